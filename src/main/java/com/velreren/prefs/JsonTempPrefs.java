@@ -1,0 +1,37 @@
+package com.velreren.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class JsonTempPrefs {
+	public static final String PREFS_FILE = "jsonTemp";
+	//所有杂志缓存
+	public static final String ALL_MAGAZINE = "all_magazine";
+	//b2b用户缓存
+	public static final String B2B_USER = "b2b_user";
+	
+	public static String getAllMagazine(Context context){
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+		String allMagazine = prefs.getString(ALL_MAGAZINE, null);
+		return allMagazine;
+	}
+	public static void setAllMagazine(Context context, String json){
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+		prefs.edit().putString(ALL_MAGAZINE, json).commit();
+	}
+	
+	public static String getB2BUser(Context context){
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+		String b2bUser = prefs.getString(B2B_USER, null);
+		return b2bUser;
+	}
+	public static void setB2BUser(Context context, String json){
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+		prefs.edit().putString(B2B_USER, json).commit();
+	}
+	
+	public static void remove(Context context, String key){
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+		prefs.edit().remove(key).commit();
+	}
+}
