@@ -172,6 +172,10 @@ public class B2BTransFragment {
 		}
 	}
 	
+	public static void removeAllFragment(){
+		removeAllFragment(new String[0]);
+	}
+
 	public static void removeAllFragment(String tags[]){
 		if(sB2BFm!=null)
 		{

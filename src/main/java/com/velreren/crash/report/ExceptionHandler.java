@@ -47,6 +47,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 				message);
 
 		Intent intent = new Intent(myContext, CrashActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		if (Const2.DEVELOPER_MODE2) {
 			exception.printStackTrace();
