@@ -1,0 +1,144 @@
+package com.velreren.ubuy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velreren.b2.entity.B2BUser;
+import com.velreren.b2.utils.ConstB2;
+import com.velreren.library.B2BAgentMallActivity;
+import com.velreren.mallLib.R;
+import com.velreren.utils.Const2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.MallServer;
+
+/**
+ * The app as the host runs it: the stand-in servers, the region provider that the platform creates
+ * from the manifest, the launcher resolved from the manifest, and the waits for the app's tasks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+	@Before
+	public void startServers() {
+		ConstB2.b2bUser = null;
+		ConstB2.b2cStaff = null;
+		MallServer.start();
+		Robolectric.setupContentProvider(UBuyRegionProvider.class,
+				RuntimeEnvironment.getApplication().getString(R.string.uBuyRegionAuthority));
+	}
+
+	@After
+	public void stopServers() {
+		MallServer.stop();
+	}
+
+	/** Starts the activity that the manifest declares as the launcher. */
+	public static B2BAgentMallActivity startLauncher() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0).get(0);
+		main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main);
+		B2BAgentMallActivity activity = (B2BAgentMallActivity) controller.setup().get();
+		waitForTasks();
+		return activity;
+	}
+
+	/** Logs in through the login screen of a freshly started launcher. */
+	public static B2BAgentMallActivity login(String phone, String password) throws Exception {
+		B2BAgentMallActivity activity = startLauncher();
+		type(activity, R.id.etLoginName, phone);
+		type(activity, R.id.etPassword, password);
+		click(activity, R.id.btnNext);
+		return activity;
+	}
+
+	/** Waits until the app's task executor is idle and the main looper has nothing left to run. */
+	public static void waitForTasks() throws InterruptedException {
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) Const2.LIMITED_TASK_EXECUTOR2;
+		for (int quiet = 0; quiet < 3;) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) {
+				quiet++;
+			} else {
+				quiet = 0;
+			}
+		}
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) throws InterruptedException {
+		click(activity.findViewById(id));
+	}
+
+	public static void click(View view) throws InterruptedException {
+		view.performClick();
+		waitForTasks();
+	}
+
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The texts of the shown TextViews under a view, in order. */
+	public static List<String> shownTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(view, texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	public static B2BUser user() {
+		return ConstB2.b2bUser;
+	}
+}
