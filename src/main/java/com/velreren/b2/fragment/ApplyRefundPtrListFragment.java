@@ -133,7 +133,7 @@ public class ApplyRefundPtrListFragment extends BaseLoaderFragment {
 		});
 
 		// If the view is rebuilt with data already loaded, the old adapter is reattached.
-		// Otherwise setRefreshing starts a refresh, which fetches page 1.
+		// Otherwise setRefreshing starts a refresh (it does not fire onRefresh) and page 1 is fetched.
 		if (mAdapter != null) {
 			if (mLoading.getVisibility() == View.VISIBLE) {
 				mLoading.setVisibility(View.GONE);
@@ -141,6 +141,7 @@ public class ApplyRefundPtrListFragment extends BaseLoaderFragment {
 			mPullRefreshListView.setAdapter(mAdapter);
 		} else {
 			mPullRefreshListView.setRefreshing(false);
+			new GetApplyRefundsTask(ApplyRefundPtrListFragment.this, 1).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
 		}
 
 		return v;
