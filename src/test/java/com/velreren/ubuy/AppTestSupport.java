@@ -3,19 +3,23 @@ package com.velreren.ubuy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velreren.b2.entity.B2BUser;
 import com.velreren.b2.utils.ConstB2;
 import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.mallLib.R;
+import com.velreren.region.loader.RegionLoader;
 import com.velreren.utils.Const2;
 
 import java.util.ArrayList;
@@ -140,5 +144,45 @@ public abstract class AppTestSupport {
 
 	public static B2BUser user() {
 		return ConstB2.b2bUser;
+	}
+
+	/** Taps an item of the action bar's user menu (userInfo) in its popup. */
+	public static void chooseUserMenuItem(Activity activity, int itemId) throws InterruptedException {
+		shadowOf(activity).clickMenuItem(R.id.userInfo);
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView();
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == itemId) {
+				menu.performItemClick(null, i, 0);
+			}
+		}
+		waitForTasks();
+	}
+
+	/** Taps the button of the latest alert that reads text (the app puts its yes on either side). */
+	public static void clickDialogButton(String text) throws InterruptedException {
+		AlertDialog alert = (AlertDialog) latestDialog();
+		for (int which = AlertDialog.BUTTON_NEUTRAL; which <= AlertDialog.BUTTON_POSITIVE; which++) {
+			if (alert.getButton(which) != null && text.contentEquals(alert.getButton(which).getText())) {
+				click(alert.getButton(which));
+			}
+		}
+	}
+
+	/**
+	 * Lets the region fills still running end within their test: RegionLoader runs each on a thread
+	 * of its own, which would otherwise write into the next test's (or no) application.
+	 */
+	@After
+	public void waitForRegionFills() throws InterruptedException {
+		for (boolean filling = true; filling;) {
+			filling = false;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement frame : stack) {
+					filling |= frame.getClassName().startsWith(RegionLoader.class.getName() + "$");
+				}
+			}
+			Thread.sleep(10);
+		}
 	}
 }
