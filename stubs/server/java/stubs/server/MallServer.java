@@ -175,6 +175,18 @@ public class MallServer {
 		sServers.clear();
 	}
 
+	/** Publishes a newer app version: the version file at path names code and its APK from now on */
+	public static void publishVersion(String path, int code) {
+		synchronized (LOCK) {
+			for (String[] f : rows("version")) {
+				if (f[1].equalsIgnoreCase(path)) {
+					f[3] = f[3].replace("-" + f[2] + ".apk", "-" + code + ".apk");
+					f[2] = String.valueOf(code);
+				}
+			}
+		}
+	}
+
 	public static void main(String[] args) {
 		start();
 		System.out.println("mall stand-in serves 127.0.0.1 ports 80, 828 and 8080 (stop with Ctrl-C)");
