@@ -532,8 +532,9 @@ public class PControler2 {
 				toast = Toast.makeText(context, getString(string), length);
 				toast.setGravity(toast.getGravity(), toast.getXOffset(),
 						toast.getYOffset() * 3);
+				// a text toast has no view on API 30+
 				View view = toast.getView();
-				View tv = view.findViewById(context.getResources()
+				View tv = view == null ? null : view.findViewById(context.getResources()
 						.getIdentifier("message", "id", "android"));
 				if (tv instanceof TextView) {
 					((TextView) tv).setTextSize(18);
@@ -545,8 +546,9 @@ public class PControler2 {
 			toast = Toast.makeText(context, stringId, length);
 			toast.setGravity(toast.getGravity(), toast.getXOffset(),
 					toast.getYOffset() * 3);
+			// a text toast has no view on API 30+
 			View view = toast.getView();
-			View tv = view.findViewById(context.getResources()
+			View tv = view == null ? null : view.findViewById(context.getResources()
 					.getIdentifier("message", "id", "android"));
 			if (tv instanceof TextView) {
 				((TextView) tv).setTextSize(18);
