@@ -1,0 +1,238 @@
+package com.velreren.ubuy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.velreren.b2.entity.University;
+import com.velreren.b2.utils.ConstB2;
+import com.velreren.data.tools.HttpTools;
+import com.velreren.library.B2BAgentMallActivity;
+import com.velreren.mallLib.R;
+import com.velreren.prefs.JsonTempPrefs;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** Account jobs from the launcher: start, log in, register, recover password, first login, modify, log out, exit. */
+public class AccountJobsTest extends AppTestSupport {
+
+	@Test
+	public void newStartRestoresTheSavedUser() throws Exception {
+		login("13800000001", "123456");
+		ConstB2.b2bUser = null;	// a new process: only the saved login is left
+		B2BAgentMallActivity activity = startLauncher();
+		assertEquals("13800000001", user().getPhone());
+		assertTrue(showsTabs(activity));
+		assertNull(activity.findViewById(R.id.etLoginName));
+	}
+
+	@Test
+	public void logInShowsTabsAndActionBarItems() throws Exception {
+		// three items left in the cart from an earlier session
+		HttpTools.toString("http://campus.mall.example/json/index.aspx?aim=addshopcar&phone=13800000001&productid=2&pnum=3", null, 1);
+		B2BAgentMallActivity activity = login("13800000001", "123456");
+		assertTrue(showsTabs(activity));
+		assertTrue(activity.findViewById(R.id.userInfo).isShown());
+		assertTrue(activity.findViewById(R.id.search).isShown());
+		assertTrue(activity.findViewById(R.id.tvCartNum).isShown());
+		assertEquals("3", text(activity, R.id.tvCartNum));
+	}
+
+	@Test
+	public void loginRefusalsAndEmptyFields() throws Exception {
+		B2BAgentMallActivity activity = login("13800000001", "654321");
+		assertEquals("用户名或密码错误", latestToast());
+		assertNull(user());
+		type(activity, R.id.etLoginName, "");
+		click(activity, R.id.btnNext);
+		assertEquals("请输入用户名", latestToast());
+		type(activity, R.id.etLoginName, "13800000001");
+		type(activity, R.id.etPassword, "");
+		click(activity, R.id.btnNext);
+		assertEquals("请输入密码", latestToast());
+		assertTrue(activity.findViewById(R.id.etLoginName).isShown());
+	}
+
+	@Test
+	public void registerAStudent() throws Exception {
+		B2BAgentMallActivity activity = startLauncher();
+		click(activity, R.id.registerAccount);
+		Spinner universities = (Spinner) activity.findViewById(R.id.spinner_university);
+		waitForRegion(activity);
+		assertEquals("中山大学", ((University) universities.getSelectedItem()).getName());
+		click(activity, R.id.btnNext);
+		fillRegistration(activity, "13800000009");
+		assertEquals("13800000009", user().getPhone());
+		assertTrue(activity.findViewById(R.id.btnJumpOver).isShown());	// a new student goes on to the first-login address
+	}
+
+	@Test
+	public void registerARegisteredPhoneShowsPhoneIsExist() throws Exception {
+		B2BAgentMallActivity activity = startLauncher();
+		click(activity, R.id.registerAccount);
+		waitForRegion(activity);
+		click(activity, R.id.btnNext);
+		fillRegistration(activity, "13800000001");
+		assertEquals("该手机号码已存在", latestToast());
+		assertNull(user());
+		assertTrue(activity.findViewById(R.id.btnRegister).isShown());
+	}
+
+	@Test
+	public void recoverPasswordBySmsCode() throws Exception {
+		B2BAgentMallActivity activity = startLauncher();
+		click(activity, R.id.forgetAccount);
+		type(activity, R.id.etPhoneNum, "13800000001");
+		click(activity, R.id.btnGetPhoneCheckCode);
+		type(activity, R.id.etPhoneCheckCode, "0001");
+		type(activity, R.id.etPassword, "abcdef");
+		type(activity, R.id.etPassword1, "abcdef");
+		click(activity, R.id.btnOK);
+		assertEquals("13800000001", user().getPhone());
+		assertTrue(showsTabs(activity));
+	}
+
+	@Test
+	public void firstLoginShowsTheAddressScreenAndSkipShowsTabs() throws Exception {
+		B2BAgentMallActivity activity = login("13800000004", "123456");
+		assertTrue(activity.findViewById(R.id.improveAddressContainer).isShown());
+		click(activity, R.id.btnJumpOver);
+		assertTrue(showsTabs(activity));
+	}
+
+	@Test
+	public void changePasswordThenTheNextLoginNeedsIt() throws Exception {
+		B2BAgentMallActivity activity = login("13800000001", "123456");
+		userMenu(activity, "我的订单");
+		click(activity, R.id.btnModifyPassword);
+		Dialog dialog = latestDialog();
+		typeIn(dialog, R.id.etOldPassword, "123456");
+		typeIn(dialog, R.id.etPassword, "abcdef");
+		typeIn(dialog, R.id.etPassword1, "abcdef");
+		click(dialog.findViewById(R.id.btnSave));
+		assertEquals("修改密码成功", latestToast());
+		userMenu(activity, "退出登录");
+		activity = login("13800000001", "123456");
+		assertEquals("用户名或密码错误", latestToast());
+		type(activity, R.id.etPassword, "abcdef");
+		click(activity, R.id.btnNext);
+		assertTrue(showsTabs(activity));
+	}
+
+	@Test
+	public void changeEmail() throws Exception {
+		B2BAgentMallActivity activity = login("13800000001", "123456");
+		userMenu(activity, "我的订单");
+		click(activity, R.id.btnModifyEmail);
+		Dialog dialog = latestDialog();
+		typeIn(dialog, R.id.etPassword, "123456");
+		typeIn(dialog, R.id.etNewEmail, "new@mail.example");
+		click(dialog.findViewById(R.id.btnSave));
+		assertEquals("修改邮箱成功", latestToast());
+		userMenu(activity, "退出登录");
+		login("13800000001", "123456");
+		assertEquals("new@mail.example", user().getEmail());
+	}
+
+	@Test
+	public void logOutShowsTheLoginScreenAgain() throws Exception {
+		B2BAgentMallActivity activity = login("13800000001", "123456");
+		userMenu(activity, "退出登录");
+		assertTrue(activity.isFinishing());
+		assertNull(user());
+		assertNull(JsonTempPrefs.getB2BUser(activity));
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		Activity restarted = Robolectric.buildActivity(B2BAgentMallActivity.class, next).setup().get();
+		waitForTasks();
+		assertTrue(restarted.findViewById(R.id.etLoginName).isShown());
+	}
+
+	@Test
+	public void doubleBackExits() throws Exception {
+		B2BAgentMallActivity activity = login("13800000001", "123456");
+		activity.onBackPressed();
+		assertEquals("再按一次退出商城", latestToast());
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	private static void fillRegistration(Activity activity, String phone) throws Exception {
+		type(activity, R.id.etName, "孙七");
+		type(activity, R.id.etEmail, "sunqi@mail.example");
+		type(activity, R.id.etPhoneNum, phone);
+		click(activity, R.id.btnGetPhoneCheckCode);
+		type(activity, R.id.etPhoneCheckCode, phone.substring(7));
+		type(activity, R.id.etPassword, "123456");
+		type(activity, R.id.etPassword1, "123456");
+		click(activity, R.id.btnRegister);
+	}
+
+	/** Waits while the region lists and the universities of the city load in the background. */
+	private static void waitForRegion(Activity activity) throws Exception {
+		Spinner county = (Spinner) activity.findViewById(R.id.spinner_county);
+		Spinner university = (Spinner) activity.findViewById(R.id.spinner_university);
+		for (int i = 0; i < 100 && (county.getSelectedItem() == null || university.getSelectedItem() == null); i++) {
+			waitForTasks();
+		}
+		waitForTasks();
+	}
+
+	private static boolean showsTabs(Activity activity) {
+		return shownTexts(activity.findViewById(android.R.id.tabs)).contains("推荐");
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void typeIn(Dialog dialog, int id, String text) {
+		((EditText) dialog.findViewById(id)).setText(text);
+	}
+
+	/** Opens the user menu of the action bar and clicks its item of that title. */
+	private static void userMenu(Activity activity, String title) throws Exception {
+		click(activity, R.id.userInfo);
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+		ListView list = findList(windows.get(windows.size() - 1));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+				list.performItemClick(list.getChildAt(i), i, i);
+			}
+		}
+		waitForTasks();
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				ListView list = findList(group.getChildAt(i));
+				if (list != null) {
+					return list;
+				}
+			}
+		}
+		return null;
+	}
+}
