@@ -532,6 +532,7 @@ public class PControler2 {
 				toast = Toast.makeText(context, getString(string), length);
 				toast.setGravity(toast.getGravity(), toast.getXOffset(),
 						toast.getYOffset() * 3);
+				// a text toast has no view on API 30+
 				View view = toast.getView();
 				View tv = view == null ? null : view.findViewById(context.getResources()
 						.getIdentifier("message", "id", "android"));
@@ -545,6 +546,7 @@ public class PControler2 {
 			toast = Toast.makeText(context, stringId, length);
 			toast.setGravity(toast.getGravity(), toast.getXOffset(),
 					toast.getYOffset() * 3);
+			// a text toast has no view on API 30+
 			View view = toast.getView();
 			View tv = view == null ? null : view.findViewById(context.getResources()
 					.getIdentifier("message", "id", "android"));
