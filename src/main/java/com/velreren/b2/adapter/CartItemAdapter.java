@@ -81,7 +81,7 @@ public class CartItemAdapter extends BaseAdapter
 	{
 		if (cartItems == null)
 		{
-			cartItems = new ArrayList<CartItem>(0);
+			this.cartItems = new ArrayList<CartItem>(0);
 		}
 		else
 		{

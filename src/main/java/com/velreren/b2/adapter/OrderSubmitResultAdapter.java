@@ -33,7 +33,7 @@ public class OrderSubmitResultAdapter extends BaseAdapter {
 
 	public OrderSubmitResultAdapter(ArrayList<Order> orders, Context context) {
 		if (orders == null) {
-			orders = new ArrayList<Order>(0);
+			this.orders = new ArrayList<Order>(0);
 		} else {
 			this.orders = orders;
 		}
