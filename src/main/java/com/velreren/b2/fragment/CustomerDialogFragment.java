@@ -38,7 +38,7 @@ public class CustomerDialogFragment extends DialogFragment {
     }
 
     public void onGetCustomersFinish(ArrayList<Customer> customers) {
-        if (getActivity() != null && customers != null && customers.size() > 0) {
+        if (getActivity() != null && customers != null) {
             CustomerListFragment fragment = CustomerListFragment.newInstance(customers);
             fragment.setTargetFragment(this, 0);
             FragmentTransaction trans = getChildFragmentManager().beginTransaction();

@@ -54,7 +54,7 @@ public class CustomerListFragment extends Fragment {
 
         View layout = inflater.inflate(R.layout.layout_b2b_customer_list, container, false);
 
-        if (mCustomers != null && mCustomers.size() > 0) {
+        if (mCustomers != null) {
             ListView lvCustomer = (ListView) layout.findViewById(R.id.lvCustomer);
             final CustomerAdapter adapter = new CustomerAdapter(getActivity(), mCustomers);
             lvCustomer.setAdapter(adapter);
@@ -90,7 +90,7 @@ public class CustomerListFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    if (mCustomerDialogFragment != null) {
+                    if (mCustomerDialogFragment != null && mCustomers.size() > 0) {
                         mCustomerDialogFragment.onPromoterSelectCustomer(mCustomers
                                 .get(adapter.getCheckedPos()));
                     }

@@ -113,16 +113,19 @@ public class CustomerModifyFragment extends Fragment {
 						boolean isInputOK = true;
 						if (PControler2.isEmpty(salonName)) {
 							isInputOK = false;
-							String.format(getString(R.string.isEmpty),getString(R.string.inputSalonName));
+							PControler2.makeToast(getActivity(), String.format(getString(R.string.isEmpty),getString(R.string.inputSalonName)), Toast.LENGTH_LONG);
 						}
 						else if(PControler2.isEmpty(contact)){
-							String.format(getString(R.string.isEmpty),getString(R.string.inputContact));
+							isInputOK = false;
+							PControler2.makeToast(getActivity(), String.format(getString(R.string.isEmpty),getString(R.string.inputContact)), Toast.LENGTH_LONG);
 						}
 						if(PControler2.isEmpty(email)){
-							String.format(getString(R.string.isEmpty),getString(R.string.inputEmailNum));
+							isInputOK = false;
+							PControler2.makeToast(getActivity(), String.format(getString(R.string.isEmpty),getString(R.string.inputEmailNum)), Toast.LENGTH_LONG);
 						}
-						if(PControler2.isEmail(email)){
-							getString(R.string.emaiLFormatError);
+						else if(!PControler2.isEmail(email)){
+							isInputOK = false;
+							PControler2.makeToast(getActivity(), R.string.emaiLFormatError, Toast.LENGTH_LONG);
 						}
 						if (PControler2.isEmpty(phone)) {
 							isInputOK = false;

@@ -35,7 +35,7 @@ public class AddCustomerTask extends AsyncTask<String, Void, String>
 	public AddCustomerTask(CustomerDialogFragment customerDialogFragment, Customer customer) {
 		mCustomerDialogFragment = customerDialogFragment;
 		this.customer = customer;
-		context = customerDialogFragment.getActivity(); 
+		context_ = context = customerDialogFragment.getActivity(); 
 		//加载数据对话框
 		mLoadingDialog = new LoadingProgressDialog(context);
 	}
