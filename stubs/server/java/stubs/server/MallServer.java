@@ -47,7 +47,7 @@ public class MallServer {
 		ROUTES.put("campus.mall.example", "index?login index?getSchoolName index?getTypeBrand index?addshopcar index?getshopcar"
 				+ " index?updateshopcar index?deleteshopcar index?getship index?addship index?UpdateShip index?DeleteShip"
 				+ " index?getorder index?orderdetail index?updatetn index?reciptgoods index?DeleteOrder index?salsreturn"
-				+ " index?GetSalsreturn index?UpdateEmail index?UpdatePassword index?FindPassword getproduct?allproduct"
+				+ " index?GetSalsreturn index?payback index?UpdateEmail index?UpdatePassword index?FindPassword getproduct?allproduct"
 				+ " getproduct?searchproduct getproduct?singleproduct purchase productdesc");
 		ROUTES.put("school.mall.example", "index?register");
 		ROUTES.put("mall.example", "sendmassege");

@@ -3,6 +3,7 @@ package com.velreren.b2.task;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.velreren.b2.utils.Urls;
 import com.velreren.data.tools.HttpTools;
 import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.library.B2CBeautyGoodActivity;
@@ -42,7 +43,7 @@ public class ChangeDBPaySuccessTask extends AsyncTask<Void, Void, String> {
 					URLEncoder.encode(UniPay.tn)));
 
 		} else if (mContext instanceof B2BAgentMallActivity) {
-			url = "http://b2b.mall.example:828/json/index.aspx";
+			url = Urls.getB2BIndexUrl();
 			myParams = new ArrayList<BasicNameValuePair>(3);
 			myParams.add(new BasicNameValuePair("aim", "payback"));
 			myParams.add(new BasicNameValuePair("orderid", String
