@@ -533,7 +533,7 @@ public class PControler2 {
 				toast.setGravity(toast.getGravity(), toast.getXOffset(),
 						toast.getYOffset() * 3);
 				View view = toast.getView();
-				View tv = view.findViewById(context.getResources()
+				View tv = view == null ? null : view.findViewById(context.getResources()
 						.getIdentifier("message", "id", "android"));
 				if (tv instanceof TextView) {
 					((TextView) tv).setTextSize(18);
@@ -546,7 +546,7 @@ public class PControler2 {
 			toast.setGravity(toast.getGravity(), toast.getXOffset(),
 					toast.getYOffset() * 3);
 			View view = toast.getView();
-			View tv = view.findViewById(context.getResources()
+			View tv = view == null ? null : view.findViewById(context.getResources()
 					.getIdentifier("message", "id", "android"));
 			if (tv instanceof TextView) {
 				((TextView) tv).setTextSize(18);
