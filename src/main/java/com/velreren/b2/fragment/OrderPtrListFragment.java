@@ -190,7 +190,7 @@ public class OrderPtrListFragment extends BaseLoaderFragment {
 				});
 
 		// A recreated view reuses the orders already loaded. Otherwise setRefreshing(false) starts
-		// a refresh without scrolling the header, which fires onRefresh and loads page 1.
+		// a refresh without scrolling the header (this does not fire onRefresh) and page 1 loads.
 		if (mAdapter != null) {
 			if (mLoading.getVisibility() == View.VISIBLE) {
 				mLoading.setVisibility(View.GONE);
@@ -198,6 +198,8 @@ public class OrderPtrListFragment extends BaseLoaderFragment {
 			mPullRefreshListView.setAdapter(mAdapter);
 		} else {
 			mPullRefreshListView.setRefreshing(false);
+			new GetOrdersTask(OrderPtrListFragment.this, 1, mStatus)
+					.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
 		}
 
 		return layout;

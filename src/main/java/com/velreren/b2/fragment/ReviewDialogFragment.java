@@ -134,10 +134,12 @@ public class ReviewDialogFragment extends DialogFragment {
       }
       mPullRefreshListView.setAdapter(mAdapter);
     } else {
-      // Puts the list into the refreshing state without scrolling, which fires the refresh
-      // listener above to load page 1. onGetReviewFinish then sees isRefreshing() and treats the
+      // Puts the list into the refreshing state without scrolling (this does not fire the refresh
+      // listener) and loads page 1. onGetReviewFinish then sees isRefreshing() and treats the
       // result as a full reload.
       mPullRefreshListView.setRefreshing(false);
+      new GetReviewsTask(ReviewDialogFragment.this, 1, mGoodsId)
+          .executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
     }
 
     return view;
