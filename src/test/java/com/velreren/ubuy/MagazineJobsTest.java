@@ -107,11 +107,6 @@ public class MagazineJobsTest extends AppTestSupport {
 		Button getCode = (Button) login.findViewById(R.id.btnGetPhoneCheckCode);
 		click(getCode);
 		((EditText) login.findViewById(R.id.etPhoneCheckCode)).setText("0009");	// the stand-in's code: the last four digits
-		// log in just after a countdown tick: a tick queued while the dialog goes away reaches it detached (CheckCodeDialogFragment:57)
-		for (String shown = getCode.getText().toString(); shown.equals(getCode.getText().toString());) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 		click(login.findViewById(R.id.btnLogin));
 
 		assertEquals(mall.getString(R.string.addSuccess), latestToast());

@@ -328,6 +328,7 @@ public class CheckCodeDialogFragment extends DialogFragment {
 		if (emailTimer != null) {
 			emailTimer.cancel();
 		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDetach();
 	}
 

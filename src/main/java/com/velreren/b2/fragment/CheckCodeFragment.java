@@ -356,6 +356,7 @@ public class CheckCodeFragment extends Fragment {
 		if(emailTimer!=null){
 			emailTimer.cancel();
 		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDetach();
 	}
 }
