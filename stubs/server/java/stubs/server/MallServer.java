@@ -47,7 +47,7 @@ public class MallServer {
 		ROUTES.put("campus.mall.example", "index?login index?getSchoolName index?getTypeBrand index?addshopcar index?getshopcar"
 				+ " index?updateshopcar index?deleteshopcar index?getship index?addship index?UpdateShip index?DeleteShip"
 				+ " index?getorder index?orderdetail index?updatetn index?reciptgoods index?DeleteOrder index?salsreturn"
-				+ " index?GetSalsreturn index?UpdateEmail index?UpdatePassword index?FindPassword getproduct?allproduct"
+				+ " index?GetSalsreturn index?payback index?UpdateEmail index?UpdatePassword index?FindPassword getproduct?allproduct"
 				+ " getproduct?searchproduct getproduct?singleproduct purchase productdesc");
 		ROUTES.put("school.mall.example", "index?register");
 		ROUTES.put("mall.example", "sendmassege");
@@ -173,6 +173,18 @@ public class MallServer {
 			server.stop(0);
 		}
 		sServers.clear();
+	}
+
+	/** Publishes a newer app version: the version file at path names code and its APK from now on */
+	public static void publishVersion(String path, int code) {
+		synchronized (LOCK) {
+			for (String[] f : rows("version")) {
+				if (f[1].equalsIgnoreCase(path)) {
+					f[3] = f[3].replace("-" + f[2] + ".apk", "-" + code + ".apk");
+					f[2] = String.valueOf(code);
+				}
+			}
+		}
 	}
 
 	public static void main(String[] args) {
