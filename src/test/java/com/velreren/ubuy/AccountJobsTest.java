@@ -7,14 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.velreren.b2.entity.University;
 import com.velreren.b2.utils.ConstB2;
@@ -23,12 +18,8 @@ import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.mallLib.R;
 import com.velreren.prefs.JsonTempPrefs;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Account jobs from the launcher: start, log in, register, recover password, first login, modify, log out, exit. */
 public class AccountJobsTest extends AppTestSupport {
@@ -75,7 +66,7 @@ public class AccountJobsTest extends AppTestSupport {
 		B2BAgentMallActivity activity = startLauncher();
 		click(activity, R.id.registerAccount);
 		Spinner universities = (Spinner) activity.findViewById(R.id.spinner_university);
-		waitForRegion(activity);
+		waitForRegion((Spinner) activity.findViewById(R.id.spinner_county));
 		assertEquals("中山大学", ((University) universities.getSelectedItem()).getName());
 		click(activity, R.id.btnNext);
 		fillRegistration(activity, "13800000009");
@@ -87,7 +78,7 @@ public class AccountJobsTest extends AppTestSupport {
 	public void registerARegisteredPhoneShowsPhoneIsExist() throws Exception {
 		B2BAgentMallActivity activity = startLauncher();
 		click(activity, R.id.registerAccount);
-		waitForRegion(activity);
+		waitForRegion((Spinner) activity.findViewById(R.id.spinner_county));
 		click(activity, R.id.btnNext);
 		fillRegistration(activity, "13800000001");
 		assertEquals("该手机号码已存在", latestToast());
@@ -120,15 +111,15 @@ public class AccountJobsTest extends AppTestSupport {
 	@Test
 	public void changePasswordThenTheNextLoginNeedsIt() throws Exception {
 		B2BAgentMallActivity activity = login("13800000001", "123456");
-		userMenu(activity, "我的订单");
+		chooseUserMenuItem(activity, R.id.myOrders);
 		click(activity, R.id.btnModifyPassword);
-		Dialog dialog = latestDialog();
-		typeIn(dialog, R.id.etOldPassword, "123456");
-		typeIn(dialog, R.id.etPassword, "abcdef");
-		typeIn(dialog, R.id.etPassword1, "abcdef");
+		View dialog = latestDialog().getWindow().getDecorView();
+		type(dialog, R.id.etOldPassword, "123456");
+		type(dialog, R.id.etPassword, "abcdef");
+		type(dialog, R.id.etPassword1, "abcdef");
 		click(dialog.findViewById(R.id.btnSave));
 		assertEquals("修改密码成功", latestToast());
-		userMenu(activity, "退出登录");
+		chooseUserMenuItem(activity, R.id.exit);
 		activity = login("13800000001", "123456");
 		assertEquals("用户名或密码错误", latestToast());
 		type(activity, R.id.etPassword, "abcdef");
@@ -139,14 +130,14 @@ public class AccountJobsTest extends AppTestSupport {
 	@Test
 	public void changeEmail() throws Exception {
 		B2BAgentMallActivity activity = login("13800000001", "123456");
-		userMenu(activity, "我的订单");
+		chooseUserMenuItem(activity, R.id.myOrders);
 		click(activity, R.id.btnModifyEmail);
-		Dialog dialog = latestDialog();
-		typeIn(dialog, R.id.etPassword, "123456");
-		typeIn(dialog, R.id.etNewEmail, "new@mail.example");
+		View dialog = latestDialog().getWindow().getDecorView();
+		type(dialog, R.id.etPassword, "123456");
+		type(dialog, R.id.etNewEmail, "new@mail.example");
 		click(dialog.findViewById(R.id.btnSave));
 		assertEquals("修改邮箱成功", latestToast());
-		userMenu(activity, "退出登录");
+		chooseUserMenuItem(activity, R.id.exit);
 		login("13800000001", "123456");
 		assertEquals("new@mail.example", user().getEmail());
 	}
@@ -154,7 +145,7 @@ public class AccountJobsTest extends AppTestSupport {
 	@Test
 	public void logOutShowsTheLoginScreenAgain() throws Exception {
 		B2BAgentMallActivity activity = login("13800000001", "123456");
-		userMenu(activity, "退出登录");
+		chooseUserMenuItem(activity, R.id.exit);
 		assertTrue(activity.isFinishing());
 		assertNull(user());
 		assertNull(JsonTempPrefs.getB2BUser(activity));
@@ -185,54 +176,7 @@ public class AccountJobsTest extends AppTestSupport {
 		click(activity, R.id.btnRegister);
 	}
 
-	/** Waits while the region lists and the universities of the city load in the background. */
-	private static void waitForRegion(Activity activity) throws Exception {
-		Spinner county = (Spinner) activity.findViewById(R.id.spinner_county);
-		Spinner university = (Spinner) activity.findViewById(R.id.spinner_university);
-		for (int i = 0; i < 100 && (county.getSelectedItem() == null || university.getSelectedItem() == null); i++) {
-			waitForTasks();
-		}
-		waitForTasks();
-	}
-
 	private static boolean showsTabs(Activity activity) {
 		return shownTexts(activity.findViewById(android.R.id.tabs)).contains("推荐");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void typeIn(Dialog dialog, int id, String text) {
-		((EditText) dialog.findViewById(id)).setText(text);
-	}
-
-	/** Opens the user menu of the action bar and clicks its item of that title. */
-	private static void userMenu(Activity activity, String title) throws Exception {
-		click(activity, R.id.userInfo);
-		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-		ListView list = findList(windows.get(windows.size() - 1));
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-				list.performItemClick(list.getChildAt(i), i, i);
-			}
-		}
-		waitForTasks();
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				ListView list = findList(group.getChildAt(i));
-				if (list != null) {
-					return list;
-				}
-			}
-		}
-		return null;
 	}
 }

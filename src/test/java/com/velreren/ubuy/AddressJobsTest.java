@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -29,7 +28,7 @@ import org.junit.Test;
 /** Delivery addresses from the home page (J27) with the region spinners (issue 8). */
 public class AddressJobsTest extends AppTestSupport {
 
-	private static final String SHIPS = "aim=getship&mobile=13800000001";
+	private static final String SHIPS = Urls.getB2BIndexUrl() + "?aim=getship&mobile=13800000001";
 
 	private B2BAgentMallActivity mActivity;
 
@@ -119,9 +118,9 @@ public class AddressJobsTest extends AppTestSupport {
 		assertTrue(firstRadio(list).isChecked() && firstRadio(list).getText().toString().contains("收件人：李雷"));
 		((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0).performClick();
 		click(mActivity, R.id.btnSubmitOrder);
-		int orderId = new JSONObject(server("aim=getorder&loginphonge=13800000001&statu=0")).getJSONArray("orders")
+		int orderId = new JSONObject(server(Urls.getB2BIndexUrl() + "?aim=getorder&loginphonge=13800000001&statu=0")).getJSONArray("orders")
 				.getJSONObject(0).getInt("orderid");
-		assertTrue(server("aim=orderdetail&orderid=" + orderId).contains("\"linkman\":\"张三\""));
+		assertTrue(server(Urls.getB2BIndexUrl() + "?aim=orderdetail&orderid=" + orderId).contains("\"linkman\":\"张三\""));
 	}
 
 	/** The radio button of the first row (the adapter renumbers its id). */
@@ -180,11 +179,4 @@ public class AddressJobsTest extends AppTestSupport {
 		waitForTasks();
 	}
 
-	private static void type(View view, int id, String text) {
-		((EditText) view.findViewById(id)).setText(text);
-	}
-
-	private static String server(String query) throws Exception {
-		return HttpTools.toString(Urls.getB2BIndexUrl() + "?" + query, null, 1);
-	}
 }

@@ -13,19 +13,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.velreren.b2.entity.B2BUser;
 import com.velreren.b2.utils.ConstB2;
+import com.velreren.data.tools.HttpTools;
 import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.mallLib.R;
 import com.velreren.region.loader.RegionLoader;
 import com.velreren.utils.Const2;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -167,6 +171,35 @@ public abstract class AppTestSupport {
 				click(alert.getButton(which));
 			}
 		}
+	}
+
+	public static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the county spinner has its rows: the region lists load on loaders and threads of their own. */
+	public static void waitForRegion(Spinner county) throws InterruptedException {
+		for (int i = 0; i < 200 && county.getSelectedItem() == null; i++) {
+			waitForTasks();
+		}
+		waitForTasks();
+	}
+
+	/** Asks the stand-in what it now holds with a GET, as the app sends one (values URL-encoded). */
+	public static String server(String url, String... namesAndValues) throws Exception {
+		ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			pairs.add(new BasicNameValuePair(namesAndValues[i], URLEncoder.encode(namesAndValues[i + 1], "UTF-8")));
+		}
+		return HttpTools.toString(url, pairs.isEmpty() ? null : pairs, 1);
 	}
 
 	/**

@@ -30,7 +30,6 @@ import com.unionpay.plugin.PayPluginActivity;
 import com.velreren.b2.entity.B2CItem;
 import com.velreren.b2.utils.ConstB2;
 import com.velreren.b2.utils.ResourceMaker;
-import com.velreren.data.tools.HttpTools;
 import com.velreren.library.B2CBeautyGoodActivity;
 import com.velreren.mallLib.R;
 
@@ -197,10 +196,7 @@ public class B2CJobsTest extends AppTestSupport {
 		click(dialog.findViewById(R.id.btnAddAddress));
 		((EditText) dialog.findViewById(R.id.etStreet)).setText("体育西路1号");
 		((EditText) dialog.findViewById(R.id.etPhone)).setText("13700000002");
-		Spinner county = (Spinner) dialog.findViewById(R.id.spinner_county);
-		for (int i = 0; i < 200 && county.getSelectedItem() == null; i++) {
-			waitForTasks();
-		}
+		waitForRegion((Spinner) dialog.findViewById(R.id.spinner_county));
 		click(dialog.findViewById(R.id.btnSaveAddress));
 		assertEquals(activity.getString(R.string.saveSuccess), latestToast());
 		String texts = shownTexts(dialog.getWindow().getDecorView()).toString();
@@ -256,10 +252,6 @@ public class B2CJobsTest extends AppTestSupport {
 	/** A brand-mall item as the stand-in's B2C detail call gives it (the callers' list layout). */
 	private static B2CItem item(int id) throws Exception {
 		return ResourceMaker.parseB2CItem(server("http://www.retail-mall.example/JSON/getproduct.aspx?id=" + id), 6).get(0);
-	}
-
-	private static String server(String url) throws Exception {
-		return HttpTools.toString(url, null, 1);
 	}
 
 	/** Starts the activity as other apps do: explicit intent, extras "item" and "clickRateUrl". */

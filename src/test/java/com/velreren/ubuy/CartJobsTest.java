@@ -14,20 +14,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.unionpay.plugin.PayPluginActivity;
 import com.velreren.b2.utils.Urls;
-import com.velreren.data.tools.HttpTools;
 import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.mallLib.R;
 
-import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,7 +72,7 @@ public class CartJobsTest extends AppTestSupport {
 		click(dialog.findViewById(R.id.btnSave));
 		assertEquals("5", text(row(activity, 0), R.id.tvNum));
 		assertEquals("￥795.00", text(activity, R.id.tvSelectedTotalPrice));
-		assertTrue(serverCall(Urls.getB2BIndexUrl(), "aim", "getshopcar", "loginid", STUDENT).contains("\"pnum\":5"));
+		assertTrue(server(Urls.getB2BIndexUrl(), "aim", "getshopcar", "loginid", STUDENT).contains("\"pnum\":5"));
 	}
 
 	@Test
@@ -94,7 +89,7 @@ public class CartJobsTest extends AppTestSupport {
 		assertFalse(shownTexts(activity.findViewById(R.id.lvCarts)).contains("棉语纯棉圆领T恤"));
 		assertEquals("￥318.00", text(activity, R.id.tvSelectedTotalPrice));
 		assertEquals("2", text(activity, R.id.tvCartNum));
-		assertFalse(serverCall(Urls.getB2BIndexUrl(), "aim", "getshopcar", "loginid", STUDENT).contains("棉语"));
+		assertFalse(server(Urls.getB2BIndexUrl(), "aim", "getshopcar", "loginid", STUDENT).contains("棉语"));
 	}
 
 	@Test
@@ -123,9 +118,9 @@ public class CartJobsTest extends AppTestSupport {
 		String orderNo = text(activity, R.id.tvOrderNo).replace("订单号：", "");
 		assertTrue(text(activity, R.id.tvTotalPrice).contains("￥318.00"));
 		assertTrue(activity.findViewById(R.id.btnPayOnline).isShown());
-		String orders = serverCall(Urls.getB2BIndexUrl(), "aim", "getorder", "loginphonge", STUDENT, "statu", "0");
+		String orders = server(Urls.getB2BIndexUrl(), "aim", "getorder", "loginphonge", STUDENT, "statu", "0");
 		assertTrue(orders, orders.contains("\"ordercode\":\"" + orderNo + "\",\"price\":\"318.00\""));
-		assertFalse(serverCall(Urls.getB2BIndexUrl(), "aim", "getshopcar", "loginid", STUDENT).contains("声悦"));
+		assertFalse(server(Urls.getB2BIndexUrl(), "aim", "getshopcar", "loginid", STUDENT).contains("声悦"));
 	}
 
 	@Test
@@ -135,12 +130,12 @@ public class CartJobsTest extends AppTestSupport {
 
 		pay(activity);
 		assertEquals(Arrays.asList("支付结果", "支付已取消", "确定"), shownTexts(latestDialog().getWindow().getDecorView()));
-		assertTrue(serverCall(Urls.getB2BIndexUrl(), "aim", "getorder", "loginphonge", STUDENT, "statu", "0").contains(orderNo));
+		assertTrue(server(Urls.getB2BIndexUrl(), "aim", "getorder", "loginphonge", STUDENT, "statu", "0").contains(orderNo));
 
 		PayPluginActivity.setAnswer("success");
 		pay(activity);
 		assertTrue(shownTexts(latestDialog().getWindow().getDecorView()).contains("支付成功！"));
-		assertTrue(serverCall(Urls.getB2BIndexUrl(), "aim", "getorder", "loginphonge", STUDENT, "statu", "1").contains(orderNo));
+		assertTrue(server(Urls.getB2BIndexUrl(), "aim", "getorder", "loginphonge", STUDENT, "statu", "1").contains(orderNo));
 	}
 
 	@Test
@@ -163,7 +158,7 @@ public class CartJobsTest extends AppTestSupport {
 		assertEquals("￥199.00", text(activity, R.id.tvTotalPrice));
 
 		click(activity, R.id.btnSubmitOrder);
-		assertTrue(serverCall(Urls.getB2BIndexUrl(), "aim", "getorder", "loginphonge", "13900000001")
+		assertTrue(server(Urls.getB2BIndexUrl(), "aim", "getorder", "loginphonge", "13900000001")
 				.contains("\"price\":\"199.00\""));
 	}
 
@@ -175,20 +170,17 @@ public class CartJobsTest extends AppTestSupport {
 		assertEquals("你还没有任何客户，请添加客户！", latestToast());
 		View dialog = dialogView(activity, "customerDialogFragment");
 		click(dialog.findViewById(R.id.btnAddCustomer));
-		Spinner county = (Spinner) dialog.findViewById(R.id.spinner_county);
-		for (int i = 0; i < 100 && county.getSelectedItem() == null; i++) {
-			waitForTasks();
-		}
-		typeIn(dialog, R.id.etSalonName, "好运来超市");
-		typeIn(dialog, R.id.etContact, "周老板");
-		typeIn(dialog, R.id.etPhone, "13900000002");
-		typeIn(dialog, R.id.etEmail, "zhou@mail.example");
-		typeIn(dialog, R.id.etStreet, "中山大道1号");
+		waitForRegion((Spinner) dialog.findViewById(R.id.spinner_county));
+		type(dialog, R.id.etSalonName, "好运来超市");
+		type(dialog, R.id.etContact, "周老板");
+		type(dialog, R.id.etPhone, "13900000002");
+		type(dialog, R.id.etEmail, "zhou@mail.example");
+		type(dialog, R.id.etStreet, "中山大道1号");
 		click(dialog.findViewById(R.id.btnSaveCustomer));
 
 		assertEquals("添加发廊客户成功", latestToast());
 		assertTrue(shownTexts(activity.findViewById(R.id.addresslListContainer)).toString().contains("收件人：周老板"));
-		assertTrue(serverCall("http://b2b.trade-mall.example:828/json/index.aspx", "aim", "getUsersphone",
+		assertTrue(server("http://b2b.trade-mall.example:828/json/index.aspx", "aim", "getUsersphone",
 				"PromotionsPhone", "13800000006").contains("好运来超市"));
 	}
 
@@ -226,29 +218,9 @@ public class CartJobsTest extends AppTestSupport {
 		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
 	}
 
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void typeIn(View view, int id, String text) {
-		((EditText) view.findViewById(id)).setText(text);
-	}
-
 	/** Puts goods into a user's cart with the call that the item screen's add-to-cart makes. */
 	private static void putInCart(String phone, int id, String color, String size, int num, String promotion) throws Exception {
-		serverCall(Urls.getB2BIndexUrl(), "aim", "addshopcar", "phone", phone, "productid", String.valueOf(id), "pcolor", color,
+		server(Urls.getB2BIndexUrl(), "aim", "addshopcar", "phone", phone, "productid", String.valueOf(id), "pcolor", color,
 				"psize", size, "pnum", String.valueOf(num), "Ispromotion", promotion);
-	}
-
-	private static String serverCall(String url, String... params) throws Exception {
-		ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
-		for (int i = 0; i < params.length; i += 2) {
-			pairs.add(new BasicNameValuePair(params[i], URLEncoder.encode(params[i + 1], "UTF-8")));
-		}
-		return HttpTools.toString(url, pairs, 1);
 	}
 }

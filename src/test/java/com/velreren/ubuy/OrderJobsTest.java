@@ -24,7 +24,6 @@ import com.velreren.b2.entity.Order;
 import com.velreren.b2.fragment.B2BTransFragment;
 import com.velreren.b2.task.ConfirmReceiptTask;
 import com.velreren.b2.utils.Urls;
-import com.velreren.data.tools.HttpTools;
 import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.mallLib.R;
 import com.velreren.utils.Const2;
@@ -71,7 +70,7 @@ public class OrderJobsTest extends AppTestSupport {
 		assertEquals(mActivity.getString(R.string.confirmReceiptSuccess), latestToast());
 		assertEquals(mActivity.getString(R.string.haveReceipted), button.getText().toString());
 		assertFalse(button.isEnabled());
-		assertTrue(server("aim=getorder&loginphonge=13800000001&statu=3").contains(SENT));
+		assertTrue(server(Urls.getB2BIndexUrl() + "?aim=getorder&loginphonge=13800000001&statu=3").contains(SENT));
 	}
 
 	@Test
@@ -97,7 +96,7 @@ public class OrderJobsTest extends AppTestSupport {
 		clickDialogButton(mActivity.getString(R.string.ok));
 		assertEquals("订单已删除", latestToast());
 		assertEquals(0, orderNos(list).size());
-		assertFalse(server("aim=getorder&loginphonge=13800000001&statu=").contains(UNPAID));
+		assertFalse(server(Urls.getB2BIndexUrl() + "?aim=getorder&loginphonge=13800000001&statu=").contains(UNPAID));
 	}
 
 	@Test
@@ -120,7 +119,7 @@ public class OrderJobsTest extends AppTestSupport {
 		assertEquals(mActivity.getString(R.string.submitSuccess), latestToast());
 		assertEquals(mActivity.getString(R.string.haveAppliedRefund), button.getText().toString());
 		assertFalse(button.isEnabled());
-		assertTrue(server("aim=GetSalsreturn&loginPhone=13800000001").contains(
+		assertTrue(server(Urls.getB2BIndexUrl() + "?aim=GetSalsreturn&loginPhone=13800000001").contains(
 				"\"number\":2,\"price\":\"69.00\",\"allprice\":\"138.00\",\"ordercode\":\"" + SENT
 						+ "\",\"title\":\"棉语纯棉圆领T恤\",\"img\":\"/upload/p3a.jpg\",\"remark\":\"商品与描述不符\""));
 	}
@@ -152,7 +151,7 @@ public class OrderJobsTest extends AppTestSupport {
 		IntentForResult pay = shadowOf(mActivity).getNextStartedActivityForResult();
 		assertEquals(PayPluginActivity.class.getName(), pay.intent.getComponent().getClassName());
 		String tn = pay.intent.getStringExtra(PayPluginActivity.EXTRA_TN);
-		assertTrue(tn, server("aim=getorder&loginphonge=13800000001&statu=0").contains("\"paycode\":\"" + tn + "\""));
+		assertTrue(tn, server(Urls.getB2BIndexUrl() + "?aim=getorder&loginphonge=13800000001&statu=0").contains("\"paycode\":\"" + tn + "\""));
 		assertFalse(tn.equals("201503120900000000004"));
 	}
 
@@ -174,10 +173,6 @@ public class OrderJobsTest extends AppTestSupport {
 	private static ListAdapter rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> orderNos(ListView list) {
@@ -205,7 +200,4 @@ public class OrderJobsTest extends AppTestSupport {
 		return detail;
 	}
 
-	private static String server(String query) throws Exception {
-		return HttpTools.toString(Urls.getB2BIndexUrl() + "?" + query, null, 1);
-	}
 }
