@@ -50,6 +50,14 @@ public class ShoppingJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aTabWithoutGoodsSaysItHasNone() throws Exception {
+		B2BAgentMallActivity activity = login("13800000001", "123456");
+		click(((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(5));
+		assertEquals("没有零食产品！", latestToast());
+		assertEquals(0, titles(list(activity, "零食")).size());
+	}
+
+	@Test
 	public void itemDetailShowsPricesStockOptionsImagesAndDescription() throws Exception {
 		View detail = openItem(login("13800000001", "123456"), 2, "棉语纯棉圆领T恤");
 		List<String> texts = shownTexts(detail);
