@@ -138,6 +138,11 @@ public class ShoppingJobsTest extends AppTestSupport {
 		click(result.getChildAt(0).findViewById(R.id.thumbnail));
 		assertTrue(pane(activity) instanceof ItemDetailFragment);
 		assertTrue(shownTexts(pane(activity).getView()).contains("棉语纯棉圆领T恤"));
+
+		// a search that differs only in its keyword gets its own result; the same search its own again
+		assertEquals(listOf("书香高等数学（第七版）"), searchBooks(activity, "数学"));
+		assertEquals(listOf("书香考研英语词汇"), searchBooks(activity, "英语"));
+		assertEquals(listOf("书香高等数学（第七版）"), searchBooks(activity, "数学"));
 	}
 
 	@Test
@@ -190,6 +195,17 @@ public class ShoppingJobsTest extends AppTestSupport {
 	private static void select(View detail, int spinnerId, int position) throws Exception {
 		((Spinner) detail.findViewById(spinnerId)).setSelection(position);
 		waitForTasks();
+	}
+
+	/** Searches the keyword with 文体 and 书香 ticked; returns the titles listed. */
+	private static List<String> searchBooks(B2BAgentMallActivity activity, String keyword) throws Exception {
+		Dialog dialog = openSearch(activity);
+		click(((GridView) dialog.findViewById(R.id.gridType)).getChildAt(5));
+		GridView brands = (GridView) dialog.findViewById(R.id.gridBrand); // 书香 is below the grid's fold
+		click(brands.getAdapter().getView(9, null, brands));
+		((EditText) dialog.findViewById(R.id.etSearch)).setText(keyword);
+		click(dialog.findViewById(R.id.btnSave));
+		return titles((ListView) pane(activity).getView().findViewById(android.R.id.list));
 	}
 
 	private static Dialog openSearch(B2BAgentMallActivity activity) throws Exception {

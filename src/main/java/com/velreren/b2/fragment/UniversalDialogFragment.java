@@ -450,7 +450,7 @@ public class UniversalDialogFragment extends DialogFragment {
 						searchItem.setKeywords(keywords);
 					}						
 
-					B2BTransFragment.goToSlidingPane(B2BTransFragment.FragmentTag.SEARCH_RESULT, "search_item", searchItem, true, null, types + brands);
+					B2BTransFragment.goToSlidingPane(B2BTransFragment.FragmentTag.SEARCH_RESULT, "search_item", searchItem, true, null, types + brands + keywords);
 					dismiss();
 				}
 			});
