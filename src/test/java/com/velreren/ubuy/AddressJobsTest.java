@@ -34,11 +34,18 @@ public class AddressJobsTest extends AppTestSupport {
 
 	@Test
 	public void manageAddressListsTheAddressesTheFirstChosen() throws Exception {
-		ListView list = (ListView) openAddresses().findViewById(R.id.lvAddress);
+		View dialog = openAddresses();
+		ListView list = (ListView) dialog.findViewById(R.id.lvAddress);
 		assertEquals(1, list.getAdapter().getCount());
 		CompoundButton first = firstRadio(list);
 		assertTrue(first.isChecked());
 		assertTrue(first.getText().toString(), first.getText().toString().contains("收件地址：广东广州市海珠区新港西路135号"));
+
+		// the form's 返回 closes it, and the list shows again
+		click(dialog.findViewById(R.id.btnAddAddress));
+		click(dialog.findViewById(R.id.btnReturn));
+		assertEquals(null, dialog.findViewById(R.id.btnSaveAddress));
+		assertEquals(1, ((ListView) dialog.findViewById(R.id.lvAddress)).getAdapter().getCount());
 	}
 
 	@Test
