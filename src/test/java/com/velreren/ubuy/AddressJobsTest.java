@@ -56,24 +56,24 @@ public class AddressJobsTest extends AppTestSupport {
 		Spinner city = (Spinner) dialog.findViewById(R.id.spinner_city);
 		Spinner county = (Spinner) dialog.findViewById(R.id.spinner_county);
 		// the form starts from the first address: its three names are preselected
-		awaitRegion(province, "广东省", "北京市", "上海市", "广东省");
-		awaitRegion(city, "广州市", "广州市", "深圳市");
+		assertEquals(31, awaitRegion(province, "广东省").size());
+		assertEquals(21, awaitRegion(city, "广州市").size());
 		assertEquals("海珠区", awaitRegion(county, "海珠区").get(2));
-		choose(province, 0);
-		awaitRegion(city, "市辖区", "市辖区", "县");
-		choose(city, 1);
-		awaitRegion(county, "密云县", "密云县", "延庆县");
-		choose(county, 1);
+		choose(province, 22);
+		awaitRegion(city, "成都市");
+		awaitRegion(county, "锦江区");
+		choose(county, 3);
+		awaitRegion(county, "武侯区");
 		type(dialog, R.id.etConsignee, "李雷");
-		type(dialog, R.id.etStreet, "延庆路1号");
+		type(dialog, R.id.etStreet, "武侯祠大街1号");
 		click(dialog.findViewById(R.id.btnSaveAddress));
 		assertEquals(mActivity.getString(R.string.saveSuccess), latestToast());
-		assertTrue(server(SHIPS).contains("\"name\":\"李雷\",\"province\":\"北京\",\"city\":\"县\",\"area\":\"延庆县\",\"address\":\"延庆路1号\""));
+		assertTrue(server(SHIPS).contains("\"name\":\"李雷\",\"province\":\"四川\",\"city\":\"成都市\",\"area\":\"武侯区\",\"address\":\"武侯祠大街1号\""));
 		assertTrue(server(SHIPS).contains("\"area\":\"海珠区\",\"address\":\"新港西路135号"));
 		ListView list = (ListView) dialog.findViewById(R.id.lvAddress);
 		assertEquals(2, list.getAdapter().getCount());
 		CompoundButton first = firstRadio(list);
-		assertTrue(first.isChecked() && first.getText().toString().contains("北京县延庆县延庆路1号"));
+		assertTrue(first.isChecked() && first.getText().toString().contains("四川成都市武侯区武侯祠大街1号"));
 	}
 
 	@Test

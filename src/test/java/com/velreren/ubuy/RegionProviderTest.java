@@ -30,16 +30,16 @@ public class RegionProviderTest extends AppTestSupport {
 					new int[] { android.R.id.text1 }, 0);
 		}
 		RegionLoader loader = new RegionLoader(activity, adapters);
-		await(adapters[0], 3);
+		await(adapters[0], 31);
 		loader.updateCity("44");
-		await(adapters[1], 2);
+		await(adapters[1], 21);
 		ContentResolver resolver = activity.getContentResolver();
-		assertEquals(2, count(resolver.query(RegionContract.City.CONTENT_URI, null, null, null, null)));
+		assertEquals(21, count(resolver.query(RegionContract.City.CONTENT_URI, null, null, null, null)));
 		assertEquals(0, count(resolver.query(RegionContract.County.CONTENT_URI, null, null, null, null)));
 		Cursor cities = resolver.query(RegionContract.City.CONTENT_URI, null, "province_code=?", new String[] { "44" }, null);
 		cities.moveToLast();
-		assertEquals("深圳市", cities.getString(cities.getColumnIndex("city_name")));
-		assertEquals("4403", cities.getString(cities.getColumnIndex("city_code")));
+		assertEquals("云浮市", cities.getString(cities.getColumnIndex("city_name")));
+		assertEquals("4453", cities.getString(cities.getColumnIndex("city_code")));
 	}
 
 	@Test
