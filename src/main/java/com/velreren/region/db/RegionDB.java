@@ -17,7 +17,7 @@ public class RegionDB {
 	 * exception ends the read, and the entries collected so far are returned, so a failed query
 	 * yields an empty array.
 	 */
-	public static JSONArray getAllProInfoStr(Context context) {
+	public static synchronized JSONArray getAllProInfoStr(Context context) {
 		dbm = new RegionDBManager(context);
 		dbm.openDatabase();
 		db = dbm.getDatabase();
@@ -46,7 +46,7 @@ public class RegionDB {
 		return pro;
 	}
 	
-	public static JSONArray getCityInfoStr(Context context, String code) {
+	public static synchronized JSONArray getCityInfoStr(Context context, String code) {
 		dbm = new RegionDBManager(context);
 		dbm.openDatabase();
 		db = dbm.getDatabase();
@@ -78,7 +78,7 @@ public class RegionDB {
 		return city;
 	}
 
-	public static JSONArray getCountyInfoStr(Context context, String code) {
+	public static synchronized JSONArray getCountyInfoStr(Context context, String code) {
 		dbm = new RegionDBManager(context);
 		dbm.openDatabase();
 		db = dbm.getDatabase();
