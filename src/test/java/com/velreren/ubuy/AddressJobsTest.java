@@ -157,8 +157,8 @@ public class AddressJobsTest extends AppTestSupport {
 	 * in on threads and loaders of their own. Returns the names listed.
 	 */
 	private static List<String> awaitRegion(Spinner spinner, String selected, String... names) throws Exception {
-		for (int i = 0; i < 200 && !(selected.equals(selected(spinner))
-				&& (names.length == 0 || names(spinner).equals(Arrays.asList(names)))); i++) {
+		for (int i = 0; i < 200 && (regionFilling() || !(selected.equals(selected(spinner))
+				&& (names.length == 0 || names(spinner).equals(Arrays.asList(names))))); i++) {
 			waitForTasks();
 		}
 		assertEquals(selected, selected(spinner));

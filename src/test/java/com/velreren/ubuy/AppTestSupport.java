@@ -187,7 +187,7 @@ public abstract class AppTestSupport {
 
 	/** Waits until the county spinner has its rows: the region lists load on loaders and threads of their own. */
 	public static void waitForRegion(Spinner county) throws InterruptedException {
-		for (int i = 0; i < 200 && county.getSelectedItem() == null; i++) {
+		for (int i = 0; i < 200 && (county.getSelectedItem() == null || regionFilling()); i++) {
 			waitForTasks();
 		}
 		waitForTasks();
@@ -208,14 +208,20 @@ public abstract class AppTestSupport {
 	 */
 	@After
 	public void waitForRegionFills() throws InterruptedException {
-		for (boolean filling = true; filling;) {
-			filling = false;
-			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-				for (StackTraceElement frame : stack) {
-					filling |= frame.getClassName().startsWith(RegionLoader.class.getName() + "$");
-				}
-			}
+		while (regionFilling()) {
 			Thread.sleep(10);
 		}
+	}
+
+	/** Whether a region fill still inserts rows: each row reloads its list, so a list read meanwhile is partial. */
+	public static boolean regionFilling() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(RegionLoader.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }
