@@ -3,6 +3,7 @@ package com.velreren.ubuy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -107,6 +108,23 @@ public class AddressJobsTest extends AppTestSupport {
 		assertEquals(mActivity.getString(R.string.deleteSuccess), latestToast());
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("{\"ships\":[]}", server(SHIPS));
+	}
+
+	@Test
+	public void twoDeletesInARowRemoveTheirAddressesAndKeepTheChosenOne() throws Exception {
+		server(Urls.getB2BIndexUrl(), "aim", "addship", "mobile", "13800000001", "name", "李雷");
+		server(Urls.getB2BIndexUrl(), "aim", "addship", "mobile", "13800000001", "name", "韩梅梅");
+		ListView list = (ListView) openAddresses().findViewById(R.id.lvAddress);
+		((ViewGroup) list.getAdapter().getView(2, null, list)).getChildAt(0).performClick();
+		// the second row's delete is tapped before the first one is done
+		click(list.getAdapter().getView(0, null, list).findViewById(R.id.ibtnDelete));
+		AlertDialog first = (AlertDialog) latestDialog();
+		click(list.getAdapter().getView(1, null, list).findViewById(R.id.ibtnDelete));
+		AlertDialog second = (AlertDialog) latestDialog();
+		click(first.getButton(AlertDialog.BUTTON_NEGATIVE));
+		click(second.getButton(AlertDialog.BUTTON_NEGATIVE));
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(firstRadio(list).isChecked() && firstRadio(list).getText().toString().contains("收件人：张三"));
 	}
 
 	@Test

@@ -187,6 +187,18 @@ public class B2CJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aRowOfAnUnpaidOrderReusedForASentOneHidesThePayButton() throws Exception {
+		B2CBeautyGoodActivity activity = loggedIn(item(7));
+		userMenu(activity, R.id.myOrders);
+		Fragment home = activity.getSupportFragmentManager().findFragmentByTag("HOME_PAGE");
+		ListView orders = find(home.getChildFragmentManager().findFragmentByTag("全部").getView(), ListView.class);
+		ListAdapter all = ((HeaderViewListAdapter) orders.getAdapter()).getWrappedAdapter();
+		View row = all.getView(0, null, orders);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnPay).getVisibility());
+		assertEquals(View.GONE, all.getView(1, row, orders).findViewById(R.id.btnPay).getVisibility());
+	}
+
+	@Test
 	public void anAddressAddedFromTheHomePageIsListed() throws Exception {
 		B2CBeautyGoodActivity activity = loggedIn(item(7));
 		userMenu(activity, R.id.myHomePage);

@@ -174,10 +174,21 @@ public class AddressAdapter extends BaseAdapter {
         }
 
         /**
-         * Removes the row by the position captured at bind time, then redraws the list.
+         * Removes the row of the deleted address, found by its id since the rows may have moved
+         * after the bind, keeps the checked address checked, then redraws the list.
          */
         public void onDeleteSucceess() {
-            addresss.remove(position);
+            for (int i = 0; i < addresss.size(); i++) {
+                if (addresss.get(i).getId() == id) {
+                    addresss.remove(i);
+                    // A removed row above the checked one, or a removed checked last row, moves
+                    // the check up by one.
+                    if (i < checkedPos || checkedPos == addresss.size()) {
+                        checkedPos--;
+                    }
+                    break;
+                }
+            }
             notifyDataSetChanged();
         }
     }

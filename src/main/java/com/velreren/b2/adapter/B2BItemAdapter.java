@@ -133,9 +133,9 @@ public class B2BItemAdapter extends BaseAdapter {
 		String marketPrice = item.getMarketPrice();
 		holder.tvPmhPrice.setText("￥" + pmhPrice);
 		holder.tvMarketPrice.setText("￥" + marketPrice);
-		// setFlags replaces the paint's whole flag set with strike-through alone.
+		// Strike-through is added to the paint's flags, keeping anti-aliasing.
 		holder.tvMarketPrice.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.tvMarketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		return convertView;
 	}

@@ -249,8 +249,8 @@ public class B2BOrderAdapter extends BaseOrderAdapter {
 	 */
 	private void setupStatuName(final Order order, final int position,
 			TextView tvPay, TextView btnDeleteOrder) {
-		// A null or non-numeric status lands in the catch. The label is blanked, and both buttons
-		// keep whatever state and listeners the reused view already had.
+		// A null or non-numeric status lands in the catch. The label is blanked and both buttons
+		// are disabled, so a reused view cannot pay or delete the order it showed before.
 		try {
 			int statuNameId;
 			switch (Integer.valueOf(order.getStatus())) {
@@ -306,6 +306,8 @@ public class B2BOrderAdapter extends BaseOrderAdapter {
 			tvPay.setText(mContext.getString(statuNameId));
 		} catch (Exception e) {
 			tvPay.setText("");
+			tvPay.setEnabled(false);
+			btnDeleteOrder.setEnabled(false);
 		}
 	}
 
@@ -345,7 +347,14 @@ public class B2BOrderAdapter extends BaseOrderAdapter {
 
 		@Override
 		public void onDeleteSucceess() {
-			mOrders.remove(position);
+			// The list may have been replaced or reordered since the bind, so the order is found by
+			// its id.
+			for (int i = 0; i < mOrders.size(); i++) {
+				if (mOrders.get(i).getOrderId() == id) {
+					mOrders.remove(i);
+					break;
+				}
+			}
 			notifyDataSetChanged();
 		}
 

@@ -148,6 +148,8 @@ public class B2COrderAdapter extends BaseOrderAdapter {
 					}
 				});
 			}
+		} else {
+			holder.btnPay.setVisibility(View.GONE);
 		}
 
 		holder.tvCreateTime.setText(mContext.getString(R.string.createOrderTime) + order.getCreateTime());

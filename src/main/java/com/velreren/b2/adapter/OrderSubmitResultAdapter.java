@@ -175,8 +175,13 @@ public class OrderSubmitResultAdapter extends BaseAdapter {
 
 		@Override
 		public void onDeleteSucceess() {
-			// Removes by the row index captured when the row was bound.
-			orders.remove(position);
+			// Removes the order by its id: an earlier delete may have moved its row since the bind.
+			for (int i = 0; i < orders.size(); i++) {
+				if (orders.get(i).getOrderId() == id) {
+					orders.remove(i);
+					break;
+				}
+			}
 			notifyDataSetChanged();
 		}
 

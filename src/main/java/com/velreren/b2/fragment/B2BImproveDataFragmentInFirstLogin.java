@@ -17,6 +17,7 @@ import com.velreren.b2.task.UpdateCustomerTask;
 import com.velreren.b2.utils.ConstB2;
 import com.velreren.mallLib.R;
 import com.velreren.utils.Const2;
+import com.velreren.utils.MD5Util;
 import com.velreren.utils.PControler2;
 
 /**
@@ -126,8 +127,9 @@ public class B2BImproveDataFragmentInFirstLogin extends CheckCodeFragment {
 				}
 
 				if (isInputOK) {
-					// password1 is sent. At this point it matches password after trimming.
-					final B2BUser user = B2BUser.getUser(password1, ePhoneNum, eEmail);
+					// password1 is sent as its MD5 hash, as login sends it and the user keeps it. At
+					// this point it matches password after trimming.
+					final B2BUser user = B2BUser.getUser(MD5Util.getMD5String(password1), ePhoneNum, eEmail);
 					final UpdateCustomerTask updateCustomerTask = new UpdateCustomerTask(
 							getActivity(), user);
 					updateCustomerTask

@@ -87,6 +87,7 @@ public class ChangeDBPaySuccessTask extends AsyncTask<Void, Void, String> {
 						UniPay.clearOrder();
 						break;
 					default:
+						msg = "返回值：" + resInt;
 						break;
 				}
 			} catch (Exception e) {

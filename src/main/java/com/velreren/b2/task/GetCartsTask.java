@@ -109,9 +109,9 @@ public class GetCartsTask extends
                                 String price = cartObject.getString("price");
                                 cartItem.setPrice(price);
                                 String imgUrl = cartObject.getString("pimg");
-                                // Any value without "http:" is taken as a path and appended to the
-                                // retail host.
-                                if (imgUrl != null && imgUrl.contains("http:")) { // 可能是完整地址，也可能是相对路径
+                                // Any value without "http:" or "https:" is taken as a path and
+                                // appended to the retail host.
+                                if (imgUrl != null && (imgUrl.contains("http:") || imgUrl.contains("https:"))) { // 可能是完整地址，也可能是相对路径
                                     cartItem.setImgUrl(imgUrl);
                                 } else {
                                     cartItem
@@ -161,7 +161,7 @@ public class GetCartsTask extends
                                 String allPrice = cartObject.getString("allprice");
                                 cartItem.setTotalPrice(allPrice);
                                 String imgUrl = cartObject.getString("pimg");
-                                if (imgUrl != null && imgUrl.contains("http:")) { // 可能是完整地址，也可能是相对路径
+                                if (imgUrl != null && (imgUrl.contains("http:") || imgUrl.contains("https:"))) { // 可能是完整地址，也可能是相对路径
                                     cartItem.setImgUrl(imgUrl);
                                 } else {
                                     cartItem.setImgUrl(new StringBuilder(String.valueOf(Urls.getB2BUrl()))
