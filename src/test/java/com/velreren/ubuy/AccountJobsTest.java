@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -17,6 +18,10 @@ import com.velreren.data.tools.HttpTools;
 import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.mallLib.R;
 import com.velreren.prefs.JsonTempPrefs;
+import com.velreren.utils.Const2;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,18 +74,21 @@ public class AccountJobsTest extends AppTestSupport {
 		waitForRegion((Spinner) activity.findViewById(R.id.spinner_county));
 		assertEquals("中山大学", ((University) universities.getSelectedItem()).getName());
 		click(activity, R.id.btnNext);
-		fillRegistration(activity, "13800000009");
+		fillRegistration(activity, "13800000009", "123456");
 		assertEquals("13800000009", user().getPhone());
 		assertTrue(activity.findViewById(R.id.btnJumpOver).isShown());	// a new student goes on to the first-login address
 	}
 
 	@Test
-	public void registerARegisteredPhoneShowsPhoneIsExist() throws Exception {
+	public void registerRefusesAnotherConfirmationAndARegisteredPhone() throws Exception {
 		B2BAgentMallActivity activity = startLauncher();
 		click(activity, R.id.registerAccount);
 		waitForRegion((Spinner) activity.findViewById(R.id.spinner_county));
 		click(activity, R.id.btnNext);
-		fillRegistration(activity, "13800000001");
+		fillRegistration(activity, "13800000009", "123456 ");
+		assertEquals("两次输入的密码不一致", latestToast());
+		assertNull(user());
+		fillRegistration(activity, "13800000001", "123456");
 		assertEquals("该手机号码已存在", latestToast());
 		assertNull(user());
 		assertTrue(activity.findViewById(R.id.btnRegister).isShown());
@@ -98,6 +106,30 @@ public class AccountJobsTest extends AppTestSupport {
 		click(activity, R.id.btnOK);
 		assertEquals("13800000001", user().getPhone());
 		assertTrue(showsTabs(activity));
+	}
+
+	@Test
+	public void leavingBeforeTheCheckCodeArrivesKeepsTheLoginScreen() throws Exception {
+		B2BAgentMallActivity activity = startLauncher();
+		click(activity, R.id.forgetAccount);
+		type(activity, R.id.etPhoneNum, "13800000001");
+		CountDownLatch slowNetwork = new CountDownLatch(1);
+		for (int i = 0; i < 10; i++) {	// the code request waits behind these
+			Const2.LIMITED_TASK_EXECUTOR2.execute(() -> {
+				try {
+					slowNetwork.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		}
+		activity.findViewById(R.id.btnGetPhoneCheckCode).performClick();
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));	// the screen has slid away
+		slowNetwork.countDown();
+		waitForTasks();
+		Thread.sleep(1100);	// the countdown's first tick
+		waitForTasks();
+		assertTrue(activity.findViewById(R.id.etLoginName).isShown());
 	}
 
 	@Test
@@ -165,14 +197,14 @@ public class AccountJobsTest extends AppTestSupport {
 		assertTrue(activity.isFinishing());
 	}
 
-	private static void fillRegistration(Activity activity, String phone) throws Exception {
+	private static void fillRegistration(Activity activity, String phone, String confirmation) throws Exception {
 		type(activity, R.id.etName, "孙七");
 		type(activity, R.id.etEmail, "sunqi@mail.example");
 		type(activity, R.id.etPhoneNum, phone);
 		click(activity, R.id.btnGetPhoneCheckCode);
 		type(activity, R.id.etPhoneCheckCode, phone.substring(7));
 		type(activity, R.id.etPassword, "123456");
-		type(activity, R.id.etPassword1, "123456");
+		type(activity, R.id.etPassword1, confirmation);
 		click(activity, R.id.btnRegister);
 	}
 

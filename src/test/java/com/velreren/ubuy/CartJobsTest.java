@@ -90,6 +90,13 @@ public class CartJobsTest extends AppTestSupport {
 		assertEquals("￥318.00", text(activity, R.id.tvSelectedTotalPrice));
 		assertEquals("2", text(activity, R.id.tvCartNum));
 		assertFalse(server(Urls.getB2BIndexUrl(), "aim", "getshopcar", "loginid", STUDENT).contains("棉语"));
+
+		// the last row is bought elsewhere, then the cart is opened again
+		String last = server(Urls.getB2BIndexUrl(), "aim", "getshopcar", "loginid", STUDENT).replaceAll("(?s).*\"id\":(\\d+),\"productid\".*", "$1");
+		server(Urls.getB2BIndexUrl(), "aim", "deleteshopcar", "id", last, "loginphone", STUDENT);
+		click((View) activity.findViewById(R.id.tvCartNum).getParent());
+		assertFalse(shownTexts(activity.findViewById(R.id.lvCarts)).contains("声悦蓝牙耳机"));
+		assertEquals("", text(activity, R.id.tvSelectedTotalPrice));
 	}
 
 	@Test

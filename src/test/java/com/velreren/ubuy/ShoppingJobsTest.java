@@ -29,6 +29,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import stubs.server.MallServer;
+
 /** J7–J11: browse a tab, item detail, add to cart, buy now, search; as the student 13800000001. */
 public class ShoppingJobsTest extends AppTestSupport {
 
@@ -153,6 +155,17 @@ public class ShoppingJobsTest extends AppTestSupport {
 		click(dialog.findViewById(R.id.btnSave));
 		assertEquals("没有产品！", latestToast());
 		assertEquals(0, titles((ListView) pane(activity).getView().findViewById(android.R.id.list)).size());
+	}
+
+	@Test
+	public void searchAfterTheBrandsFailedToLoadStillSearches() throws Exception {
+		B2BAgentMallActivity activity = login("13800000001", "123456");
+		MallServer.stop();
+		Dialog dialog = openSearch(activity);
+		MallServer.start();
+		((EditText) dialog.findViewById(R.id.etSearch)).setText("数学");
+		click(dialog.findViewById(R.id.btnSave));
+		assertEquals(listOf("书香高等数学（第七版）"), titles((ListView) pane(activity).getView().findViewById(android.R.id.list)));
 	}
 
 	private static List<String> listOf(String... s) {

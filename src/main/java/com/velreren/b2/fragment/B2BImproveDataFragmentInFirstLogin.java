@@ -103,8 +103,7 @@ public class B2BImproveDataFragmentInFirstLogin extends CheckCodeFragment {
 						PControler2.makeToast(getActivity(),"密码长度过短，不能少于6个字符", Toast.LENGTH_LONG);
 					}
 					else {
-						// Leading and trailing spaces are ignored when comparing the two entries.
-						if (!password.trim().equals(password1.trim())) {
+						if (!password.equals(password1)) {
 							isInputOK = false;
 							PControler2.makeToast(getActivity(),
 									R.string.passwordIsNotSame, Toast.LENGTH_LONG);
@@ -128,7 +127,7 @@ public class B2BImproveDataFragmentInFirstLogin extends CheckCodeFragment {
 
 				if (isInputOK) {
 					// password1 is sent as its MD5 hash, as login sends it and the user keeps it. At
-					// this point it matches password after trimming.
+					// this point it matches password.
 					final B2BUser user = B2BUser.getUser(MD5Util.getMD5String(password1), ePhoneNum, eEmail);
 					final UpdateCustomerTask updateCustomerTask = new UpdateCustomerTask(
 							getActivity(), user);

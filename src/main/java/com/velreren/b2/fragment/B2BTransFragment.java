@@ -84,7 +84,7 @@ public class B2BTransFragment {
 								b.putBoolean("isFromClosePane", true);
 							}
 							fragment.setArguments(b);
-							isExists = true;
+							isExists = false;
 						}
 					}
 					

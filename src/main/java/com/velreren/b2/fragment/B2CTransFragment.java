@@ -64,8 +64,8 @@ public class B2CTransFragment {
         if (sFm != null) {
             Fragment transFrament = sFm.findFragmentByTag(String
                     .valueOf(fragmentTag));
-            // True when the fragment is reused, or replaced by a fresh instance for new arguments.
-            // Either way it is then added without passing the tag again.
+            // True when the fragment is reused: it is then added without passing the tag again. A
+            // fresh instance for new arguments is added with the tag, so the next goTo finds it.
             boolean lacksTag = false;
             if (transFrament == null) {
                 transFrament = newFragment(fragmentTag);
@@ -84,7 +84,7 @@ public class B2CTransFragment {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(argumentKey, argument);
                         transFrament.setArguments(bundle);
-                        lacksTag = true;
+                        lacksTag = false;
                     }
                 }
                 FragmentTransaction ft = sFm.beginTransaction();

@@ -186,8 +186,10 @@ public class CartFragment extends BaseCallbacksFragment {
                     mCallbacks.onCartNumChange(cartNum);
                 }
             } else {
-                // An empty or null result resets the badge to 0 but leaves the list's previous
-                // adapter in place.
+                // An empty or null result resets the badge to 0 and empties the list and its total.
+                mAdapter = null;
+                mLvCarts.setAdapter(null);
+                tvSelectedTotalPrice.setText("");
                 if (isCallbacksSetup()) {
                     mCallbacks.onCartNumChange(0);
                 }

@@ -51,6 +51,9 @@ public class CheckCodeDialogFragment extends DialogFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case PHONE:
 				if (msg.arg1 > 0) {
@@ -175,6 +178,9 @@ public class CheckCodeDialogFragment extends DialogFragment {
 
 					@Override
 					protected void onPostExecute(String result) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (!PControler2.isEmpty(result)) {
 							try {
 								JSONObject codeJson = new JSONObject(result).getJSONObject("infor");
@@ -255,6 +261,9 @@ public class CheckCodeDialogFragment extends DialogFragment {
 					@Override
 					protected void onPostExecute(String result) {
 						dismissLoading();
+						if (getActivity() == null) {
+							return;
+						}
 						if (!PControler2.isEmpty(result)) {
 							try {
 								JSONObject codeJson = new JSONObject(result).getJSONObject("infor");

@@ -141,6 +141,9 @@ public class CheckCodeFragment extends Fragment {
 						}
 
 						protected void onPostExecute(String result) {
+							if (getActivity() == null) {
+								return;
+							}
 							if (!PControler2.isEmpty(result)) {
 								try {
 									JSONObject codeJson = new JSONObject(result)
@@ -234,6 +237,9 @@ public class CheckCodeFragment extends Fragment {
 
 						protected void onPostExecute(String result) {
 							dismissLoading();
+							if (getActivity() == null) {
+								return;
+							}
 							if (!PControler2.isEmpty(result)) {
 								try {
 									JSONObject codeJson = new JSONObject(result)
@@ -300,6 +306,9 @@ public class CheckCodeFragment extends Fragment {
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case PHONE:
 				if (msg.arg1 > 0) {

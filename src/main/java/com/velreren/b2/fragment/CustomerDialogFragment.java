@@ -43,7 +43,7 @@ public class CustomerDialogFragment extends DialogFragment {
             fragment.setTargetFragment(this, 0);
             FragmentTransaction trans = getChildFragmentManager().beginTransaction();
             trans.replace(R.id.dialogCustomerContainer, fragment);
-            trans.commit();
+            trans.commitAllowingStateLoss();
             mLoading.setVisibility(View.GONE);
         }
     }
@@ -58,6 +58,7 @@ public class CustomerDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         if (getDialog() == null) {
+            super.onStart();
             return;
         }
 

@@ -76,7 +76,7 @@ public class GetPasswordFragment extends CheckCodeFragment {
 					isInputOK = false;
 					msg = getString(R.string.passwordIsEmpty);					
 				}
-				else if (!password.trim().equals(password1.trim())) {
+				else if (!password.equals(password1)) {
 					isInputOK = false;
 					msg = getString(R.string.passwordIsNotSame);					
 				}

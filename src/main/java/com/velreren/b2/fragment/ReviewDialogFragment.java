@@ -200,8 +200,8 @@ public class ReviewDialogFragment extends DialogFragment {
       // Half the display width, full height.
       getDialog().getWindow().setLayout(Const2.displayWidth / 2, ViewGroup.LayoutParams.MATCH_PARENT);
       getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-      super.onStart();
     }
+    super.onStart();
   }
 
 }

@@ -124,10 +124,9 @@ public class UbuyRegisterInputInfoFragment extends CheckCodeFragment {
 											isInputOK = false;
 							    			msg = R.string.passwordIsEmpty;
 										}else{
-											// The two entries are compared after trimming, but the
-											// length limit is counted in bytes of the untrimmed
-											// password in the default charset, not in characters.
-											if(password.trim().equals(password1.trim())){
+											// The length limit is counted in bytes of the password
+											// in the default charset, not in characters.
+											if(password.equals(password1)){
 												if(password.getBytes().length<6){
 													isInputOK = false;
 									    			msg = R.string.passwordLessThan6;

@@ -329,8 +329,10 @@ public class UniversalDialogFragment extends DialogFragment {
 	
 	@Override
 	public void onStart() {
-		if (getDialog() == null)
+		if (getDialog() == null) {
+			super.onStart();
 			return;
+		}
 		
 		/*
 		 * 設置Dialog的高度和闊度
@@ -427,7 +429,7 @@ public class UniversalDialogFragment extends DialogFragment {
 						}
 					}
 
-					for (int i = 0; i < brandList.length; i++) {
+					for (int i = 0; brandList != null && i < brandList.length; i++) {
 						if (brandList[i].isChecked()) {
 							brands = brands + brandList[i].getId() + ",";
 						}
