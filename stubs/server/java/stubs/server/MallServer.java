@@ -682,12 +682,12 @@ public class MallServer {
 		case "productdesc": {
 			Goods g = goods(false, n(p.get("id")));
 			if (host.equals("www.shop.example")) {
-				// the magazine's pages: one <img> with an absolute src per page
+				// the magazine's pages: one <img> with an absolute src (and a width) per page
 				StringBuilder b = new StringBuilder("<div>");
 				for (String[] f : rows("magazine")) {
 					if (g != null && n(f[1]) == g.id) {
 						for (String img : f[2].split(";")) {
-							b.append("<p><img src=\"http://www.shop.example").append(esc(img)).append("\"/></p>");
+							b.append("<p><img src=\"http://www.shop.example").append(esc(img)).append("\" width=\"100%\"/></p>");
 						}
 					}
 				}

@@ -95,6 +95,8 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 			item.setVisible(false);
 			menu.findItem(R.id.userInfo).setVisible(false);
 			menu.findItem(R.id.search).setVisible(false);
+		} else {
+			onCartNumChange(ConstB2.b2bUser.getCartItemNum());
 		}
 		return true;
 	}

@@ -78,6 +78,9 @@ public class B2CBeautyGoodActivity extends BaseActionBarActivity implements Base
 		}
         setContentView(R.layout.layout_b2c_main);
         B2CTransFragment.sFm = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+        	return;	// 重建时 FragmentManager 已恢复原来的界面
+        }
         if (item != null && !ConstB2.isB2CInBuy){
         	B2CTransFragment.goTo(B2BTransFragment.FragmentTag.ITEM_DETAIL, "item", item, false);
         }else{

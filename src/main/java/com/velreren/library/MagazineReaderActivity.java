@@ -168,7 +168,9 @@ public class MagazineReaderActivity extends BaseActivity{
 					case XmlPullParser.START_TAG:
 						if("img".equals(xmlPullParser.getName())){
 							for(int i = 0; i< xmlPullParser.getAttributeCount(); i ++){
-								urls.add(xmlPullParser.getAttributeValue(i));
+								if("src".equals(xmlPullParser.getAttributeName(i))){
+									urls.add(xmlPullParser.getAttributeValue(i));
+								}
 							}
 						}
 						break;
@@ -179,9 +181,14 @@ public class MagazineReaderActivity extends BaseActivity{
 					}
 					type = xmlPullParser.next();
 				}
-				inputStream.close();
 			} catch (Exception e) {
+				urls = null;
 				e.printStackTrace();
+			} finally {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+				}
 			}
 			return urls;
 		}

@@ -405,7 +405,8 @@ public final class AlertUtils {
 			if (title != 0) {
 				builder.setTitle(title);
 			}
-			if (msg != 0) {
+			// 对话框有 message 时不显示列表
+			if (msg != 0 && items == null) {
 				builder.setMessage(msg);
 			}
 			builder.setMultiChoiceItems(items, checkedItems, ml);

@@ -24,7 +24,7 @@ public class NetNewVersionLoader {
 	private Handler handler;
 	private Context context;
 
-	private boolean isHide=false;
+	private volatile boolean isHide=false;
 	private CheckNewVersionListener checkNewVersionListener;
 
 	public NetNewVersionLoader(Context context, Handler handler, CheckNewVersionListener checkNewVersionListener) {
@@ -82,7 +82,6 @@ public class NetNewVersionLoader {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
 		context.startActivity(intent);
 	}
 

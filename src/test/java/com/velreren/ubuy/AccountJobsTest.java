@@ -63,6 +63,10 @@ public class AccountJobsTest extends AppTestSupport {
 		type(activity, R.id.etPassword, "");
 		click(activity, R.id.btnNext);
 		assertEquals("请输入密码", latestToast());
+		type(activity, R.id.etLoginName, "13800000001 ");	// the space reaches the server: no broken request
+		type(activity, R.id.etPassword, "123456");
+		click(activity, R.id.btnNext);
+		assertEquals("用户名或密码错误", latestToast());
 		assertTrue(activity.findViewById(R.id.etLoginName).isShown());
 	}
 

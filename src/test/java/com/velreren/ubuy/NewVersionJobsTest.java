@@ -45,6 +45,7 @@ public class NewVersionJobsTest extends AppTestSupport {
 		assertEquals(activity.getString(R.string.dowloadNewVersionIsDone), latestToast());
 		Intent installer = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertNull(installer.getComponent());	// whichever installer the device has
 		File apk = new File(installer.getData().getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "UBuy2.apk"), apk);
 		ZipFile zip = new ZipFile(apk);

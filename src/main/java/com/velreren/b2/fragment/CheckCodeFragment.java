@@ -133,7 +133,7 @@ public class CheckCodeFragment extends Fragment {
 							String result = null;
 							try {
 								result = HttpTools.toString("http://mall.example/JSON/sendmassege.aspx?number="
-										+ phoneNum, null, 1);
+										+ encode(phoneNum), null, 1);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -228,7 +228,7 @@ public class CheckCodeFragment extends Fragment {
 							String result = null;
 							try {
 								result = HttpTools.toString("http://mall.example/JSON/userlogin_and_regester.aspx?action=email&em="
-										+ emailNum, null, 1);
+										+ encode(emailNum), null, 1);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

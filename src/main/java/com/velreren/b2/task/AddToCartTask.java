@@ -47,7 +47,7 @@ public class AddToCartTask extends AsyncTask<String, Void, String>
 		{
 			ArrayList<BasicNameValuePair> myParams = new ArrayList<BasicNameValuePair>(10);
 			myParams.add(new BasicNameValuePair("aim", "addshopcar"));
-			myParams.add(new BasicNameValuePair("loginid", String.valueOf(ConstB2.b2cStaff.getLoginName())));
+			myParams.add(new BasicNameValuePair("loginid", encode(ConstB2.b2cStaff.getLoginName())));
 			myParams.add(new BasicNameValuePair("productid", String.valueOf(mCartItem.getId())));
 			myParams.add(new BasicNameValuePair("supplierid", encode(mCartItem.getSupplierLoginName())));//供应商
 			myParams.add(new BasicNameValuePair("productname", encode(mCartItem.getName())));

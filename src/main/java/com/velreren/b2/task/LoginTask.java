@@ -58,7 +58,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 		switch (mB2Type) {
 		case 1:
 			url = "http://www.mall.example/json/index.aspx";
-			loginParams.add(new BasicNameValuePair("name", params[0]));
+			loginParams.add(new BasicNameValuePair("name", encode(params[0])));
 			break;
 		case 2:
 			if (ConstB2.isB2BUBuy) {
@@ -66,7 +66,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 			} else {
 				url = "http://trade.mall.example:828/json/index.aspx";
 			}
-			loginParams.add(new BasicNameValuePair("phone", params[0]));
+			loginParams.add(new BasicNameValuePair("phone", encode(params[0])));
 			break;
 		}
 

@@ -38,6 +38,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		}
 
 		while (ex != null) {
+			((StringWriter) result).getBuffer().setLength(0);
 			ex.printStackTrace(printWriter);
 			message += result.toString();
 			ex = ex.getCause();

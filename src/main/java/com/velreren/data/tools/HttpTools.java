@@ -157,6 +157,7 @@ public class HttpTools {
 			logUrl = new StringBuilder(url);
 			if (list != null && !list.isEmpty()) {
 				logUrl.append('?');
+				// 参数值由调用方先做 URL 编码（见 AsyncTask.encode）
 				for (BasicNameValuePair pair : list) {
 					logUrl.append(pair.getName()).append('=')
 							.append(pair.getValue()).append('&');

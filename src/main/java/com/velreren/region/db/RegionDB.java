@@ -40,6 +40,7 @@ public class RegionDB {
 				p.put("name", name);
 				pro.put(p);
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		dbm.closeDatabase();
@@ -70,6 +71,7 @@ public class RegionDB {
 				o.put("provinceCode", ccode.substring(0, 2));
 				city.put(o);
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		

@@ -14,7 +14,6 @@ public class RegionContract {
 	public static class Province {
 		public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath("province").build();
 
-		/** The id may be null: the rows inserted by RegionLoader carry no "_id". */
 		public static Uri buildProvinceUri(String id) {
 			return Uri.withAppendedPath(CONTENT_URI, id);
 		}

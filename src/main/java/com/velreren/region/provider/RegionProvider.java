@@ -153,29 +153,28 @@ public class RegionProvider extends ContentProvider{
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		// insertOrThrow throws on a constraint failure, so no notification is sent for that row.
-		// The returned URI is built from the "_id" passed in values, not from the new row id. Rows
-		// from RegionLoader carry no "_id".
+		// The returned URI is built from the new row id.
 		final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		Uri returnUri = null;
 		switch (sUriMatcher.match(uri)) {
 	        case PROVINCES: {
-	        	db.insertOrThrow("province", null, values);
+	        	long id = db.insertOrThrow("province", null, values);
 	            // Notifies on the URI as given. Observers registered for descendants of that URI
 	            // are also told.
 	            getContext().getContentResolver().notifyChange(uri, null);
-                returnUri = RegionContract.Province.buildProvinceUri(values.getAsString("_id"));
+                returnUri = RegionContract.Province.buildProvinceUri(String.valueOf(id));
 	            break;
 	        }
 	        case CITYS: {
-	        	db.insertOrThrow("city", null, values);
+	        	long id = db.insertOrThrow("city", null, values);
 	            getContext().getContentResolver().notifyChange(uri, null);
-                returnUri = RegionContract.City.buildCityUri(values.getAsString("_id"));
+                returnUri = RegionContract.City.buildCityUri(String.valueOf(id));
 	            break;
 	        }
 	        case COUNTYS: {
-	        	db.insertOrThrow("county", null, values);
+	        	long id = db.insertOrThrow("county", null, values);
 	            getContext().getContentResolver().notifyChange(uri, null);
-                returnUri = RegionContract.County.buildCountyUri(values.getAsString("_id"));
+                returnUri = RegionContract.County.buildCountyUri(String.valueOf(id));
 	            break;
 	        }
 	        default:{
