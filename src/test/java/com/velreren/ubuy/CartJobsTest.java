@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cart, settling it into an order (student and promoter) and paying the order online. */
 public class CartJobsTest extends AppTestSupport {
@@ -178,11 +179,17 @@ public class CartJobsTest extends AppTestSupport {
 		View dialog = dialogView(activity, "customerDialogFragment");
 		click(dialog.findViewById(R.id.btnAddCustomer));
 		waitForRegion((Spinner) dialog.findViewById(R.id.spinner_county));
-		type(dialog, R.id.etSalonName, "好运来超市");
-		type(dialog, R.id.etContact, "周老板");
 		type(dialog, R.id.etPhone, "13900000002");
-		type(dialog, R.id.etEmail, "zhou@mail.example");
+		type(dialog, R.id.etEmail, "zhou");
 		type(dialog, R.id.etStreet, "中山大道1号");
+		click(dialog.findViewById(R.id.btnSaveCustomer));
+		assertTrue(ShadowToast.showedToast("发廊名称不能为空") && ShadowToast.showedToast("邮箱格式不正确"));
+		type(dialog, R.id.etSalonName, "好运来超市");
+		click(dialog.findViewById(R.id.btnSaveCustomer));
+		assertTrue(ShadowToast.showedToast("联系人不能为空"));
+		assertTrue(dialog.findViewById(R.id.btnSaveCustomer).isShown());
+		type(dialog, R.id.etContact, "周老板");
+		type(dialog, R.id.etEmail, "zhou@mail.example");
 		click(dialog.findViewById(R.id.btnSaveCustomer));
 
 		assertEquals("添加发廊客户成功", latestToast());

@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -142,6 +143,9 @@ public class OrderJobsTest extends AppTestSupport {
 		click(thumbnails.getChildAt(0).findViewById(R.id.ivImg));
 		Fragment promotion = B2BTransFragment.sB2BFm.findFragmentByTag("promotion1");
 		assertEquals("开学季耳机特惠", ((TextView) promotion.getView().findViewById(R.id.tvProductName)).getText().toString());
+		((EditText) promotion.getView().findViewById(R.id.etNum)).setText("99999999999");	// too long for a quantity
+		click(promotion.getView().findViewById(R.id.btnJia));
+		assertEquals("2", text(promotion.getView(), R.id.etNum));
 	}
 
 	@Test

@@ -138,7 +138,11 @@ public class B2BPromotionDetailFragment extends BaseCallbacksFragment implements
 			String sNum=mEtNum.getText().toString();
 			if(PControler2.isEmpty(sNum))
 				sNum="0";
-			int num=Integer.valueOf(sNum);
+			int num=1;
+			try {
+				num=Integer.valueOf(sNum);
+			} catch (Exception e) {
+			}
 			switch (Integer.valueOf((String) v.getTag())) {
 			case 1:
 				if(num > 0) num--; 

@@ -241,13 +241,17 @@ public class ItemDetailFragment extends BaseCallbacksFragment implements View.On
 		int vId = v.getId();
 		int num = 0;
 		// The minus and plus views carry the String tag "1" or "2". An empty field counts as 0,
-		// and the text must be an integer.
+		// and a text that is no int as 1, as add to cart takes it.
 		if (vId == R.id.tvJia || vId == R.id.tvJian) {
 			String sNum = mEtNum.getText().toString();
 			if (PControler2.isEmpty(sNum)) {
 				sNum = "0";
 			}
-			num = Integer.valueOf(sNum);
+			try {
+				num = Integer.valueOf(sNum);
+			} catch (Exception e) {
+				num = 1;
+			}
 			switch (Integer.valueOf((String) (v.getTag()))) {
 			case 1:
 				// The quantity never goes below 0.

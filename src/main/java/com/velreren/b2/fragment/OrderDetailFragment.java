@@ -2,6 +2,7 @@ package com.velreren.b2.fragment;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -338,7 +339,7 @@ public class OrderDetailFragment extends BaseCallbacksFragment {
 			if(getActivity() instanceof B2BAgentMallActivity){
 				wvDelivery.setVisibility(View.GONE);
 			}else{
-				String url = "http://www.mall-query.example/json/index.aspx?aim=getpostinfor&number=" + address.getExpressNo() + "&name=" + address.getExpressName();
+				String url = "http://www.mall-query.example/json/index.aspx?aim=getpostinfor&number=" + Uri.encode(address.getExpressNo()) + "&name=" + Uri.encode(address.getExpressName());
 				wvDelivery.loadUrl(url);
 			}
 		}
