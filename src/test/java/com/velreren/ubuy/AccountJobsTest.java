@@ -22,6 +22,7 @@ import com.velreren.utils.Const2;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -118,7 +119,7 @@ public class AccountJobsTest extends AppTestSupport {
 		click(activity, R.id.forgetAccount);
 		type(activity, R.id.etPhoneNum, "13800000001");
 		CountDownLatch slowNetwork = new CountDownLatch(1);
-		for (int i = 0; i < 10; i++) {	// the code request waits behind these
+		for (int i = 0; i < ((ThreadPoolExecutor) Const2.LIMITED_TASK_EXECUTOR2).getCorePoolSize(); i++) {	// the code request waits behind these
 			Const2.LIMITED_TASK_EXECUTOR2.execute(() -> {
 				try {
 					slowNetwork.await();
