@@ -93,7 +93,7 @@ public class MallServer {
 	static class Address {
 		int id;
 		String owner;
-		String[] f = new String[ADDRESS.length];
+		String[] fields = new String[ADDRESS.length];
 	}
 
 	static class Cart {
@@ -241,7 +241,7 @@ public class MallServer {
 
 	/** Answers one call as {content type, body}, or null when there is no such call */
 	private static String[] call(String host, String path, String key, Map<String, String> p) throws IOException {
-		boolean c = host.startsWith("www.") || host.equals("shop.example");	// a B2C host
+		boolean b2c = host.startsWith("www.") || host.equals("shop.example");	// a B2C host
 		String aim = key.substring(key.indexOf('?') + 1);
 		switch (key.startsWith("index?") ? aim : key) {
 		case "up":
@@ -261,7 +261,7 @@ public class MallServer {
 			return json(o("infor", o("succesed", ok, "code", ok ? number.substring(7) : "")));
 		}
 		case "login":
-			return login(p, c);
+			return login(p, b2c);
 		case "getSchoolName": {
 			List<Object> l = new ArrayList<Object>();
 			String city = s(p, "cityName");
@@ -374,13 +374,13 @@ public class MallServer {
 			return json(o("brand", l));
 		}
 		case "addshopcar": {
-			String owner = c ? staffOwner(s(p, "loginid")) : user(s(p, "phone")) == null ? null : s(p, "phone");
-			return addToCart(owner, !c && s(p, "Ispromotion").equals("1"), n(p.get("productid")), s(p, "pcolor"), s(p, "psize"),
+			String owner = b2c ? staffOwner(s(p, "loginid")) : user(s(p, "phone")) == null ? null : s(p, "phone");
+			return addToCart(owner, !b2c && s(p, "Ispromotion").equals("1"), n(p.get("productid")), s(p, "pcolor"), s(p, "psize"),
 					n(p.get("pnum")));
 		}
 		case "getshopcar":
 		case "shopcar": {
-			String owner = c ? staffOwner(s(p, "loginid")) : s(p, "loginid");
+			String owner = b2c ? staffOwner(s(p, "loginid")) : s(p, "loginid");
 			List<Object> l = new ArrayList<Object>();
 			for (Cart x : sCarts) {
 				if (x.owner.equals(owner)) {
@@ -390,14 +390,14 @@ public class MallServer {
 							"size", x.size, "pnum", x.num, "Ispromotion", x.promo ? 1 : 0));
 				}
 			}
-			return json(o("statu", owner != null && (c || user(owner) != null), "mycar", l));
+			return json(o("statu", owner != null && (b2c || user(owner) != null), "mycar", l));
 		}
 		case "updateshopcar":
 		case "updategoogs": {
 			// UBuy sends the new quantity, B2C the change
-			String owner = c ? staffOwner(s(p, "loginid")) : s(p, "loginPhone");
+			String owner = b2c ? staffOwner(s(p, "loginid")) : s(p, "loginPhone");
 			Cart x = cart(n(p.get("id")), owner);
-			int num = x == null ? 0 : c ? x.num + n(p.get("type")) : n(p.get("pnum"));
+			int num = x == null ? 0 : b2c ? x.num + n(p.get("type")) : n(p.get("pnum"));
 			if (num < 1) {
 				return cartReply(0, owner);
 			}
@@ -409,7 +409,7 @@ public class MallServer {
 		}
 		case "deleteshopcar":
 		case "delgoods": {
-			String owner = c ? staffOwner(s(p, "loginid")) : s(p, "loginphone");
+			String owner = b2c ? staffOwner(s(p, "loginid")) : s(p, "loginphone");
 			Cart x = cart(n(p.get("id")), owner);
 			sCarts.remove(x);
 			return cartReply(x == null ? 0 : 1, owner);
@@ -424,13 +424,13 @@ public class MallServer {
 			return json(o("update", ok ? 1 : 0));
 		}
 		case "getship": {
-			String owner = c ? "#" + s(p, "userid") : s(p, "mobile");
+			String owner = b2c ? "#" + s(p, "userid") : s(p, "mobile");
 			List<Object> l = new ArrayList<Object>();
 			for (Address a : sAddresses) {
 				if (a.owner.equals(owner)) {
 					Map<String, Object> m = o("id", a.id);
 					for (int i = 0; i < ADDRESS.length; i++) {
-						m.put(ADDRESS[i], a.f[i]);
+						m.put(ADDRESS[i], a.fields[i]);
 					}
 					l.add(m);
 				}
@@ -439,7 +439,7 @@ public class MallServer {
 		}
 		case "addship":
 		case "UpdateShip": {
-			String owner = c ? "#" + s(p, "userid") : s(p, "mobile");
+			String owner = b2c ? "#" + s(p, "userid") : s(p, "mobile");
 			Address a = null;
 			if (aim.equals("addship")) {
 				a = new Address();
@@ -456,7 +456,7 @@ public class MallServer {
 				return text(0);
 			}
 			for (int i = 0; i < ADDRESS.length; i++) {
-				a.f[i] = s(p, ADDRESS[i]);
+				a.fields[i] = s(p, ADDRESS[i]);
 			}
 			if (!sAddresses.contains(a)) {
 				sAddresses.add(a);
@@ -471,7 +471,7 @@ public class MallServer {
 			return text(a == null ? 0 : 1);
 		}
 		case "purchase": {
-			String owner = c ? "#" + s(p, "userid") : null;
+			String owner = b2c ? "#" + s(p, "userid") : null;
 			List<Cart> rows = new ArrayList<Cart>();
 			for (Cart x : sCarts) {
 				if (has(s(p, "ids"), x.id) && s(p, "ids").length() > 0 && (owner == null || x.owner.equals(owner)
@@ -481,31 +481,31 @@ public class MallServer {
 			}
 			Address a = address(n(p.get("addresid")));
 			Order x = rows.isEmpty() || a == null ? null
-					: newOrder(rows, c ? owner : rows.get(0).owner, s(p, c ? "loginid" : "loginPhone"), c, a, s(p, "desc"));
+					: newOrder(rows, b2c ? owner : rows.get(0).owner, s(p, b2c ? "loginid" : "loginPhone"), b2c, a, s(p, "desc"));
 			if (x == null) {
 				return json(o("statu", false));
 			}
-			return json(c ? o("statu", true, "order", x.code, "tn", x.tn, "price", yuan(x.total()), "postage", yuan(x.postage))
+			return json(b2c ? o("statu", true, "order", x.code, "tn", x.tn, "price", yuan(x.total()), "postage", yuan(x.postage))
 					: o("statu", true, "id", x.id, "order", x.code, "tn", x.tn, "price", yuan(x.total())));
 		}
 		case "getorder": {
-			String owner = c ? "#" + s(p, "id") : s(p, "loginphonge"), statu = s(p, "statu"), code = s(p, "ordercode");
+			String owner = b2c ? "#" + s(p, "id") : s(p, "loginphonge"), statu = s(p, "statu"), code = s(p, "ordercode");
 			List<Object> l = new ArrayList<Object>();
 			for (int i = sOrders.size() - 1; i >= 0; i--) {
 				Order x = sOrders.get(i);
-				if (x.b2c == c && (x.owner.equals(owner) || x.buyer.equals(owner))
+				if (x.b2c == b2c && (x.owner.equals(owner) || x.buyer.equals(owner))
 						&& (statu.isEmpty() || statu.equals(String.valueOf(x.statu))) && (code.isEmpty() || code.equals(x.code))) {
-					l.add(c ? b2cOrder(x, false) : b2bOrder(x, false));
+					l.add(b2c ? b2cOrder(x, false) : b2bOrder(x, false));
 				}
 			}
-			return json(o("orders", c ? page(l, p, "index", "size") : page(l, p, "page", "pagesize")));
+			return json(o("orders", b2c ? page(l, p, "index", "size") : page(l, p, "page", "pagesize")));
 		}
 		case "orderdetail": {
-			Order x = c ? orderByCode(s(p, "order")) : order(n(p.get("orderid")));
-			if (x == null || x.b2c != c) {
-				return json(c ? o("status", false) : o());
+			Order x = b2c ? orderByCode(s(p, "order")) : order(n(p.get("orderid")));
+			if (x == null || x.b2c != b2c) {
+				return json(b2c ? o("status", false) : o());
 			}
-			return json(c ? b2cOrder(x, true) : b2bOrder(x, true));
+			return json(b2c ? b2cOrder(x, true) : b2bOrder(x, true));
 		}
 		case "updatetn": {
 			// a new payment serial for an unpaid order
@@ -517,8 +517,8 @@ public class MallServer {
 			return json(o("statu", true, "id", x.id, "order", x.code, "tn", x.tn));
 		}
 		case "payback": {
-			Order x = c ? orderByCode(s(p, "order")) : order(n(p.get("orderid")));
-			if (x == null || x.b2c != c || !(c ? x.tn.equals(s(p, "tn")) : x.code.equals(s(p, "ordercode")))) {
+			Order x = b2c ? orderByCode(s(p, "order")) : order(n(p.get("orderid")));
+			if (x == null || x.b2c != b2c || !(b2c ? x.tn.equals(s(p, "tn")) : x.code.equals(s(p, "ordercode")))) {
 				return text(-1);
 			}
 			if (x.statu == 0) {
@@ -529,12 +529,12 @@ public class MallServer {
 		}
 		case "reciptgoods": {
 			// -1 no such order, 0 unpaid, 1 paid but not sent, 2 received now, 3 received before, 4 refund applied
-			Order x = c ? orderByCode(s(p, "order")) : order(n(p.get("orderid")));
-			if (x == null || x.b2c != c || c && !x.owner.equals("#" + s(p, "userid"))) {
+			Order x = b2c ? orderByCode(s(p, "order")) : order(n(p.get("orderid")));
+			if (x == null || x.b2c != b2c || b2c && !x.owner.equals("#" + s(p, "userid"))) {
 				return text(-1);
 			}
 			// (the B2C mall's 1 is its success: a paid order is received there too)
-			if (x.statu == 2 || c && x.statu == 1) {
+			if (x.statu == 2 || b2c && x.statu == 1) {
 				int reply = x.statu;
 				x.statu = 3;
 				return text(reply);
@@ -606,7 +606,7 @@ public class MallServer {
 				a.id = ++sSeq;
 				a.owner = mobile;
 				for (int i = 0; i < ADDRESS.length; i++) {
-					a.f[i] = s(p, i == 0 ? "linkman" : i == 6 ? "mobile" : ADDRESS[i]);
+					a.fields[i] = s(p, i == 0 ? "linkman" : i == 6 ? "mobile" : ADDRESS[i]);
 				}
 				sAddresses.add(a);
 			}
@@ -713,9 +713,9 @@ public class MallServer {
 		}
 	}
 
-	private static String[] login(Map<String, String> p, boolean c) {
+	private static String[] login(Map<String, String> p, boolean b2c) {
 		String pwd = s(p, "pwd");
-		if (c) {
+		if (b2c) {
 			Staff st = staff(s(p, "name"));
 			if (st == null || st.pwd.isEmpty() || !st.pwd.equalsIgnoreCase(pwd)) {
 				return json(o("status", -1));
@@ -777,7 +777,7 @@ public class MallServer {
 	}
 
 	/** Turns cart rows into an order (statu 0, unpaid), taking the goods out of stock and the rows out of the cart */
-	private static Order newOrder(List<Cart> rows, String owner, String buyer, boolean c, Address a, String desc) {
+	private static Order newOrder(List<Cart> rows, String owner, String buyer, boolean b2c, Address a, String desc) {
 		for (Cart x : rows) {
 			if (!x.owner.equals(owner) || x.num > goods(x.promo, x.pid).stock) {
 				return null;
@@ -785,18 +785,18 @@ public class MallServer {
 		}
 		Order o = new Order();
 		o.id = ++sSeq;
-		o.code = (c ? "C" : "U") + day("yyyyMMdd") + o.id;
+		o.code = (b2c ? "C" : "U") + day("yyyyMMdd") + o.id;
 		o.tn = tn();
 		o.owner = owner;
 		o.buyer = buyer;
-		o.b2c = c;
-		o.addr = a.f.clone();
+		o.b2c = b2c;
+		o.addr = a.fields.clone();
 		o.desc = desc;
 		o.created = day("yyyy-MM-dd HH:mm:ss");
 		for (Cart x : rows) {
 			Goods g = goods(x.promo, x.pid);
 			g.stock -= x.num;
-			o.postage = c ? Math.max(o.postage, g.postage) : 0;
+			o.postage = b2c ? Math.max(o.postage, g.postage) : 0;
 			Line l = new Line();
 			l.id = ++sSeq;
 			l.order = o;
@@ -1056,7 +1056,7 @@ public class MallServer {
 				Address a = new Address();
 				a.id = n(f[1]);
 				a.owner = f[2];
-				a.f = Arrays.copyOfRange(f, 3, 3 + ADDRESS.length);
+				a.fields = Arrays.copyOfRange(f, 3, 3 + ADDRESS.length);
 				sAddresses.add(a);
 			} else if (f[0].equals("order")) {
 				Order x = new Order();
@@ -1065,7 +1065,7 @@ public class MallServer {
 				x.owner = f[3];
 				x.buyer = f[4];
 				x.b2c = f[5].equals("1");
-				x.addr = address(n(f[6])).f.clone();
+				x.addr = address(n(f[6])).fields.clone();
 				x.statu = n(f[7]);
 				x.created = f[8];
 				x.paid = f[9];
