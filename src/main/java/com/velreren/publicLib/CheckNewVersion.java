@@ -16,7 +16,7 @@ import com.velreren.listener.CheckNewVersionListener;
 import com.velreren.utils.AlertUtils;
 import com.velreren.utils.Const2;
 import com.velreren.utils.NetNewVersionLoader;
-import com.velreren.utils.NotificationUtils2;
+import com.velreren.utils.NotificationUtils;
 import com.velreren.utils.PControler2;
 import com.velreren.utils.SendMsgUtils;
 import com.velreren.utils.Utils;
@@ -159,15 +159,15 @@ public class CheckNewVersion {
 				mFileLengthCount = (Integer)msg.obj;
 				//换成Kb
 				mFileLengthCount = mFileLengthCount / 1024;
-				mNotiVersionUpdata = NotificationUtils2.createDownloadApkNotification(mContext, getApplicationInfo().icon, R.string.downloadingNewVersion);
-				NotificationUtils2.updateDownloadApkNotification(mNotiVersionUpdata, mFileLengthCount, 0);
+				mNotiVersionUpdata = NotificationUtils.createDownloadApkNotification(mContext, getApplicationInfo().icon, R.string.downloadingNewVersion);
+				NotificationUtils.updateDownloadApkNotification(mNotiVersionUpdata, mFileLengthCount, 0);
 				mManager.notify(2, mNotiVersionUpdata);
 				break;
 			//下载中
 			case 5:
 				int loadedLengthCount = (Integer)msg.obj;
 				//更新通知
-				NotificationUtils2.updateDownloadApkNotification(mNotiVersionUpdata, mFileLengthCount, loadedLengthCount);
+				NotificationUtils.updateDownloadApkNotification(mNotiVersionUpdata, mFileLengthCount, loadedLengthCount);
 				mManager.notify(2, mNotiVersionUpdata);
 				break;
 			//下载完成

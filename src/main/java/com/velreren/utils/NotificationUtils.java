@@ -6,7 +6,7 @@ import android.widget.RemoteViews;
 
 import com.velreren.publicLib.R;
 
-public class NotificationUtils2 {
+public class NotificationUtils {
 
 	public static Notification createDownloadApkNotification(Context context, int icon, int textStringId) {
 		Notification n = new Notification(android.R.drawable.stat_sys_download, context.getString(textStringId),
