@@ -19,7 +19,7 @@ import com.velreren.mallLib.R;
 import com.velreren.utils.Const2;
 import com.velreren.utils.PControler2;
 import com.velreren.utils.ZHConverter;
-import com.velreren.widgets.ArrayAdapter_;
+import com.velreren.widgets.SpinnerArrayAdapter;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class UbuyRegisterSelectUniversityFragment extends CheckCodeFragment {
 		final Spinner countySpinner = (Spinner) v.findViewById(R.id.spinner_county);
 		final Spinner universitySpinner = (Spinner) v.findViewById(R.id.spinner_university);
 		
-		final ArrayAdapter_<University> universityAdapter = new ArrayAdapter_<University>(getActivity(), R.layout.item_my_spinner, new ArrayList<University>(0));
+		final SpinnerArrayAdapter<University> universityAdapter = new SpinnerArrayAdapter<University>(getActivity(), R.layout.item_my_spinner, new ArrayList<University>(0));
 		universitySpinner.setAdapter(universityAdapter);
 		universitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override

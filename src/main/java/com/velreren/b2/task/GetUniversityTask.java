@@ -9,7 +9,7 @@ import com.velreren.data.tools.HttpTools;
 import com.velreren.entity.ResultStatus;
 import com.velreren.mallLib.R;
 import com.velreren.os.AsyncTask;
-import com.velreren.widgets.ArrayAdapter_;
+import com.velreren.widgets.SpinnerArrayAdapter;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -18,10 +18,10 @@ import org.json.JSONException;
 
 public class GetUniversityTask extends AsyncTask<String, Void, String> {
 
-	ArrayAdapter_<University> universityAdapter;
+	SpinnerArrayAdapter<University> universityAdapter;
 
 	public GetUniversityTask(Context context,
-			ArrayAdapter_<University> universityAdapter) {
+			SpinnerArrayAdapter<University> universityAdapter) {
 		context_ = context;
 		this.universityAdapter = universityAdapter;
 	}

@@ -8,9 +8,9 @@ import java.util.List;
 /**
  * Spinner 用的 ArrayAdapter，每项显示 toString()。
  */
-public class ArrayAdapter_<T> extends ArrayAdapter<T> {
+public class SpinnerArrayAdapter<T> extends ArrayAdapter<T> {
 
-	public ArrayAdapter_(Context context, int resource, List<T> objects) {
+	public SpinnerArrayAdapter(Context context, int resource, List<T> objects) {
 		super(context, resource, objects);
 	}
 }
