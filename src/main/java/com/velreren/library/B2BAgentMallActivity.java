@@ -39,7 +39,7 @@ import com.velreren.prefs.JsonTempPrefs;
 import com.velreren.prefs.YueJieHintDatePrefs;
 import com.velreren.publicLib.CheckNewVersion;
 import com.velreren.utils.AlertUtils;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 
 import java.lang.reflect.Field;
@@ -287,7 +287,7 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 	private void disableCollapsibleTabs(Object actionBar) {
 		try {
 			// This is to get to the ActionBarView
-			if (Const2.SDK_INT >= 14) {
+			if (Const.SDK_INT >= 14) {
 				try {
 					if (actionBar instanceof ActionBarImplJB) {
 						Field actionBarField = actionBar.getClass().getSuperclass()
@@ -390,7 +390,7 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 			
 			// 使显示的Tab始终在中间，如果不在中间的话（位置较靠近最左或最右端），则将其移到中间
 			View v = tabWidget.getChildAt(tabIndex);
-			hsvTabWidget.smoothScrollTo(v.getLeft() - Const2.displayWidth / 2 + v.getWidth() / 2, 0);
+			hsvTabWidget.smoothScrollTo(v.getLeft() - Const.displayWidth / 2 + v.getWidth() / 2, 0);
 		}
 	}
 
@@ -416,7 +416,7 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 				&& !ConstB2.isB2BUBuy) {
 			YueJieHintDatePrefs.setDate(this, date);
 			new CheckYueJieExistTask(this).executeOnExecutor(
-					Const2.LIMITED_TASK_EXECUTOR2);
+					Const.LIMITED_TASK_EXECUTOR2);
 		}
 		onCartNumChange(ConstB2.b2bUser.getCartItemNum());
 	}
@@ -450,7 +450,7 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 				if (payResult.equalsIgnoreCase("success")) {
 					msg = "支付成功！";
 					new ChangeDBPaySuccessTask(this).executeOnExecutor(
-							Const2.LIMITED_TASK_EXECUTOR2);
+							Const.LIMITED_TASK_EXECUTOR2);
 				} else if (payResult.equalsIgnoreCase("fail")) {
 					msg = getString(R.string.payFail);
 				} else if (payResult.equalsIgnoreCase("cancel")) {

@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velreren.crash.report.ExceptionHandler;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 
 import java.util.Locale;
 
@@ -18,11 +18,11 @@ public class MallApplication extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		Const2.displayWidth = dm.widthPixels;
-		Const2.displayHeight = dm.heightPixels;
-		Const2.density = dm.density;
-		Const2.densityDpi = dm.densityDpi;
-		Const2.isZhTW = Locale.TAIWAN.equals(getResources().getConfiguration().locale);
+		Const.displayWidth = dm.widthPixels;
+		Const.displayHeight = dm.heightPixels;
+		Const.density = dm.density;
+		Const.densityDpi = dm.densityDpi;
+		Const.isZhTW = Locale.TAIWAN.equals(getResources().getConfiguration().locale);
 
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 	}

@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.velreren.adapter.listener.OnTaskListener;
 import com.velreren.app.LoadingProgressDialog;
 import com.velreren.entity.ResultStatus;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.MD5Util;
 import com.velreren.utils.PControler2;
 
@@ -38,10 +38,10 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	}
 
 	/**
-	 * 在 Const2.LIMITED_TASK_EXECUTOR2 上执行
+	 * 在 Const.LIMITED_TASK_EXECUTOR2 上执行
 	 */
 	public final AsyncTask<Params, Progress, Result> execute(Params... params) {
-		return executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, params);
+		return executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, params);
 	}
 
 	public final AsyncTask<Params, Progress, Result> executeOnExecutor(Executor exec,

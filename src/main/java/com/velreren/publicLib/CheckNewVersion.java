@@ -14,7 +14,7 @@ import com.velreren.data.tools.HttpTools;
 import com.velreren.entity.Version;
 import com.velreren.listener.CheckNewVersionListener;
 import com.velreren.utils.AlertUtils;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.NetNewVersionLoader;
 import com.velreren.utils.NotificationUtils;
 import com.velreren.utils.PControler2;
@@ -89,7 +89,7 @@ public class CheckNewVersion {
 	private void startCustomUpadte(String newVersionURI){
 		if (null != newVersionURI && newVersionURI.length() > 0) {
 			try {
-				Const2.nowVersionCode = getPackageManager().getPackageInfo(getPackageName(),0).versionCode;
+				Const.nowVersionCode = getPackageManager().getPackageInfo(getPackageName(),0).versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

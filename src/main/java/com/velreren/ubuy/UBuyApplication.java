@@ -2,7 +2,7 @@ package com.velreren.ubuy;
 
 import com.velreren.b2.utils.ConstB2;
 import com.velreren.mallLib.MallApplication;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 
 public class UBuyApplication extends MallApplication {
 	@Override
@@ -11,7 +11,7 @@ public class UBuyApplication extends MallApplication {
 
 		ConstB2.isB2BUBuy = true;
 		ConstB2.isB2CInBuy = false;
-		Const2.DEVELOPER_MODE2=BuildConfig.DEBUG;
+		Const.DEVELOPER_MODE2=BuildConfig.DEBUG;
 	}
 
 }

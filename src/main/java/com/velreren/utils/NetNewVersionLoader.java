@@ -100,7 +100,7 @@ public class NetNewVersionLoader {
 		// 如果相等的话表示当前的sdcard挂载在手机上并且是可用的
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			//delete now version
-			File nowfile = new File(Environment.getExternalStorageDirectory(), context.getString(appNameId)+Const2.nowVersionCode+".apk");
+			File nowfile = new File(Environment.getExternalStorageDirectory(), context.getString(appNameId)+Const.nowVersionCode+".apk");
 			if(nowfile!=null&&nowfile.exists()){
 				nowfile.delete();
 			}

@@ -61,7 +61,7 @@ public class PControler2 {
 	 * Prints only in developer mode.
 	 */
 	public static void ePrintStackTrace(Exception e) {
-		if (Const2.DEVELOPER_MODE2) {			
+		if (Const.DEVELOPER_MODE2) {			
 			e.printStackTrace();
 		}
 	}
@@ -263,7 +263,7 @@ public class PControler2 {
 											// In zh-TW mode the stored name is converted before
 											// comparing, so addressNames must already be in that
 											// converted form.
-											if (Const2.isZhTW) {
+											if (Const.isZhTW) {
 												provinceName = ZHConverter
 														.convert(provinceName,
 																1);
@@ -307,7 +307,7 @@ public class PControler2 {
 											String cityName = item
 													.getString(item
 															.getColumnIndex("city_name"));
-											if (Const2.isZhTW) {
+											if (Const.isZhTW) {
 												cityName = ZHConverter
 														.convert(cityName,
 																1);
@@ -342,7 +342,7 @@ public class PControler2 {
 											String countyName = item
 													.getString(item
 															.getColumnIndex("county_name"));
-											if (Const2.isZhTW) {
+											if (Const.isZhTW) {
 												countyName = ZHConverter
 														.convert(countyName,
 																1);
@@ -491,7 +491,7 @@ public class PControler2 {
 	 * Logs only in developer mode; null is logged as "null".
 	 */
 	public static void syso(Object o) {
-		if (Const2.DEVELOPER_MODE2)
+		if (Const.DEVELOPER_MODE2)
 			Log.i("syso", (o == null ? "null" : o) + "");
 	}
 
@@ -562,7 +562,7 @@ public class PControler2 {
 	 * In zh-TW mode the text is converted before display.
 	 */
 	public static String getString(String s) {
-		return Const2.isZhTW ? ZHConverter.convert(s, 0)
+		return Const.isZhTW ? ZHConverter.convert(s, 0)
 				: s;
 	}
 
@@ -781,7 +781,7 @@ public class PControler2 {
 							}
 						});
 						task.executeOnExecutor(
-								Const2.LIMITED_TASK_EXECUTOR2);
+								Const.LIMITED_TASK_EXECUTOR2);
 					}
 				},
 
@@ -873,7 +873,7 @@ public class PControler2 {
 		boolean isSuccess = false;
 		// Reports success on API 11+ even if the setter threw, so the reflection fallback only
 		// ever runs below Honeycomb.
-		if (Const2.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+		if (Const.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				websettings.setDisplayZoomControls(false);
 			} catch (Exception e) {
@@ -918,7 +918,7 @@ public class PControler2 {
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 			// Below API 9 the fields are read by reflection. On any failure both stay 0, and the
 			// result is the epoch formatted in local time.
-			if (Const2.SDK_INT >= 9) {
+			if (Const.SDK_INT >= 9) {
 				firstInstallTime = pi.firstInstallTime;
 				lastUpdateTime = pi.lastUpdateTime;
 			} else {

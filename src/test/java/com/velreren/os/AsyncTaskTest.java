@@ -11,7 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +42,7 @@ public class AsyncTaskTest {
 	@Test
 	public void doInBackgroundRunsOnTheExecutorAndOnPostExecuteOnTheMainThread() throws Exception {
 		EchoTask task = new EchoTask();
-		assertSame(task, task.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, "ok"));
+		assertSame(task, task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, "ok"));
 		for (int i = 0; i < 200 && task.result == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -18,7 +18,7 @@ import com.velreren.data.tools.HttpTools;
 import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.mallLib.R;
 import com.velreren.prefs.JsonTempPrefs;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -119,8 +119,8 @@ public class AccountJobsTest extends AppTestSupport {
 		click(activity, R.id.forgetAccount);
 		type(activity, R.id.etPhoneNum, "13800000001");
 		CountDownLatch slowNetwork = new CountDownLatch(1);
-		for (int i = 0; i < ((ThreadPoolExecutor) Const2.LIMITED_TASK_EXECUTOR2).getCorePoolSize(); i++) {	// the code request waits behind these
-			Const2.LIMITED_TASK_EXECUTOR2.execute(() -> {
+		for (int i = 0; i < ((ThreadPoolExecutor) Const.LIMITED_TASK_EXECUTOR2).getCorePoolSize(); i++) {	// the code request waits behind these
+			Const.LIMITED_TASK_EXECUTOR2.execute(() -> {
 				try {
 					slowNetwork.await();
 				} catch (InterruptedException e) {

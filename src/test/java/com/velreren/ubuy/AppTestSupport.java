@@ -22,7 +22,7 @@ import com.velreren.data.tools.HttpTools;
 import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.mallLib.R;
 import com.velreren.region.loader.RegionLoader;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public abstract class AppTestSupport {
 
 	/** Waits until the app's task executor is idle and the main looper has nothing left to run. */
 	public static void waitForTasks() throws InterruptedException {
-		ThreadPoolExecutor executor = (ThreadPoolExecutor) Const2.LIMITED_TASK_EXECUTOR2;
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) Const.LIMITED_TASK_EXECUTOR2;
 		for (int quiet = 0; quiet < 3;) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -27,7 +27,7 @@ import com.velreren.b2.task.ConfirmReceiptTask;
 import com.velreren.b2.utils.Urls;
 import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,7 +83,7 @@ public class OrderJobsTest extends AppTestSupport {
 		for (int i = 0; i < ids.length; i++) {
 			Order order = new Order();
 			order.setOrderId(ids[i]);
-			new ConfirmReceiptTask(mActivity, order, new TextView(mActivity)).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+			new ConfirmReceiptTask(mActivity, order, new TextView(mActivity)).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 			waitForTasks();
 			assertEquals(mActivity.getString(messages[i]), latestToast());
 		}

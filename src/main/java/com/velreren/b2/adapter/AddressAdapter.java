@@ -17,7 +17,7 @@ import com.velreren.b2.fragment.AddressListBaseFragment;
 import com.velreren.b2.task.DeleteAddressTask;
 import com.velreren.mallLib.R;
 import com.velreren.utils.AlertUtils;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 
 import java.util.ArrayList;
 
@@ -167,7 +167,7 @@ public class AddressAdapter extends BaseAdapter {
                         public void onClick(DialogInterface dialog, int which) {
                             // Runs on the shared limited executor. The task gets this listener so
                             // it can call onDeleteSucceess.
-                            new DeleteAddressTask(context, OnDeleteListener.this, id).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, new String[0]);
+                            new DeleteAddressTask(context, OnDeleteListener.this, id).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new String[0]);
                         }
                     },
                     R.string.cancel, null);

@@ -14,7 +14,7 @@ import com.velreren.b2.fragment.B2BTransFragment;
 import com.velreren.b2.task.GetItemDetailTask;
 import com.velreren.flow.InSquareWidthImageView;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -124,7 +124,7 @@ public class B2BItemAdapter extends BaseAdapter {
 				GetItemDetailTask task = new GetItemDetailTask(context,
 						item.getId(), isSearch ? B2BTransFragment.FragmentTag.SEARCH_RESULT
 								: null);
-				task.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+				task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 			}
 		});
 		holder.image.invalidate();

@@ -27,7 +27,7 @@ import com.velreren.b2.task.UpdateTnToPayTask;
 import com.velreren.library.B2CBeautyGoodActivity;
 import com.velreren.mallLib.R;
 import com.velreren.utils.AlertUtils;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -165,7 +165,7 @@ public class B2BOrderAdapter extends BaseOrderAdapter {
 				GetOrderDetailTask task = new GetOrderDetailTask(mContext,
 						order.getOrderNo(), order.getOrderId(),
 						order.isSettledMonthly());
-				task.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+				task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 			}
 		});
 
@@ -198,12 +198,12 @@ public class B2BOrderAdapter extends BaseOrderAdapter {
 						GetPromotionDetailTask task = new GetPromotionDetailTask(
 								mContext, cartItem.getProductId(),
 								B2BTransFragment.FragmentTag.HOME_PAGE);
-						task.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 					} else {
 						GetItemDetailTask task = new GetItemDetailTask(
 								mContext, cartItem.getProductId(),
 								B2BTransFragment.FragmentTag.HOME_PAGE);
-						task.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 					}
 				}
 			});
@@ -293,7 +293,7 @@ public class B2BOrderAdapter extends BaseOrderAdapter {
 						public void onClick(View v) {
 							UpdateTnToPayTask sPayTask = new UpdateTnToPayTask(
 									mContext, order.getOrderId());
-							sPayTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+							sPayTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 						}
 					});
 				}
@@ -339,7 +339,7 @@ public class B2BOrderAdapter extends BaseOrderAdapter {
 							new DeleteOrderTask(mContext,
 									OnDeleteOrderListener.this)
 									.executeOnExecutor(
-											Const2.LIMITED_TASK_EXECUTOR2,
+											Const.LIMITED_TASK_EXECUTOR2,
 											String.valueOf(id));
 						}
 					}, R.string.cancel, null);

@@ -18,7 +18,7 @@ import com.velreren.b2.fragment.UniversalDialogFragment;
 import com.velreren.b2.task.ConfirmReceiptTask;
 import com.velreren.b2.utils.ConstB2;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -131,7 +131,7 @@ public class B2BOrderDetailExpandableListAdapter extends BaseExpandableListAdapt
                                 // sonOrder is a final local captured per bind, so the click
                                 // confirms the son order this header was last bound to.
                                 ConfirmReceiptTask receiptTask = new ConfirmReceiptTask(mContext,sonOrder,tvConfirmReceipt);
-                                receiptTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+                                receiptTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
                             }
                         });
                         break;

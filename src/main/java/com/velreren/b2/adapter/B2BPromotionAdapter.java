@@ -13,7 +13,7 @@ import com.velreren.b2.entity.Promotion;
 import com.velreren.b2.task.GetPromotionDetailTask;
 import com.velreren.flow.InSquareWidthImageView;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.huewu.pla.lib.MultiColumnListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -110,7 +110,7 @@ public class B2BPromotionAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {//发起一个GetPromotionDetailTask
 				GetPromotionDetailTask detailTask = new GetPromotionDetailTask(mContext, item.getId());
-				detailTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+				detailTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 			}
 		});
 

@@ -22,7 +22,7 @@ import com.velreren.b2.task.GetPromotionDetailTask;
 import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.library.B2CBeautyGoodActivity;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.velreren.utils.UniPay;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -189,7 +189,7 @@ public class B2COrderAdapter extends BaseOrderAdapter {
 		holder.btnOrderDetail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new GetOrderDetailTask(mContext, order.getOrderNo(), order.getOrderId(),isOrderSettledMonthly).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+				new GetOrderDetailTask(mContext, order.getOrderNo(), order.getOrderId(),isOrderSettledMonthly).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 			}
 		});
 
@@ -228,9 +228,9 @@ public class B2COrderAdapter extends BaseOrderAdapter {
 				@Override
 				public void onClick(View v) {
 					if (cartItem.isPromotion()) {// 是优惠商品
-						new GetPromotionDetailTask(mContext, cartItem.getProductId(), B2BTransFragment.FragmentTag.HOME_PAGE).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+						new GetPromotionDetailTask(mContext, cartItem.getProductId(), B2BTransFragment.FragmentTag.HOME_PAGE).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 					} else {
-						new GetItemDetailTask(mContext, cartItem.getProductId(), B2BTransFragment.FragmentTag.HOME_PAGE).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+						new GetItemDetailTask(mContext, cartItem.getProductId(), B2BTransFragment.FragmentTag.HOME_PAGE).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 					}
 				}
 			});
@@ -286,7 +286,7 @@ public class B2COrderAdapter extends BaseOrderAdapter {
 
 		@Override
 		public void onClick(View v) {
-			new ConfirmReceiptTask(mContext, order, btnConfirmReceipt).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+			new ConfirmReceiptTask(mContext, order, btnConfirmReceipt).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 		}
 
 	}

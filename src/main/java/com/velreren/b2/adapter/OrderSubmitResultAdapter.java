@@ -17,7 +17,7 @@ import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.library.B2CBeautyGoodActivity;
 import com.velreren.mallLib.R;
 import com.velreren.utils.AlertUtils;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.velreren.utils.UniPay;
 
@@ -130,7 +130,7 @@ public class OrderSubmitResultAdapter extends BaseAdapter {
 				// The detail task runs on the shared limited executor, like the delete task.
 				new GetOrderDetailTask(context, order.getOrderNo(), order.getOrderId(),
 						order.isSettledMonthly()).executeOnExecutor(
-						Const2.LIMITED_TASK_EXECUTOR2);
+						Const.LIMITED_TASK_EXECUTOR2);
 
 			}
 		});
@@ -167,7 +167,7 @@ public class OrderSubmitResultAdapter extends BaseAdapter {
 							new DeleteOrderTask(context,
 									OnDeleteOrderListener.this)
 									.executeOnExecutor(
-											Const2.LIMITED_TASK_EXECUTOR2,
+											Const.LIMITED_TASK_EXECUTOR2,
 											String.valueOf(id));
 						}
 					}, R.string.cancel, null);

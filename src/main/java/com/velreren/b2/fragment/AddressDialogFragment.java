@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 
 public class AddressDialogFragment extends DialogFragment {
 
@@ -38,8 +38,8 @@ public class AddressDialogFragment extends DialogFragment {
 	public void onStart() {
 		if (getDialog() != null) {
 			// Landscape uses half the screen width at full height; portrait fills the screen.
-			if (Const2.displayWidth > Const2.displayHeight) {
-				getDialog().getWindow().setLayout(Const2.displayWidth / 2,
+			if (Const.displayWidth > Const.displayHeight) {
+				getDialog().getWindow().setLayout(Const.displayWidth / 2,
 						ViewGroup.LayoutParams.MATCH_PARENT);
 			} else {
 				getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,

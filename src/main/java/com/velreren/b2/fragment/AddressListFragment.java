@@ -16,7 +16,7 @@ import com.velreren.b2.entity.Address;
 import com.velreren.b2.task.GetAddressTask;
 import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,7 +125,7 @@ public class AddressListFragment extends AddressListBaseFragment {
 		mLoading = (ProgressBar) mLayout.findViewById(R.id.loading);
 		// Loading is asynchronous; the result arrives in onGetAddressFinish.
 		new GetAddressTask(this).executeOnExecutor(
-				Const2.LIMITED_TASK_EXECUTOR2);
+				Const.LIMITED_TASK_EXECUTOR2);
 
 		final boolean isDialog = targetFragment instanceof AddressDialogFragment;
 		// The skip button appears only in the improve flow or inside the dialog. In the dialog it

@@ -18,7 +18,7 @@ import com.velreren.b2.task.ModifyAddressTask;
 import com.velreren.b2.utils.ConstB2;
 import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.velreren.utils.ZHConverter;
 
@@ -146,7 +146,7 @@ public class AddressModifyFragment extends Fragment {
 						if (province != null) {
 							// Conversion runs before the suffix stripping, so the replacements act
 							// on the converted text.
-							if (Const2.isZhTW) {
+							if (Const.isZhTW) {
 								province = ZHConverter.convert(province, 1);
 							}
 							// Only the province loses its administrative suffixes. For example,
@@ -154,10 +154,10 @@ public class AddressModifyFragment extends Fragment {
 							// theirs.
 							province = province.replace("省", "").replace("市", "").replace("自治区", "").replace("壮族", "").replace("回族", "").replace("维吾尔", "");
 						}
-						if (city != null && Const2.isZhTW) {
+						if (city != null && Const.isZhTW) {
 							city = ZHConverter.convert(city, 1);
 						}
-						if (county != null && Const2.isZhTW) {
+						if (county != null && Const.isZhTW) {
 							county = ZHConverter.convert(county, 1);
 						}
 						// Checks run in this order and only the first empty field is reported.
@@ -202,7 +202,7 @@ public class AddressModifyFragment extends Fragment {
 
 							// isAddAddress is passed through with the filled address.
 							new ModifyAddressTask(AddressModifyFragment.this, newAddress, isAddAddress).executeOnExecutor(
-									Const2.LIMITED_TASK_EXECUTOR2);
+									Const.LIMITED_TASK_EXECUTOR2);
 						}
 					}
 				});

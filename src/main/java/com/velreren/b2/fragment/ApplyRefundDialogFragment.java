@@ -18,7 +18,7 @@ import com.velreren.adapter.listener.OnNumClickListener;
 import com.velreren.b2.entity.B2BCartItem;
 import com.velreren.b2.task.ApplyRefundTask;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 
 /**
@@ -120,7 +120,7 @@ public class ApplyRefundDialogFragment extends DialogFragment {
 						ApplyRefundTask task = new ApplyRefundTask(ApplyRefundDialogFragment.this, onSaveListener);
 						// Task arguments are all strings, in this order: item id, supplier login
 						// name, count, reason.
-						task.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2,
+						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2,
 								"" + cartItem.getId(), cartItem.getSupplierLoginName(), "" + num, etReasons.getText().toString());
 					} else {
 						PControler2.makeToast(getActivity(), R.string.numMustMoreThan0, Toast.LENGTH_SHORT);
@@ -138,8 +138,8 @@ public class ApplyRefundDialogFragment extends DialogFragment {
 		if (getDialog() != null) {
 			// In landscape the dialog is half the screen wide and full height, e.g. 1920x1080
 			// gives 960 wide.
-			if (Const2.displayWidth > Const2.displayHeight) {
-				getDialog().getWindow().setLayout(Const2.displayWidth * 1/2, LayoutParams.MATCH_PARENT);
+			if (Const.displayWidth > Const.displayHeight) {
+				getDialog().getWindow().setLayout(Const.displayWidth * 1/2, LayoutParams.MATCH_PARENT);
 			} else {
 				getDialog().getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			}

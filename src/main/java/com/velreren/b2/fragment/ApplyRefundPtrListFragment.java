@@ -14,7 +14,7 @@ import com.velreren.b2.adapter.ApplyRefundAdapter;
 import com.velreren.b2.entity.B2BCartItem;
 import com.velreren.b2.task.GetApplyRefundsTask;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -66,7 +66,7 @@ public class ApplyRefundPtrListFragment extends BaseLoaderFragment {
 
 				// A refresh always asks for page 1. mPageIndex is reset to 1 only when the result
 				// arrives.
-				new GetApplyRefundsTask(ApplyRefundPtrListFragment.this, 1).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+				new GetApplyRefundsTask(ApplyRefundPtrListFragment.this, 1).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 			}
 		});
 		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -81,7 +81,7 @@ public class ApplyRefundPtrListFragment extends BaseLoaderFragment {
 					mPageIndex++;
 
 					new GetApplyRefundsTask(ApplyRefundPtrListFragment.this, mPageIndex).executeOnExecutor(
-							Const2.LIMITED_TASK_EXECUTOR2);
+							Const.LIMITED_TASK_EXECUTOR2);
 				}
 
 			}
@@ -141,7 +141,7 @@ public class ApplyRefundPtrListFragment extends BaseLoaderFragment {
 			mPullRefreshListView.setAdapter(mAdapter);
 		} else {
 			mPullRefreshListView.setRefreshing(false);
-			new GetApplyRefundsTask(ApplyRefundPtrListFragment.this, 1).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+			new GetApplyRefundsTask(ApplyRefundPtrListFragment.this, 1).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 		}
 
 		return v;

@@ -16,7 +16,7 @@ import com.velreren.b2.entity.B2BUser;
 import com.velreren.b2.task.UpdateCustomerTask;
 import com.velreren.b2.utils.ConstB2;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.MD5Util;
 import com.velreren.utils.PControler2;
 
@@ -142,7 +142,7 @@ public class B2BImproveDataFragmentInFirstLogin extends CheckCodeFragment {
 							});
 					updateCustomerTask
 							.executeOnExecutor(
-									Const2.LIMITED_TASK_EXECUTOR2,
+									Const.LIMITED_TASK_EXECUTOR2,
 									new String[] {});
 				}
 

@@ -16,7 +16,7 @@ import com.velreren.b2.task.GetB2BItemsByTypeBrandTask;
 import com.velreren.b2.task.GetB2BItemsTask;
 import com.velreren.b2.utils.ConstB2;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshMultiColumnListView;
@@ -124,14 +124,14 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 							(new GetB2BItemsTask(
 									B2BItemMultiColumnListFragment.this, 1,
 									mTypeId)).executeOnExecutor(
-									Const2.LIMITED_TASK_EXECUTOR2,
+									Const.LIMITED_TASK_EXECUTOR2,
 									new Void[] {});
 						} else if (mSearchItem != null) {
 							if(ConstB2.isB2BUBuy){
 								(new GetB2BItemsByMutilConditionTask(
 										B2BItemMultiColumnListFragment.this, 1))
 										.executeOnExecutor(
-												Const2.LIMITED_TASK_EXECUTOR2,
+												Const.LIMITED_TASK_EXECUTOR2,
 												new String[] {
 														mSearchItem
 																.getKeywords(),
@@ -144,7 +144,7 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 										B2BItemMultiColumnListFragment.this, 1,
 										mSearchItem.getKeywords()))
 										.executeOnExecutor(
-												Const2.LIMITED_TASK_EXECUTOR2,
+												Const.LIMITED_TASK_EXECUTOR2,
 												new Void[] {});
 							} else {
 								(new GetB2BItemsByTypeBrandTask(
@@ -152,7 +152,7 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 										mSearchItem.getTypes(), mSearchItem
 												.getBrands()))
 										.executeOnExecutor(
-												Const2.LIMITED_TASK_EXECUTOR2,
+												Const.LIMITED_TASK_EXECUTOR2,
 												new Void[] {});
 							}
 						} else {
@@ -179,7 +179,7 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 										B2BItemMultiColumnListFragment.this,
 										mPageIndex, mTypeId))
 										.executeOnExecutor(
-												Const2.LIMITED_TASK_EXECUTOR2,
+												Const.LIMITED_TASK_EXECUTOR2,
 												new Void[] {});
 							} else if (mSearchItem != null) {
 								if(ConstB2.isB2BUBuy){
@@ -187,7 +187,7 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 											B2BItemMultiColumnListFragment.this,
 											mPageIndex))
 											.executeOnExecutor(
-													Const2.LIMITED_TASK_EXECUTOR2,
+													Const.LIMITED_TASK_EXECUTOR2,
 													new String[] {
 															mSearchItem
 																	.getKeywords(),
@@ -202,7 +202,7 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 											mPageIndex, mSearchItem
 													.getKeywords()))
 											.executeOnExecutor(
-													Const2.LIMITED_TASK_EXECUTOR2,
+													Const.LIMITED_TASK_EXECUTOR2,
 													new Void[] {});
 								} else {
 									(new GetB2BItemsByTypeBrandTask(
@@ -210,7 +210,7 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 											mPageIndex, mSearchItem.getTypes(),
 											mSearchItem.getBrands()))
 											.executeOnExecutor(
-													Const2.LIMITED_TASK_EXECUTOR2,
+													Const.LIMITED_TASK_EXECUTOR2,
 													new Void[] {});
 								}
 							} else {

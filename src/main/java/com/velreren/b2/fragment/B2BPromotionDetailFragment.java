@@ -23,7 +23,7 @@ import com.velreren.b2.task.AddToCartTask;
 import com.velreren.flow.HackyViewPager;
 import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -63,7 +63,7 @@ public class B2BPromotionDetailFragment extends BaseCallbacksFragment implements
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         PControler2.hideZoomController(webVwBody);
-        if (Const2.SDK_INT >= 8) {
+        if (Const.SDK_INT >= 8) {
             webVwBody.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 		String strUrl = "http://b2b.mall.example:828/json/promotiondesc.aspx?id="+mPromotion.getId();
@@ -171,7 +171,7 @@ public class B2BPromotionDetailFragment extends BaseCallbacksFragment implements
 			if(num > 0){
 				final CartItem cartItem = new CartItem(mPromotion, getValueByKey("颜色"), getValueByKey("码数"), num);
 				if(cartItem!=null)
-					new AddToCartTask(getActivity(), cartItem).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+					new AddToCartTask(getActivity(), cartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 			}else{
         		PControler2.makeToast(getActivity(),"数量应该大于0！",Toast.LENGTH_LONG);
 			}

@@ -11,7 +11,7 @@ import com.velreren.b2.adapter.B2BPromotionAdapter;
 import com.velreren.b2.entity.Promotion;
 import com.velreren.b2.task.GetPromotionsTask;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshMultiColumnListView;
@@ -79,7 +79,7 @@ public class B2BPromotionMultiColumnListFragment extends BaseLoaderFragment {
 				String label = getString(R.string.lastUpdate) + DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				
-				new GetPromotionsTask(B2BPromotionMultiColumnListFragment.this, 1).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+				new GetPromotionsTask(B2BPromotionMultiColumnListFragment.this, 1).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 			} 
 		});
 		 
@@ -92,7 +92,7 @@ public class B2BPromotionMultiColumnListFragment extends BaseLoaderFragment {
 						mFooterView.setVisibility(View.VISIBLE);
 					}
 					mPageIndex++;
-					new GetPromotionsTask(B2BPromotionMultiColumnListFragment.this, mPageIndex).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+					new GetPromotionsTask(B2BPromotionMultiColumnListFragment.this, mPageIndex).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 				}else{
 					mMultiColumnListView.onLoadMoreComplete();
 				}

@@ -21,7 +21,7 @@ import com.velreren.data.tools.HttpTools;
 import com.velreren.mallLib.R;
 import com.velreren.os.AsyncTask;
 import com.velreren.utils.AlertUtils;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 
 import java.net.URLEncoder;
@@ -136,7 +136,7 @@ public class CheckCodeDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Const2.DEVELOPER_MODE2) {
+		if (Const.DEVELOPER_MODE2) {
 			phoneCheckCode = "0000";
 		}
 	}
@@ -144,7 +144,7 @@ public class CheckCodeDialogFragment extends DialogFragment {
 	protected EditText setupPhoneCheckCode(View layout, final EditText etPhoneNum) {
 		btnGetPhoneCheckCode = (Button) layout.findViewById(R.id.btnGetPhoneCheckCode);
 		EditText etPhoneCheckCode = (EditText) layout.findViewById(R.id.etPhoneCheckCode);
-		if (Const2.DEVELOPER_MODE2) {
+		if (Const.DEVELOPER_MODE2) {
 			etPhoneCheckCode.setText("0000");
 		}
 		btnGetPhoneCheckCode.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class CheckCodeDialogFragment extends DialogFragment {
 						}
 						super.onPostExecute(result);
 					}
-				}.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, new Void[0]);
+				}.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Void[0]);
 			}
 		});
 		return etPhoneCheckCode;
@@ -308,7 +308,7 @@ public class CheckCodeDialogFragment extends DialogFragment {
 						}
 						super.onPostExecute(result);
 					}
-				}.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, new Void[0]);
+				}.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Void[0]);
 			}
 		});
 		return etEmailCheckCode;

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import com.velreren.b2.entity.Customer;
 import com.velreren.b2.task.GetCustomersTask;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class CustomerDialogFragment extends DialogFragment {
         View layout = inflater.inflate(R.layout.dialog_b2b_customer, container, false);
         mLoading = (ProgressBar) layout.findViewById(R.id.loading);
         mCartFragment = (CartFragment) getTargetFragment();
-        new GetCustomersTask(this).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, new Void[] {});
+        new GetCustomersTask(this).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Void[] {});
         return layout;
     }
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.velreren.b2.entity.Customer;
 import com.velreren.b2.task.AddCustomerTask;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.velreren.utils.ZHConverter;
 
@@ -96,7 +96,7 @@ public class CustomerModifyFragment extends Fragment {
 								getSelectedItem();
 						String county = cursorCounty.getString(cursorCounty.getColumnIndex("county_name"));
 						if (province != null) {
-							if (Const2.isZhTW)
+							if (Const.isZhTW)
 								province = ZHConverter.convert(province, 1);
 							// strip administrative suffixes from the province name
 							province = province.replace("省", "")
@@ -106,9 +106,9 @@ public class CustomerModifyFragment extends Fragment {
 									.replace("回族", "")
 									.replace("维吾尔", "");
 						}
-						if (city != null && Const2.isZhTW)
+						if (city != null && Const.isZhTW)
 							city = ZHConverter.convert(city, 1);
-						if (county != null && Const2.isZhTW)
+						if (county != null && Const.isZhTW)
 							county = ZHConverter.convert(county, 1);
 						boolean isInputOK = true;
 						if (PControler2.isEmpty(salonName)) {
@@ -150,7 +150,7 @@ public class CustomerModifyFragment extends Fragment {
 									mCustomerDialogFragment, customerDto);
 							addCustomerTask
 									.executeOnExecutor(
-											Const2.LIMITED_TASK_EXECUTOR2);
+											Const.LIMITED_TASK_EXECUTOR2);
 						}
 					}
 				});

@@ -13,7 +13,7 @@ import com.velreren.b2.task.LoginTask;
 import com.velreren.b2.task.ModifyDataTask;
 import com.velreren.b2.utils.ConstB2;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.MD5Util;
 import com.velreren.utils.PControler2;
 
@@ -64,7 +64,7 @@ public class GetPasswordFragment extends CheckCodeFragment {
 				else if (!phoneCheckCode.equals(getPhoneCheckCode()) || !phoneNum.equals(getPhoneNum())) {
 					isInputOK = false;
 					msg = getString(R.string.phoneCheckCodeUnsuit);
-					if (Const2.DEVELOPER_MODE2) {
+					if (Const.DEVELOPER_MODE2) {
 						setPhoneNum(phoneNum);
 					}
 				}
@@ -92,11 +92,11 @@ public class GetPasswordFragment extends CheckCodeFragment {
 						public void onPostReturn() {
 							LoginTask loginTask = new LoginTask(loginFragment, 
 									null);
-							loginTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, phoneNum,
+							loginTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, phoneNum,
 									password);
 						}
 					});
-					modifyTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, 3);
+					modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, 3);
 				}
 			}
 		});

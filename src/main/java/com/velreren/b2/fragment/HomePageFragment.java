@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.velreren.b2.utils.ConstB2;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -199,7 +199,7 @@ public class HomePageFragment extends BaseCallbacksFragment {
 				// center the selected tab in the scrollable tab bar
 				View v = tabWidget.getChildAt(tabIndex);
 				hsvTabWidget.smoothScrollTo((int) v.getLeft()
-						- (Const2.displayWidth / 2)
+						- (Const.displayWidth / 2)
 						+ (int) (v.getWidth() / 2), 0);
 			}
 		};

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.velreren.b2.task.InBuyLoginTask;
 import com.velreren.b2.utils.ConstB2;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 
 public class InBuyLoginDialogFragment extends CheckCodeDialogFragment {
@@ -35,7 +35,7 @@ public class InBuyLoginDialogFragment extends CheckCodeDialogFragment {
 			etInvateCode.setText("aisi");
 			etInvateCode.setVisibility(View.GONE);
 		}
-		if(Const2.DEVELOPER_MODE2) {
+		if(Const.DEVELOPER_MODE2) {
 			etPhoneNum.setText("13900001111");
 		}
 		
@@ -57,7 +57,7 @@ public class InBuyLoginDialogFragment extends CheckCodeDialogFragment {
 				} else if (!phoneCheckCode.equals(getPhoneCheckCode()) || !phoneNum.equals(getPhoneNum())) {
 					isInputOK = false;
 					msg = getString(R.string.phoneCheckCodeUnsuit);
-					if(Const2.DEVELOPER_MODE2) {
+					if(Const.DEVELOPER_MODE2) {
 						setPhoneNum(phoneNum);
 					}
 				} else if (PControler2.isEmpty(invateCode)) {
@@ -72,7 +72,7 @@ public class InBuyLoginDialogFragment extends CheckCodeDialogFragment {
 						invateCode = invateCode.substring(0, 4);
 					}
 					InBuyLoginTask inBuyLoginTask = new InBuyLoginTask(InBuyLoginDialogFragment.this);
-					inBuyLoginTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, new String[] {phoneNum, invateCode});
+					inBuyLoginTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new String[] {phoneNum, invateCode});
 				}
 			}
 		});
@@ -96,8 +96,8 @@ public class InBuyLoginDialogFragment extends CheckCodeDialogFragment {
 			getDialog().setCancelable(false);
 			getDialog().setCanceledOnTouchOutside(false);
 			
-			if(Const2.displayWidth>Const2.displayHeight) {
-				getDialog().getWindow().setLayout(Const2.displayWidth*1/2, ViewGroup.LayoutParams.WRAP_CONTENT);
+			if(Const.displayWidth>Const.displayHeight) {
+				getDialog().getWindow().setLayout(Const.displayWidth*1/2, ViewGroup.LayoutParams.WRAP_CONTENT);
 			} else {
 				getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}

@@ -27,7 +27,7 @@ import com.velreren.flow.HackyViewPager;
 import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.mallLib.R;
 import com.velreren.utils.ArrayUtils;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 
 import java.util.Map;
@@ -111,7 +111,7 @@ public class ItemDetailFragment extends BaseCallbacksFragment implements View.On
 			PControler2.hideZoomController(webview);
 
 			// WebSettings.setPluginState exists only from API level 8.
-			if (Const2.SDK_INT >= 8) {
+			if (Const.SDK_INT >= 8) {
 				webview.getSettings().setPluginState(WebSettings.PluginState.ON);
 			}
 
@@ -303,13 +303,13 @@ public class ItemDetailFragment extends BaseCallbacksFragment implements View.On
 						B2CTransFragment.goTo(B2BTransFragment.FragmentTag.LOGIN, "cart_item", cartItem, true);
 					} else {
 						if (cartItem != null) {
-							new AddToCartTask(getActivity(), cartItem).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+							new AddToCartTask(getActivity(), cartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 						}
 					}
 				} else if (mCallbacks instanceof B2BCallbacks) {
 					CartItem cartItem = new CartItem(this.mItem, selectedColor, selectedSize, tNum);
 					if (cartItem != null) {
-						new AddToCartTask(getActivity(), cartItem).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+						new AddToCartTask(getActivity(), cartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 					}
 				}
 			}
@@ -358,7 +358,7 @@ public class ItemDetailFragment extends BaseCallbacksFragment implements View.On
 									B2BTransFragment.goToSlidingPane(B2BTransFragment.FragmentTag.CART, null, null, true, null, null);
 								}
 							});
-							tToCartTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+							tToCartTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 						}
 					}
 				} else {

@@ -27,7 +27,7 @@ import com.velreren.library.B2BAgentMallActivity;
 import com.velreren.library.B2CBeautyGoodActivity;
 import com.velreren.mallLib.R;
 import com.velreren.utils.AlertUtils;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
 import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
@@ -221,7 +221,7 @@ public class OrderDetailFragment extends BaseCallbacksFragment {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									ConfirmReceiptTask confrimTask = new ConfirmReceiptTask(getActivity(), order, tvPay);
-									confrimTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, new Void[]{});
+									confrimTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Void[]{});
 								}
 							}, R.string.no,null);
 						}
@@ -269,7 +269,7 @@ public class OrderDetailFragment extends BaseCallbacksFragment {
 						@Override
 						public void onClick(View v) {
 							UpdateTnToPayTask sPayTask = new UpdateTnToPayTask(getActivity(), order.getOrderId());
-							sPayTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, new Void[]{});
+							sPayTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Void[]{});
 						}
 					});
 				}

@@ -17,7 +17,7 @@ import com.velreren.b2.entity.Order;
 import com.velreren.b2.task.GetOrdersTask;
 import com.velreren.library.B2CBeautyGoodActivity;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -165,7 +165,7 @@ public class OrderPtrListFragment extends BaseLoaderFragment {
 						// Do work to refresh the list here.
 						new GetOrdersTask(OrderPtrListFragment.this, 1, mStatus)
 								.executeOnExecutor(
-										Const2.LIMITED_TASK_EXECUTOR2);
+										Const.LIMITED_TASK_EXECUTOR2);
 					}
 				});
 
@@ -184,7 +184,7 @@ public class OrderPtrListFragment extends BaseLoaderFragment {
 							mPageIndex++;
 							new GetOrdersTask(OrderPtrListFragment.this,
 									mPageIndex, mStatus).executeOnExecutor(
-									Const2.LIMITED_TASK_EXECUTOR2);
+									Const.LIMITED_TASK_EXECUTOR2);
 						}
 					}
 				});
@@ -199,7 +199,7 @@ public class OrderPtrListFragment extends BaseLoaderFragment {
 		} else {
 			mPullRefreshListView.setRefreshing(false);
 			new GetOrdersTask(OrderPtrListFragment.this, 1, mStatus)
-					.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+					.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 		}
 
 		return layout;

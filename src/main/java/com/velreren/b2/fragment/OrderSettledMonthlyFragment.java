@@ -16,7 +16,7 @@ import com.velreren.b2.entity.Supplier;
 import com.velreren.b2.task.GetOrdersSettledMonthlyTask;
 import com.velreren.b2.task.GetSuppliersTask;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -85,7 +85,7 @@ public class OrderSettledMonthlyFragment extends BaseLoaderFragment {
 			setupSpinner(mSupplierAdapter);
 		} else {
 			new GetSuppliersTask(this)
-					.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+					.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 		}
 
 		return mLayout;
@@ -180,7 +180,7 @@ public class OrderSettledMonthlyFragment extends BaseLoaderFragment {
 						new GetOrdersSettledMonthlyTask(
 								OrderSettledMonthlyFragment.this, 1,
 								mSupplierLoginName)
-								.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+								.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 					}
 				});
 
@@ -196,7 +196,7 @@ public class OrderSettledMonthlyFragment extends BaseLoaderFragment {
 							new GetOrdersSettledMonthlyTask(
 									OrderSettledMonthlyFragment.this,
 									mPageIndex, mSupplierLoginName)
-									.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+									.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 						}
 					}
 				});

@@ -16,7 +16,7 @@ import com.velreren.b2.adapter.ReviewAdapter;
 import com.velreren.b2.entity.Review;
 import com.velreren.b2.task.GetReviewsTask;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -101,7 +101,7 @@ public class ReviewDialogFragment extends DialogFragment {
 
         // Do work to refresh the list here.
         new GetReviewsTask(ReviewDialogFragment.this, 1, mGoodsId)
-            .executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+            .executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
       }
 
     });
@@ -120,7 +120,7 @@ public class ReviewDialogFragment extends DialogFragment {
                 Toast.LENGTH_SHORT);
 
             new GetReviewsTask(ReviewDialogFragment.this, mPageIndex, mGoodsId)
-                .executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+                .executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
           }
         }
       }
@@ -139,7 +139,7 @@ public class ReviewDialogFragment extends DialogFragment {
       // result as a full reload.
       mPullRefreshListView.setRefreshing(false);
       new GetReviewsTask(ReviewDialogFragment.this, 1, mGoodsId)
-          .executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+          .executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
     }
 
     return view;
@@ -198,7 +198,7 @@ public class ReviewDialogFragment extends DialogFragment {
   public void onStart() {
     if (getDialog() != null) {
       // Half the display width, full height.
-      getDialog().getWindow().setLayout(Const2.displayWidth / 2, ViewGroup.LayoutParams.MATCH_PARENT);
+      getDialog().getWindow().setLayout(Const.displayWidth / 2, ViewGroup.LayoutParams.MATCH_PARENT);
       getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
     super.onStart();

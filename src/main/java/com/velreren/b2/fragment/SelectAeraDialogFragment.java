@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 
 /**
@@ -103,7 +103,7 @@ public class SelectAeraDialogFragment extends DialogFragment{
 		
 		if(getDialog() != null){
 			// Half the display width, with the height following the content.
-			getDialog().getWindow().setLayout(Const2.displayWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+			getDialog().getWindow().setLayout(Const.displayWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
 			getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			getDialog().setTitle(R.string.selectArea);
 			super.onStart();

@@ -15,7 +15,7 @@ import com.velreren.b2.task.LoginTask;
 import com.velreren.b2.task.UbuyRegisterStudentTask;
 import com.velreren.b2.utils.ConstB2;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 
 public class UbuyRegisterInputInfoFragment extends CheckCodeFragment {
@@ -142,7 +142,7 @@ public class UbuyRegisterInputInfoFragment extends CheckCodeFragment {
 									msg = R.string.phoneCheckCodeUnsuit;
 									// In developer mode the typed number is stored, so a retry can
 									// compare against it.
-									if(Const2.DEVELOPER_MODE2){
+									if(Const.DEVELOPER_MODE2){
 										setPhoneNum(phoneNum);
 									}
 								}
@@ -168,10 +168,10 @@ public class UbuyRegisterInputInfoFragment extends CheckCodeFragment {
 					registerTask.setOnTaskListener(new SimpleTaskListener(){
 						@Override
 						public void onPostReturn(){
-							new LoginTask(loginFragment, null).executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, new String[] {phoneNum, password});
+							new LoginTask(loginFragment, null).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new String[] {phoneNum, password});
 						}
 					});
-					registerTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, new Void[0]);
+					registerTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Void[0]);
 				}
 			}
 		});

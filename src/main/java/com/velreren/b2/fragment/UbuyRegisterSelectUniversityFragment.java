@@ -16,7 +16,7 @@ import com.velreren.b2.entity.University;
 import com.velreren.b2.task.GetUniversityTask;
 import com.velreren.b2.utils.ConstB2;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 import com.velreren.utils.ZHConverter;
 import com.velreren.widgets.SpinnerArrayAdapter;
@@ -82,7 +82,7 @@ public class UbuyRegisterSelectUniversityFragment extends CheckCodeFragment {
 				// contents.
 				if(PControler2.isNotEmpty(cityName)){
 					new GetUniversityTask(getActivity(), universityAdapter)
-							.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, new String[]{cityName});
+							.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new String[]{cityName});
 				}
 			}
 		});
@@ -106,7 +106,7 @@ public class UbuyRegisterSelectUniversityFragment extends CheckCodeFragment {
 					c = (Cursor) countySpinner.getSelectedItem();
 					String county = c.getString(c.getColumnIndex("county_name"));
 					if(province!=null){
-						if(Const2.isZhTW){
+						if(Const.isZhTW){
 							// In zh-TW mode the names go through ZHConverter before the suffixes
 							// are stripped.
 							province = ZHConverter.convert(province, 1);
@@ -115,11 +115,11 @@ public class UbuyRegisterSelectUniversityFragment extends CheckCodeFragment {
 						province = province.replace("省","").replace("市","").replace("自治区","").replace("壮族","").replace("回族","").replace("维吾尔","");
 					}
 					
-					if(city!=null&&Const2.isZhTW){
+					if(city!=null&&Const.isZhTW){
 						city = ZHConverter.convert(city, 1);
 					}
 					
-					if(county!=null&&Const2.isZhTW){
+					if(county!=null&&Const.isZhTW){
 						county = ZHConverter.convert(county, 1);
 					}
 					

@@ -28,7 +28,7 @@ import com.velreren.b2.task.ModifyDataTask;
 import com.velreren.b2.task.ModifyPromotionPriceTask;
 import com.velreren.b2.utils.ConstB2;
 import com.velreren.mallLib.R;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.MD5Util;
 import com.velreren.utils.PControler2;
 
@@ -165,7 +165,7 @@ public class UniversalDialogFragment extends DialogFragment {
 					
 					if(isOK) {
 						ModifyDataTask modifyTask = new ModifyDataTask(UniversalDialogFragment.this, MD5Util.getMD5String(oldPassword), MD5Util.getMD5String(newPassword));							
-						modifyTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, new Integer[]{1});
+						modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Integer[]{1});
 					}
 					
 					PControler2.makeToast(getActivity(), msg, 1);
@@ -198,7 +198,7 @@ public class UniversalDialogFragment extends DialogFragment {
 					
 					if(isOK) {
 						ModifyDataTask modifyTask = new ModifyDataTask(UniversalDialogFragment.this, ConstB2.b2bUser.getEmail(), newEmail);							
-						modifyTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, new Integer[]{0});						
+						modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Integer[]{0});						
 					}
 					
 					PControler2.makeToast(getActivity(), msg, 1);
@@ -305,7 +305,7 @@ public class UniversalDialogFragment extends DialogFragment {
 			});
 
 			GetBrandTask getBrandTask = new GetBrandTask(this, (ProgressBar)mLayout.findViewById(R.id.loading));
-			getBrandTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+			getBrandTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 		} else if (mLayoutId == R.layout.dialog_b2b_modify_promotion_price) {
 			final EditText etModifyPrice = (EditText) mLayout.findViewById(R.id.etModifyPrice);
 			
@@ -318,7 +318,7 @@ public class UniversalDialogFragment extends DialogFragment {
 						PControler2.makeToast(getActivity(), R.string.inputPriceIsEmpty, 1);
 					} else {
 						ModifyPromotionPriceTask task = new ModifyPromotionPriceTask(UniversalDialogFragment.this, onSaveListener);
-						task.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2, mCartItem.getId()+"", price);
+						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, mCartItem.getId()+"", price);
 					}
 				}
 			});
@@ -343,8 +343,8 @@ public class UniversalDialogFragment extends DialogFragment {
 			getDialog().setCancelable(false);// 拒绝回退按键
 			
 			// 将DialogFragment的宽度和高度设给dialog
-			if(Const2.displayWidth > Const2.displayHeight) {
-				int halfWidth = (int)Math.floor(Const2.displayWidth / 2);
+			if(Const.displayWidth > Const.displayHeight) {
+				int halfWidth = (int)Math.floor(Const.displayWidth / 2);
 				getDialog().getWindow().setLayout(halfWidth, LayoutParams.MATCH_PARENT);
 			} else {
 				getDialog().getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -354,8 +354,8 @@ public class UniversalDialogFragment extends DialogFragment {
 			getDialog().setCancelable(false);// 拒绝回退按键
 			
 			// 将DialogFragment的宽度和高度设给dialog
-			if(Const2.displayWidth > Const2.displayHeight) {
-				int width = (int)Math.floor(Const2.displayWidth * 2 / 3);
+			if(Const.displayWidth > Const.displayHeight) {
+				int width = (int)Math.floor(Const.displayWidth * 2 / 3);
 				getDialog().getWindow().setLayout(width, LayoutParams.MATCH_PARENT);
 			} else {
 				getDialog().getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -15,7 +15,7 @@ import com.velreren.library.B2CBeautyGoodActivity;
 import com.velreren.mallLib.R;
 import com.velreren.os.AsyncTask;
 import com.velreren.utils.AlertUtils;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 
 import java.net.URLEncoder;
@@ -107,7 +107,7 @@ public class DeleteCartTask extends AsyncTask<String, Void, String> {
 							new DeleteCartTask(context_, mOnNumClickListener,
 									cartItem)
 									.executeOnExecutor(
-											Const2.LIMITED_TASK_EXECUTOR2,
+											Const.LIMITED_TASK_EXECUTOR2,
 											new String[0]);
 						}
 					}, R.string.cancel, null);

@@ -14,7 +14,7 @@ import com.velreren.entity.ResultStatus;
 import com.velreren.mallLib.R;
 import com.velreren.os.AsyncTask;
 import com.velreren.prefs.JsonTempPrefs;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.MD5Util;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 						if (cartItem != null) {
 							new AddToCartTask(context_, cartItem)
 									.executeOnExecutor(
-											Const2.LIMITED_TASK_EXECUTOR2);
+											Const.LIMITED_TASK_EXECUTOR2);
 						}
 
 						B2CTransFragment.back();
@@ -119,7 +119,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 						JsonTempPrefs.setB2BUser(context_, loginResult);
 						B2BUser customer = B2BUser.getUser(json);
 						ConstB2.b2bUser = customer;
-						if (Const2.DEVELOPER_MODE2) {
+						if (Const.DEVELOPER_MODE2) {
 							customer.setFirstLogin(true);
 						}
 						if (customer.isFirstLogin()) {

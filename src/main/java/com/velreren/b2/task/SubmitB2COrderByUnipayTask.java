@@ -14,7 +14,7 @@ import com.velreren.data.tools.HttpTools;
 import com.velreren.mallLib.R;
 import com.velreren.os.AsyncTask;
 import com.velreren.utils.AlertUtils;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 
 import java.io.IOException;
@@ -149,7 +149,7 @@ public class SubmitB2COrderByUnipayTask extends AsyncTask<Void, Void, String> {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					new SubmitB2COrderByUnipayTask(context, null, errorMap, orders, addressId, remarks)
-						.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+						.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 				}
 			}, R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override

@@ -15,7 +15,7 @@ import com.velreren.library.B2CBeautyGoodActivity;
 import com.velreren.mallLib.R;
 import com.velreren.os.AsyncTask;
 import com.velreren.utils.AlertUtils;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 
 import java.io.IOException;
@@ -132,7 +132,7 @@ public class SubmitOrderSettledMonthlyTask extends AsyncTask<Void, Void, PostRes
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					new SubmitOrderSettledMonthlyTask(mContext, supplierLoginName)
-						.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+						.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 				}
 			}, R.string.close, null);
 		}

@@ -14,7 +14,7 @@ import com.velreren.library.B2CBeautyGoodActivity;
 import com.velreren.mallLib.R;
 import com.velreren.os.AsyncTask;
 import com.velreren.utils.AlertUtils;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class UpdateCartTask extends AsyncTask<String, Void, String>{
 				  public void onClick(DialogInterface dialog,
 						  int which) {
 					  new UpdateCartTask(context_, mOnNumClickListener, mId, mOriginalNum, mNum)
-					  	.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
+					  	.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
 				  }}, R.string.cancel, null);
 		}
 		PControler2.makeToast(context_, rs.getMsg(), Toast.LENGTH_LONG);

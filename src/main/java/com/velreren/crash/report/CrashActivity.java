@@ -12,14 +12,14 @@ import android.widget.ImageView;
 import com.velreren.publicLib.R;
 import com.velreren.task.SendEmailTask;
 import com.velreren.task.SendEmailTask.OnSendEmailListener;
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 
 public class CrashActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.layout_crash);
-		if (Const2.DEVELOPER_MODE2) {
+		if (Const.DEVELOPER_MODE2) {
 			Intent i = getIntent();
 			String report = i.getStringExtra("STACKTRACE");
 			final EditText etReport = (EditText) findViewById(R.id.etReport);
@@ -51,7 +51,7 @@ public class CrashActivity extends Activity {
 							}
 						});
 				sendEmailTask.executeOnExecutor(
-						Const2.LIMITED_TASK_EXECUTOR2,
+						Const.LIMITED_TASK_EXECUTOR2,
 						new Void[0]);
 			}
 		});

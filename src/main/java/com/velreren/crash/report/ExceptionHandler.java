@@ -3,7 +3,7 @@ package com.velreren.crash.report;
 import android.content.Context;
 import android.content.Intent;
 
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 import com.velreren.utils.PControler2;
 
 import java.io.PrintWriter;
@@ -50,7 +50,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		Intent intent = new Intent(myContext, CrashActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		if (Const2.DEVELOPER_MODE2) {
+		if (Const.DEVELOPER_MODE2) {
 			exception.printStackTrace();
 			intent.putExtra("STACKTRACE", Report);
 		}

@@ -2,7 +2,7 @@ package com.velreren.data.tools;
 
 import android.util.Log;
 
-import com.velreren.utils.Const2;
+import com.velreren.utils.Const;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,7 +166,7 @@ public class HttpTools {
 			}
 
 			hur = new HttpGet(logUrl.toString());
-			if (Const2.DEVELOPER_MODE2) {
+			if (Const.DEVELOPER_MODE2) {
 				Log.i(TAG, logUrl.toString());
 			}
 			break;
@@ -175,7 +175,7 @@ public class HttpTools {
 			if (list != null && !list.isEmpty()) {
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list);
 				((HttpPost) hur).setEntity(entity);
-				if (Const2.DEVELOPER_MODE2) {
+				if (Const.DEVELOPER_MODE2) {
 					Log.i(TAG,
 							hur.getURI().toString() + " with params " + list);
 				}

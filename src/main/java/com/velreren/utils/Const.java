@@ -5,7 +5,7 @@ import android.os.Build;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class Const2 {
+public class Const {
 	public static boolean DEVELOPER_MODE2 = true;
 	public static final int SDK_INT=Build.VERSION.SDK_INT;
 	public static final int NOTI_ID_DOWNLOADAPK = 2;
