@@ -416,7 +416,7 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 				&& !ConstB2.isB2BUBuy) {
 			YueJieHintDatePrefs.setDate(this, date);
 			new CheckYueJieExistTask(this).executeOnExecutor(
-					Const.LIMITED_TASK_EXECUTOR2);
+					Const.LIMITED_TASK_EXECUTOR);
 		}
 		onCartNumChange(ConstB2.b2bUser.getCartItemNum());
 	}
@@ -450,7 +450,7 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 				if (payResult.equalsIgnoreCase("success")) {
 					msg = "支付成功！";
 					new ChangeDBPaySuccessTask(this).executeOnExecutor(
-							Const.LIMITED_TASK_EXECUTOR2);
+							Const.LIMITED_TASK_EXECUTOR);
 				} else if (payResult.equalsIgnoreCase("fail")) {
 					msg = getString(R.string.payFail);
 				} else if (payResult.equalsIgnoreCase("cancel")) {

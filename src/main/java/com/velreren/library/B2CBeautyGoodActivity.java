@@ -104,7 +104,7 @@ public class B2CBeautyGoodActivity extends BaseActionBarActivity implements Base
 	public void onLogin() {
 		if (ConstB2.isB2CInBuy_MZ) {
 			CartItem cartItem = new CartItem(item, "", "", 1);
-			(new AddToCartTask(getContext(), cartItem)).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new String[0]);
+			(new AddToCartTask(getContext(), cartItem)).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new String[0]);
 		}else{
         	// 显示进入内购列表界面
         	B2CTransFragment.goTo(B2BTransFragment.FragmentTag.INBUY_LIST, null, null, false);
@@ -240,7 +240,7 @@ public class B2CBeautyGoodActivity extends BaseActionBarActivity implements Base
 					msg = "支付成功！";
 					// 更改数据库里指定订单为已付款
 					new ChangeDBPaySuccessTask(this)
-							.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Void[0]);
+							.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new Void[0]);
 				} else if (payResult.equalsIgnoreCase("fail")) {
 					msg = getString(R.string.payFail);
 				} else if (payResult.equalsIgnoreCase("cancel")) {

@@ -38,10 +38,10 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	}
 
 	/**
-	 * 在 Const.LIMITED_TASK_EXECUTOR2 上执行
+	 * 在 Const.LIMITED_TASK_EXECUTOR 上执行
 	 */
 	public final AsyncTask<Params, Progress, Result> execute(Params... params) {
-		return executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, params);
+		return executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, params);
 	}
 
 	public final AsyncTask<Params, Progress, Result> executeOnExecutor(Executor exec,

@@ -11,7 +11,7 @@ public class UBuyApplication extends MallApplication {
 
 		ConstB2.isB2BUBuy = true;
 		ConstB2.isB2CInBuy = false;
-		Const.DEVELOPER_MODE2=BuildConfig.DEBUG;
+		Const.DEVELOPER_MODE=BuildConfig.DEBUG;
 	}
 
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Const {
-	public static boolean DEVELOPER_MODE2 = true;
+	public static boolean DEVELOPER_MODE = true;
 	public static final int SDK_INT=Build.VERSION.SDK_INT;
 	public static final int NOTI_ID_DOWNLOADAPK = 2;
 	public static class DownApk {
@@ -22,7 +22,7 @@ public class Const {
 	public static int displayWidth;
 	public static int nowVersionCode;
 	public static int densityDpi;
-	public static final ExecutorService LIMITED_TASK_EXECUTOR2 = (ExecutorService) Executors
+	public static final ExecutorService LIMITED_TASK_EXECUTOR = (ExecutorService) Executors
 			.newFixedThreadPool(10);
 
 }

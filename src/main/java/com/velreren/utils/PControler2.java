@@ -61,7 +61,7 @@ public class PControler2 {
 	 * Prints only in developer mode.
 	 */
 	public static void ePrintStackTrace(Exception e) {
-		if (Const.DEVELOPER_MODE2) {			
+		if (Const.DEVELOPER_MODE) {			
 			e.printStackTrace();
 		}
 	}
@@ -491,7 +491,7 @@ public class PControler2 {
 	 * Logs only in developer mode; null is logged as "null".
 	 */
 	public static void syso(Object o) {
-		if (Const.DEVELOPER_MODE2)
+		if (Const.DEVELOPER_MODE)
 			Log.i("syso", (o == null ? "null" : o) + "");
 	}
 
@@ -781,7 +781,7 @@ public class PControler2 {
 							}
 						});
 						task.executeOnExecutor(
-								Const.LIMITED_TASK_EXECUTOR2);
+								Const.LIMITED_TASK_EXECUTOR);
 					}
 				},
 

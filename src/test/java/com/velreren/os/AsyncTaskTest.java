@@ -42,7 +42,7 @@ public class AsyncTaskTest {
 	@Test
 	public void doInBackgroundRunsOnTheExecutorAndOnPostExecuteOnTheMainThread() throws Exception {
 		EchoTask task = new EchoTask();
-		assertSame(task, task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, "ok"));
+		assertSame(task, task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, "ok"));
 		for (int i = 0; i < 200 && task.result == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -119,8 +119,8 @@ public class AccountJobsTest extends AppTestSupport {
 		click(activity, R.id.forgetAccount);
 		type(activity, R.id.etPhoneNum, "13800000001");
 		CountDownLatch slowNetwork = new CountDownLatch(1);
-		for (int i = 0; i < ((ThreadPoolExecutor) Const.LIMITED_TASK_EXECUTOR2).getCorePoolSize(); i++) {	// the code request waits behind these
-			Const.LIMITED_TASK_EXECUTOR2.execute(() -> {
+		for (int i = 0; i < ((ThreadPoolExecutor) Const.LIMITED_TASK_EXECUTOR).getCorePoolSize(); i++) {	// the code request waits behind these
+			Const.LIMITED_TASK_EXECUTOR.execute(() -> {
 				try {
 					slowNetwork.await();
 				} catch (InterruptedException e) {

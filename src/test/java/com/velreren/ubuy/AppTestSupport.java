@@ -88,7 +88,7 @@ public abstract class AppTestSupport {
 
 	/** Waits until the app's task executor is idle and the main looper has nothing left to run. */
 	public static void waitForTasks() throws InterruptedException {
-		ThreadPoolExecutor executor = (ThreadPoolExecutor) Const.LIMITED_TASK_EXECUTOR2;
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) Const.LIMITED_TASK_EXECUTOR;
 		for (int quiet = 0; quiet < 3;) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -83,7 +83,7 @@ public class OrderJobsTest extends AppTestSupport {
 		for (int i = 0; i < ids.length; i++) {
 			Order order = new Order();
 			order.setOrderId(ids[i]);
-			new ConfirmReceiptTask(mActivity, order, new TextView(mActivity)).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+			new ConfirmReceiptTask(mActivity, order, new TextView(mActivity)).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 			waitForTasks();
 			assertEquals(mActivity.getString(messages[i]), latestToast());
 		}

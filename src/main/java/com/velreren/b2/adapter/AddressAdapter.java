@@ -167,7 +167,7 @@ public class AddressAdapter extends BaseAdapter {
                         public void onClick(DialogInterface dialog, int which) {
                             // Runs on the shared limited executor. The task gets this listener so
                             // it can call onDeleteSucceess.
-                            new DeleteAddressTask(context, OnDeleteListener.this, id).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new String[0]);
+                            new DeleteAddressTask(context, OnDeleteListener.this, id).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new String[0]);
                         }
                     },
                     R.string.cancel, null);

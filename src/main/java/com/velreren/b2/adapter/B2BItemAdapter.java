@@ -124,7 +124,7 @@ public class B2BItemAdapter extends BaseAdapter {
 				GetItemDetailTask task = new GetItemDetailTask(context,
 						item.getId(), isSearch ? B2BTransFragment.FragmentTag.SEARCH_RESULT
 								: null);
-				task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+				task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 			}
 		});
 		holder.image.invalidate();

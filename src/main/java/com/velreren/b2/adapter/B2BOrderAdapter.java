@@ -165,7 +165,7 @@ public class B2BOrderAdapter extends BaseOrderAdapter {
 				GetOrderDetailTask task = new GetOrderDetailTask(mContext,
 						order.getOrderNo(), order.getOrderId(),
 						order.isSettledMonthly());
-				task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+				task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 			}
 		});
 
@@ -198,12 +198,12 @@ public class B2BOrderAdapter extends BaseOrderAdapter {
 						GetPromotionDetailTask task = new GetPromotionDetailTask(
 								mContext, cartItem.getProductId(),
 								B2BTransFragment.FragmentTag.HOME_PAGE);
-						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 					} else {
 						GetItemDetailTask task = new GetItemDetailTask(
 								mContext, cartItem.getProductId(),
 								B2BTransFragment.FragmentTag.HOME_PAGE);
-						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 					}
 				}
 			});
@@ -293,7 +293,7 @@ public class B2BOrderAdapter extends BaseOrderAdapter {
 						public void onClick(View v) {
 							UpdateTnToPayTask sPayTask = new UpdateTnToPayTask(
 									mContext, order.getOrderId());
-							sPayTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+							sPayTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 						}
 					});
 				}
@@ -339,7 +339,7 @@ public class B2BOrderAdapter extends BaseOrderAdapter {
 							new DeleteOrderTask(mContext,
 									OnDeleteOrderListener.this)
 									.executeOnExecutor(
-											Const.LIMITED_TASK_EXECUTOR2,
+											Const.LIMITED_TASK_EXECUTOR,
 											String.valueOf(id));
 						}
 					}, R.string.cancel, null);

@@ -131,7 +131,7 @@ public class B2BOrderDetailExpandableListAdapter extends BaseExpandableListAdapt
                                 // sonOrder is a final local captured per bind, so the click
                                 // confirms the son order this header was last bound to.
                                 ConfirmReceiptTask receiptTask = new ConfirmReceiptTask(mContext,sonOrder,tvConfirmReceipt);
-                                receiptTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+                                receiptTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
                             }
                         });
                         break;

@@ -110,7 +110,7 @@ public class B2BPromotionAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {//发起一个GetPromotionDetailTask
 				GetPromotionDetailTask detailTask = new GetPromotionDetailTask(mContext, item.getId());
-				detailTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+				detailTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 			}
 		});
 

@@ -189,7 +189,7 @@ public class B2COrderAdapter extends BaseOrderAdapter {
 		holder.btnOrderDetail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new GetOrderDetailTask(mContext, order.getOrderNo(), order.getOrderId(),isOrderSettledMonthly).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+				new GetOrderDetailTask(mContext, order.getOrderNo(), order.getOrderId(),isOrderSettledMonthly).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 			}
 		});
 
@@ -228,9 +228,9 @@ public class B2COrderAdapter extends BaseOrderAdapter {
 				@Override
 				public void onClick(View v) {
 					if (cartItem.isPromotion()) {// 是优惠商品
-						new GetPromotionDetailTask(mContext, cartItem.getProductId(), B2BTransFragment.FragmentTag.HOME_PAGE).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+						new GetPromotionDetailTask(mContext, cartItem.getProductId(), B2BTransFragment.FragmentTag.HOME_PAGE).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 					} else {
-						new GetItemDetailTask(mContext, cartItem.getProductId(), B2BTransFragment.FragmentTag.HOME_PAGE).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+						new GetItemDetailTask(mContext, cartItem.getProductId(), B2BTransFragment.FragmentTag.HOME_PAGE).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 					}
 				}
 			});
@@ -286,7 +286,7 @@ public class B2COrderAdapter extends BaseOrderAdapter {
 
 		@Override
 		public void onClick(View v) {
-			new ConfirmReceiptTask(mContext, order, btnConfirmReceipt).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+			new ConfirmReceiptTask(mContext, order, btnConfirmReceipt).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 		}
 
 	}

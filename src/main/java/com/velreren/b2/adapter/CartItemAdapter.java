@@ -275,7 +275,7 @@ public class CartItemAdapter extends BaseAdapter
 								@Override
 								public void onClick(DialogInterface dialog, int which)
 								{
-									new DeleteCartTask(mContext, OnCartItemNumClickListener.this, cartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+									new DeleteCartTask(mContext, OnCartItemNumClickListener.this, cartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 								}
 							}, R.string.cancel, null);
 						}
@@ -283,14 +283,14 @@ public class CartItemAdapter extends BaseAdapter
 						{
 							// The task receives the original count and the delta, and onUpdate
 							// later adds them: 3 and -1 give 2.
-							new UpdateCartTask(mContext, this, cartItem.getId(), originalNum, -1).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+							new UpdateCartTask(mContext, this, cartItem.getId(), originalNum, -1).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 						}
 					}
 				}
 					break;
 				case 2:// +
 				{
-					new UpdateCartTask(mContext, this, cartItem.getId(), originalNum, 1).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+					new UpdateCartTask(mContext, this, cartItem.getId(), originalNum, 1).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 				}
 					break;
 				case 3:
@@ -312,13 +312,13 @@ public class CartItemAdapter extends BaseAdapter
 									@Override
 									public void onClick(DialogInterface dialog, int which)
 									{
-										new DeleteCartTask(mContext, OnCartItemNumClickListener.this, cartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+										new DeleteCartTask(mContext, OnCartItemNumClickListener.this, cartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 									}
 								}, R.string.cancel, null);
 							}
 							else
 							{
-								new UpdateCartTask(mContext, OnCartItemNumClickListener.this, cartItem.getId(), originalNum, newNum[0] - originalNum).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+								new UpdateCartTask(mContext, OnCartItemNumClickListener.this, cartItem.getId(), originalNum, newNum[0] - originalNum).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 							}
 						}
 					});

@@ -130,7 +130,7 @@ public class OrderSubmitResultAdapter extends BaseAdapter {
 				// The detail task runs on the shared limited executor, like the delete task.
 				new GetOrderDetailTask(context, order.getOrderNo(), order.getOrderId(),
 						order.isSettledMonthly()).executeOnExecutor(
-						Const.LIMITED_TASK_EXECUTOR2);
+						Const.LIMITED_TASK_EXECUTOR);
 
 			}
 		});
@@ -167,7 +167,7 @@ public class OrderSubmitResultAdapter extends BaseAdapter {
 							new DeleteOrderTask(context,
 									OnDeleteOrderListener.this)
 									.executeOnExecutor(
-											Const.LIMITED_TASK_EXECUTOR2,
+											Const.LIMITED_TASK_EXECUTOR,
 											String.valueOf(id));
 						}
 					}, R.string.cancel, null);

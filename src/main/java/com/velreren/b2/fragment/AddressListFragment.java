@@ -125,7 +125,7 @@ public class AddressListFragment extends AddressListBaseFragment {
 		mLoading = (ProgressBar) mLayout.findViewById(R.id.loading);
 		// Loading is asynchronous; the result arrives in onGetAddressFinish.
 		new GetAddressTask(this).executeOnExecutor(
-				Const.LIMITED_TASK_EXECUTOR2);
+				Const.LIMITED_TASK_EXECUTOR);
 
 		final boolean isDialog = targetFragment instanceof AddressDialogFragment;
 		// The skip button appears only in the improve flow or inside the dialog. In the dialog it

@@ -202,7 +202,7 @@ public class AddressModifyFragment extends Fragment {
 
 							// isAddAddress is passed through with the filled address.
 							new ModifyAddressTask(AddressModifyFragment.this, newAddress, isAddAddress).executeOnExecutor(
-									Const.LIMITED_TASK_EXECUTOR2);
+									Const.LIMITED_TASK_EXECUTOR);
 						}
 					}
 				});

@@ -120,7 +120,7 @@ public class ApplyRefundDialogFragment extends DialogFragment {
 						ApplyRefundTask task = new ApplyRefundTask(ApplyRefundDialogFragment.this, onSaveListener);
 						// Task arguments are all strings, in this order: item id, supplier login
 						// name, count, reason.
-						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2,
+						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR,
 								"" + cartItem.getId(), cartItem.getSupplierLoginName(), "" + num, etReasons.getText().toString());
 					} else {
 						PControler2.makeToast(getActivity(), R.string.numMustMoreThan0, Toast.LENGTH_SHORT);

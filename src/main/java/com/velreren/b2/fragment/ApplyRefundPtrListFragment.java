@@ -66,7 +66,7 @@ public class ApplyRefundPtrListFragment extends BaseLoaderFragment {
 
 				// A refresh always asks for page 1. mPageIndex is reset to 1 only when the result
 				// arrives.
-				new GetApplyRefundsTask(ApplyRefundPtrListFragment.this, 1).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+				new GetApplyRefundsTask(ApplyRefundPtrListFragment.this, 1).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 			}
 		});
 		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -81,7 +81,7 @@ public class ApplyRefundPtrListFragment extends BaseLoaderFragment {
 					mPageIndex++;
 
 					new GetApplyRefundsTask(ApplyRefundPtrListFragment.this, mPageIndex).executeOnExecutor(
-							Const.LIMITED_TASK_EXECUTOR2);
+							Const.LIMITED_TASK_EXECUTOR);
 				}
 
 			}
@@ -141,7 +141,7 @@ public class ApplyRefundPtrListFragment extends BaseLoaderFragment {
 			mPullRefreshListView.setAdapter(mAdapter);
 		} else {
 			mPullRefreshListView.setRefreshing(false);
-			new GetApplyRefundsTask(ApplyRefundPtrListFragment.this, 1).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+			new GetApplyRefundsTask(ApplyRefundPtrListFragment.this, 1).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 		}
 
 		return v;

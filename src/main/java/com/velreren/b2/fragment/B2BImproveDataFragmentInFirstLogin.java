@@ -142,7 +142,7 @@ public class B2BImproveDataFragmentInFirstLogin extends CheckCodeFragment {
 							});
 					updateCustomerTask
 							.executeOnExecutor(
-									Const.LIMITED_TASK_EXECUTOR2,
+									Const.LIMITED_TASK_EXECUTOR,
 									new String[] {});
 				}
 

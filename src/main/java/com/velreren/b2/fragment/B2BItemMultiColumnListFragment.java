@@ -124,14 +124,14 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 							(new GetB2BItemsTask(
 									B2BItemMultiColumnListFragment.this, 1,
 									mTypeId)).executeOnExecutor(
-									Const.LIMITED_TASK_EXECUTOR2,
+									Const.LIMITED_TASK_EXECUTOR,
 									new Void[] {});
 						} else if (mSearchItem != null) {
 							if(ConstB2.isB2BUBuy){
 								(new GetB2BItemsByMutilConditionTask(
 										B2BItemMultiColumnListFragment.this, 1))
 										.executeOnExecutor(
-												Const.LIMITED_TASK_EXECUTOR2,
+												Const.LIMITED_TASK_EXECUTOR,
 												new String[] {
 														mSearchItem
 																.getKeywords(),
@@ -144,7 +144,7 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 										B2BItemMultiColumnListFragment.this, 1,
 										mSearchItem.getKeywords()))
 										.executeOnExecutor(
-												Const.LIMITED_TASK_EXECUTOR2,
+												Const.LIMITED_TASK_EXECUTOR,
 												new Void[] {});
 							} else {
 								(new GetB2BItemsByTypeBrandTask(
@@ -152,7 +152,7 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 										mSearchItem.getTypes(), mSearchItem
 												.getBrands()))
 										.executeOnExecutor(
-												Const.LIMITED_TASK_EXECUTOR2,
+												Const.LIMITED_TASK_EXECUTOR,
 												new Void[] {});
 							}
 						} else {
@@ -179,7 +179,7 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 										B2BItemMultiColumnListFragment.this,
 										mPageIndex, mTypeId))
 										.executeOnExecutor(
-												Const.LIMITED_TASK_EXECUTOR2,
+												Const.LIMITED_TASK_EXECUTOR,
 												new Void[] {});
 							} else if (mSearchItem != null) {
 								if(ConstB2.isB2BUBuy){
@@ -187,7 +187,7 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 											B2BItemMultiColumnListFragment.this,
 											mPageIndex))
 											.executeOnExecutor(
-													Const.LIMITED_TASK_EXECUTOR2,
+													Const.LIMITED_TASK_EXECUTOR,
 													new String[] {
 															mSearchItem
 																	.getKeywords(),
@@ -202,7 +202,7 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 											mPageIndex, mSearchItem
 													.getKeywords()))
 											.executeOnExecutor(
-													Const.LIMITED_TASK_EXECUTOR2,
+													Const.LIMITED_TASK_EXECUTOR,
 													new Void[] {});
 								} else {
 									(new GetB2BItemsByTypeBrandTask(
@@ -210,7 +210,7 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 											mPageIndex, mSearchItem.getTypes(),
 											mSearchItem.getBrands()))
 											.executeOnExecutor(
-													Const.LIMITED_TASK_EXECUTOR2,
+													Const.LIMITED_TASK_EXECUTOR,
 													new Void[] {});
 								}
 							} else {

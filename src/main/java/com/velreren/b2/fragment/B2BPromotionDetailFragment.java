@@ -171,7 +171,7 @@ public class B2BPromotionDetailFragment extends BaseCallbacksFragment implements
 			if(num > 0){
 				final CartItem cartItem = new CartItem(mPromotion, getValueByKey("颜色"), getValueByKey("码数"), num);
 				if(cartItem!=null)
-					new AddToCartTask(getActivity(), cartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+					new AddToCartTask(getActivity(), cartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 			}else{
         		PControler2.makeToast(getActivity(),"数量应该大于0！",Toast.LENGTH_LONG);
 			}

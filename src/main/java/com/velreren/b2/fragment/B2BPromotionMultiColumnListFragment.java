@@ -79,7 +79,7 @@ public class B2BPromotionMultiColumnListFragment extends BaseLoaderFragment {
 				String label = getString(R.string.lastUpdate) + DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				
-				new GetPromotionsTask(B2BPromotionMultiColumnListFragment.this, 1).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+				new GetPromotionsTask(B2BPromotionMultiColumnListFragment.this, 1).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 			} 
 		});
 		 
@@ -92,7 +92,7 @@ public class B2BPromotionMultiColumnListFragment extends BaseLoaderFragment {
 						mFooterView.setVisibility(View.VISIBLE);
 					}
 					mPageIndex++;
-					new GetPromotionsTask(B2BPromotionMultiColumnListFragment.this, mPageIndex).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+					new GetPromotionsTask(B2BPromotionMultiColumnListFragment.this, mPageIndex).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 				}else{
 					mMultiColumnListView.onLoadMoreComplete();
 				}

@@ -94,7 +94,7 @@ public class CartFragment extends BaseCallbacksFragment {
                                         new SettleCartsTask(getActivity(),
                                                 mSelectedCartItems)
                                                 .executeOnExecutor(
-                                                        Const.LIMITED_TASK_EXECUTOR2);
+                                                        Const.LIMITED_TASK_EXECUTOR);
                                     }
                                 } else {
                                     CustomerDialogFragment customerDialogFragment = new CustomerDialogFragment();
@@ -135,7 +135,7 @@ public class CartFragment extends BaseCallbacksFragment {
             });
             mLoading.setVisibility(View.VISIBLE);
             new GetCartsTask(this).executeOnExecutor(
-                    Const.LIMITED_TASK_EXECUTOR2);
+                    Const.LIMITED_TASK_EXECUTOR);
         }
         return rootView;
     }
@@ -145,7 +145,7 @@ public class CartFragment extends BaseCallbacksFragment {
         checkBoxSelectAll.setEnabled(false);
         mBtnSettleAccounts.setEnabled(false);
         mLoading.setVisibility(View.VISIBLE);
-        new GetCartsTask(this).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+        new GetCartsTask(this).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
     }
 
     public void getCartsFinish(ArrayList<CartItem> cartItems) {
@@ -207,6 +207,6 @@ public class CartFragment extends BaseCallbacksFragment {
         ConstB2.b2bUser.setSelectedCustomer(customer);
         new SettleCartsTask(getActivity(), mSelectedCartItems)
                 .executeOnExecutor(
-                        Const.LIMITED_TASK_EXECUTOR2);
+                        Const.LIMITED_TASK_EXECUTOR);
     }
 }

@@ -136,7 +136,7 @@ public class CheckCodeDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Const.DEVELOPER_MODE2) {
+		if (Const.DEVELOPER_MODE) {
 			phoneCheckCode = "0000";
 		}
 	}
@@ -144,7 +144,7 @@ public class CheckCodeDialogFragment extends DialogFragment {
 	protected EditText setupPhoneCheckCode(View layout, final EditText etPhoneNum) {
 		btnGetPhoneCheckCode = (Button) layout.findViewById(R.id.btnGetPhoneCheckCode);
 		EditText etPhoneCheckCode = (EditText) layout.findViewById(R.id.etPhoneCheckCode);
-		if (Const.DEVELOPER_MODE2) {
+		if (Const.DEVELOPER_MODE) {
 			etPhoneCheckCode.setText("0000");
 		}
 		btnGetPhoneCheckCode.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class CheckCodeDialogFragment extends DialogFragment {
 						}
 						super.onPostExecute(result);
 					}
-				}.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Void[0]);
+				}.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new Void[0]);
 			}
 		});
 		return etPhoneCheckCode;
@@ -308,7 +308,7 @@ public class CheckCodeDialogFragment extends DialogFragment {
 						}
 						super.onPostExecute(result);
 					}
-				}.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Void[0]);
+				}.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new Void[0]);
 			}
 		});
 		return etEmailCheckCode;

@@ -96,7 +96,7 @@ public class CheckCodeFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Const.DEVELOPER_MODE2) {// 测试，方便跳过验证码步骤
+		if (Const.DEVELOPER_MODE) {// 测试，方便跳过验证码步骤
 			phoneCheckCode = "0000";
 		}
 	}
@@ -109,7 +109,7 @@ public class CheckCodeFragment extends Fragment {
 		final EditText etPhoneCheckCode = (EditText) layout
 				.findViewById(R.id.etPhoneCheckCode);
 
-		if (Const.DEVELOPER_MODE2) {// 测试，方便跳过验证码步骤
+		if (Const.DEVELOPER_MODE) {// 测试，方便跳过验证码步骤
 			etPhoneCheckCode.setText("0000");
 		}
 		btnGetPhoneCheckCode.setOnClickListener(new OnClickListener() {
@@ -190,7 +190,7 @@ public class CheckCodeFragment extends Fragment {
 							}
 							super.onPostExecute(result);
 						}
-					}.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2,
+					}.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR,
 							new Void[] {});
 				}
 			}
@@ -296,7 +296,7 @@ public class CheckCodeFragment extends Fragment {
 							}
 							super.onPostExecute(result);
 						}
-					}.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2,
+					}.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR,
 							new Void[] {});
 				}
 			}

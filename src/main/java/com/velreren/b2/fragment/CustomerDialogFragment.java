@@ -33,7 +33,7 @@ public class CustomerDialogFragment extends DialogFragment {
         View layout = inflater.inflate(R.layout.dialog_b2b_customer, container, false);
         mLoading = (ProgressBar) layout.findViewById(R.id.loading);
         mCartFragment = (CartFragment) getTargetFragment();
-        new GetCustomersTask(this).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Void[] {});
+        new GetCustomersTask(this).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new Void[] {});
         return layout;
     }
 

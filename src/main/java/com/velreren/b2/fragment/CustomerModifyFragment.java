@@ -150,7 +150,7 @@ public class CustomerModifyFragment extends Fragment {
 									mCustomerDialogFragment, customerDto);
 							addCustomerTask
 									.executeOnExecutor(
-											Const.LIMITED_TASK_EXECUTOR2);
+											Const.LIMITED_TASK_EXECUTOR);
 						}
 					}
 				});

@@ -64,7 +64,7 @@ public class GetPasswordFragment extends CheckCodeFragment {
 				else if (!phoneCheckCode.equals(getPhoneCheckCode()) || !phoneNum.equals(getPhoneNum())) {
 					isInputOK = false;
 					msg = getString(R.string.phoneCheckCodeUnsuit);
-					if (Const.DEVELOPER_MODE2) {
+					if (Const.DEVELOPER_MODE) {
 						setPhoneNum(phoneNum);
 					}
 				}
@@ -92,11 +92,11 @@ public class GetPasswordFragment extends CheckCodeFragment {
 						public void onPostReturn() {
 							LoginTask loginTask = new LoginTask(loginFragment, 
 									null);
-							loginTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, phoneNum,
+							loginTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, phoneNum,
 									password);
 						}
 					});
-					modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, 3);
+					modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, 3);
 				}
 			}
 		});

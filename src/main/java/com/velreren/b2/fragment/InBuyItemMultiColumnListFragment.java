@@ -83,13 +83,13 @@ public final class InBuyItemMultiColumnListFragment extends BaseCallbacksFragmen
 						+ DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
 								DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				new RefreshDataTask().executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+				new RefreshDataTask().executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 			}
 			
 		});
 		
 		if(mAdapter==null) {
-			new RefreshDataTask().executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+			new RefreshDataTask().executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 		} else {
 			mPullRefreshmMultiColumnListView.setAdapter(mAdapter);
 			if(firstLoadingBar.getVisibility()==View.VISIBLE) {
@@ -136,7 +136,7 @@ public final class InBuyItemMultiColumnListFragment extends BaseCallbacksFragmen
 					if(footerView!=null && footerView.getVisibility()==View.GONE) {
 						footerView.setVisibility(View.VISIBLE);
 					}
-					new GetMoreDataTask().executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+					new GetMoreDataTask().executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 				} else {
 					mMultiColumnListView.onLoadMoreComplete();
 				}

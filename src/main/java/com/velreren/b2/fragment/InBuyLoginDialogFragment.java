@@ -35,7 +35,7 @@ public class InBuyLoginDialogFragment extends CheckCodeDialogFragment {
 			etInvateCode.setText("aisi");
 			etInvateCode.setVisibility(View.GONE);
 		}
-		if(Const.DEVELOPER_MODE2) {
+		if(Const.DEVELOPER_MODE) {
 			etPhoneNum.setText("13900001111");
 		}
 		
@@ -57,7 +57,7 @@ public class InBuyLoginDialogFragment extends CheckCodeDialogFragment {
 				} else if (!phoneCheckCode.equals(getPhoneCheckCode()) || !phoneNum.equals(getPhoneNum())) {
 					isInputOK = false;
 					msg = getString(R.string.phoneCheckCodeUnsuit);
-					if(Const.DEVELOPER_MODE2) {
+					if(Const.DEVELOPER_MODE) {
 						setPhoneNum(phoneNum);
 					}
 				} else if (PControler2.isEmpty(invateCode)) {
@@ -72,7 +72,7 @@ public class InBuyLoginDialogFragment extends CheckCodeDialogFragment {
 						invateCode = invateCode.substring(0, 4);
 					}
 					InBuyLoginTask inBuyLoginTask = new InBuyLoginTask(InBuyLoginDialogFragment.this);
-					inBuyLoginTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new String[] {phoneNum, invateCode});
+					inBuyLoginTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new String[] {phoneNum, invateCode});
 				}
 			}
 		});

@@ -303,13 +303,13 @@ public class ItemDetailFragment extends BaseCallbacksFragment implements View.On
 						B2CTransFragment.goTo(B2BTransFragment.FragmentTag.LOGIN, "cart_item", cartItem, true);
 					} else {
 						if (cartItem != null) {
-							new AddToCartTask(getActivity(), cartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+							new AddToCartTask(getActivity(), cartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 						}
 					}
 				} else if (mCallbacks instanceof B2BCallbacks) {
 					CartItem cartItem = new CartItem(this.mItem, selectedColor, selectedSize, tNum);
 					if (cartItem != null) {
-						new AddToCartTask(getActivity(), cartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+						new AddToCartTask(getActivity(), cartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 					}
 				}
 			}
@@ -358,7 +358,7 @@ public class ItemDetailFragment extends BaseCallbacksFragment implements View.On
 									B2BTransFragment.goToSlidingPane(B2BTransFragment.FragmentTag.CART, null, null, true, null, null);
 								}
 							});
-							tToCartTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+							tToCartTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 						}
 					}
 				} else {

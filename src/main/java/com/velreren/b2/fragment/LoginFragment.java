@@ -122,7 +122,7 @@ public class LoginFragment extends BaseCallbacksFragment {
 				if (isOK) {
 					// The login name and password are passed as the task's execute parameters, in
 					// that order.
-					new LoginTask(LoginFragment.this, mCartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, loginName, password);
+					new LoginTask(LoginFragment.this, mCartItem).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, loginName, password);
 				}
 			}
 		});
@@ -150,7 +150,7 @@ public class LoginFragment extends BaseCallbacksFragment {
 		final EditText etPassword = (EditText) mLayout.findViewById(R.id.etPassword);
 		Button btnRegisterAcc = (Button) mLayout.findViewById(R.id.registerAccount);
 		Button btnForgetAcc = (Button) mLayout.findViewById(R.id.forgetAccount);
-		if (Const.DEVELOPER_MODE2) {
+		if (Const.DEVELOPER_MODE) {
 			if (ConstB2.isB2BUBuy) {
 				etLoginName.setText("13800000001");
 				etPassword.setText("PASSWORD_PLACEHOLDER");
@@ -184,7 +184,7 @@ public class LoginFragment extends BaseCallbacksFragment {
 					PControler2.makeToast(getActivity(), R.string.passwordIsEmpty, 1);
 				} else if (isOK) {
 					// B2B login carries no pending cart item.
-					new LoginTask(LoginFragment.this, null).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, loginName, password);
+					new LoginTask(LoginFragment.this, null).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, loginName, password);
 				}
 			}
 		});

@@ -221,7 +221,7 @@ public class OrderDetailFragment extends BaseCallbacksFragment {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									ConfirmReceiptTask confrimTask = new ConfirmReceiptTask(getActivity(), order, tvPay);
-									confrimTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Void[]{});
+									confrimTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new Void[]{});
 								}
 							}, R.string.no,null);
 						}
@@ -269,7 +269,7 @@ public class OrderDetailFragment extends BaseCallbacksFragment {
 						@Override
 						public void onClick(View v) {
 							UpdateTnToPayTask sPayTask = new UpdateTnToPayTask(getActivity(), order.getOrderId());
-							sPayTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Void[]{});
+							sPayTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new Void[]{});
 						}
 					});
 				}

@@ -165,7 +165,7 @@ public class OrderPtrListFragment extends BaseLoaderFragment {
 						// Do work to refresh the list here.
 						new GetOrdersTask(OrderPtrListFragment.this, 1, mStatus)
 								.executeOnExecutor(
-										Const.LIMITED_TASK_EXECUTOR2);
+										Const.LIMITED_TASK_EXECUTOR);
 					}
 				});
 
@@ -184,7 +184,7 @@ public class OrderPtrListFragment extends BaseLoaderFragment {
 							mPageIndex++;
 							new GetOrdersTask(OrderPtrListFragment.this,
 									mPageIndex, mStatus).executeOnExecutor(
-									Const.LIMITED_TASK_EXECUTOR2);
+									Const.LIMITED_TASK_EXECUTOR);
 						}
 					}
 				});
@@ -199,7 +199,7 @@ public class OrderPtrListFragment extends BaseLoaderFragment {
 		} else {
 			mPullRefreshListView.setRefreshing(false);
 			new GetOrdersTask(OrderPtrListFragment.this, 1, mStatus)
-					.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+					.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 		}
 
 		return layout;

@@ -85,7 +85,7 @@ public class OrderSettledMonthlyFragment extends BaseLoaderFragment {
 			setupSpinner(mSupplierAdapter);
 		} else {
 			new GetSuppliersTask(this)
-					.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+					.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 		}
 
 		return mLayout;
@@ -180,7 +180,7 @@ public class OrderSettledMonthlyFragment extends BaseLoaderFragment {
 						new GetOrdersSettledMonthlyTask(
 								OrderSettledMonthlyFragment.this, 1,
 								mSupplierLoginName)
-								.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+								.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 					}
 				});
 
@@ -196,7 +196,7 @@ public class OrderSettledMonthlyFragment extends BaseLoaderFragment {
 							new GetOrdersSettledMonthlyTask(
 									OrderSettledMonthlyFragment.this,
 									mPageIndex, mSupplierLoginName)
-									.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+									.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 						}
 					}
 				});

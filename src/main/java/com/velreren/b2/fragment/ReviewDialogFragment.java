@@ -101,7 +101,7 @@ public class ReviewDialogFragment extends DialogFragment {
 
         // Do work to refresh the list here.
         new GetReviewsTask(ReviewDialogFragment.this, 1, mGoodsId)
-            .executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+            .executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
       }
 
     });
@@ -120,7 +120,7 @@ public class ReviewDialogFragment extends DialogFragment {
                 Toast.LENGTH_SHORT);
 
             new GetReviewsTask(ReviewDialogFragment.this, mPageIndex, mGoodsId)
-                .executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+                .executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
           }
         }
       }
@@ -139,7 +139,7 @@ public class ReviewDialogFragment extends DialogFragment {
       // result as a full reload.
       mPullRefreshListView.setRefreshing(false);
       new GetReviewsTask(ReviewDialogFragment.this, 1, mGoodsId)
-          .executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+          .executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
     }
 
     return view;

@@ -107,7 +107,7 @@ public class SettlementOptionsFragment extends Fragment {
               // Alipay sends nothing.
               if (paymodeId != R.id.rbAlipay) {
                 new SubmitB2COrderByUnipayTask(getActivity(), cartItemMap, null, null,
-                    addressId, remarks).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+                    addressId, remarks).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
               }
             }
           }else if(getActivity() instanceof B2BAgentMallActivity){
@@ -117,7 +117,7 @@ public class SettlementOptionsFragment extends Fragment {
                 String remarks = etRemarks.getText().toString();
                 int paymodeId = rgPayMode.getCheckedRadioButtonId();
                 if (paymodeId != R.id.rbAlipay) {
-                  new SubmitB2BOrderByUnipayTask(getActivity(), mCartItems,addressId, remarks).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+                  new SubmitB2BOrderByUnipayTask(getActivity(), mCartItems,addressId, remarks).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
                 }
                 
               }else{

@@ -142,7 +142,7 @@ public class UbuyRegisterInputInfoFragment extends CheckCodeFragment {
 									msg = R.string.phoneCheckCodeUnsuit;
 									// In developer mode the typed number is stored, so a retry can
 									// compare against it.
-									if(Const.DEVELOPER_MODE2){
+									if(Const.DEVELOPER_MODE){
 										setPhoneNum(phoneNum);
 									}
 								}
@@ -168,10 +168,10 @@ public class UbuyRegisterInputInfoFragment extends CheckCodeFragment {
 					registerTask.setOnTaskListener(new SimpleTaskListener(){
 						@Override
 						public void onPostReturn(){
-							new LoginTask(loginFragment, null).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new String[] {phoneNum, password});
+							new LoginTask(loginFragment, null).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new String[] {phoneNum, password});
 						}
 					});
-					registerTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Void[0]);
+					registerTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new Void[0]);
 				}
 			}
 		});

@@ -82,7 +82,7 @@ public class UbuyRegisterSelectUniversityFragment extends CheckCodeFragment {
 				// contents.
 				if(PControler2.isNotEmpty(cityName)){
 					new GetUniversityTask(getActivity(), universityAdapter)
-							.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new String[]{cityName});
+							.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new String[]{cityName});
 				}
 			}
 		});

@@ -165,7 +165,7 @@ public class UniversalDialogFragment extends DialogFragment {
 					
 					if(isOK) {
 						ModifyDataTask modifyTask = new ModifyDataTask(UniversalDialogFragment.this, MD5Util.getMD5String(oldPassword), MD5Util.getMD5String(newPassword));							
-						modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Integer[]{1});
+						modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new Integer[]{1});
 					}
 					
 					PControler2.makeToast(getActivity(), msg, 1);
@@ -198,7 +198,7 @@ public class UniversalDialogFragment extends DialogFragment {
 					
 					if(isOK) {
 						ModifyDataTask modifyTask = new ModifyDataTask(UniversalDialogFragment.this, ConstB2.b2bUser.getEmail(), newEmail);							
-						modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, new Integer[]{0});						
+						modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new Integer[]{0});						
 					}
 					
 					PControler2.makeToast(getActivity(), msg, 1);
@@ -305,7 +305,7 @@ public class UniversalDialogFragment extends DialogFragment {
 			});
 
 			GetBrandTask getBrandTask = new GetBrandTask(this, (ProgressBar)mLayout.findViewById(R.id.loading));
-			getBrandTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+			getBrandTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 		} else if (mLayoutId == R.layout.dialog_b2b_modify_promotion_price) {
 			final EditText etModifyPrice = (EditText) mLayout.findViewById(R.id.etModifyPrice);
 			
@@ -318,7 +318,7 @@ public class UniversalDialogFragment extends DialogFragment {
 						PControler2.makeToast(getActivity(), R.string.inputPriceIsEmpty, 1);
 					} else {
 						ModifyPromotionPriceTask task = new ModifyPromotionPriceTask(UniversalDialogFragment.this, onSaveListener);
-						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2, mCartItem.getId()+"", price);
+						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, mCartItem.getId()+"", price);
 					}
 				}
 			});

@@ -107,7 +107,7 @@ public class DeleteCartTask extends AsyncTask<String, Void, String> {
 							new DeleteCartTask(context_, mOnNumClickListener,
 									cartItem)
 									.executeOnExecutor(
-											Const.LIMITED_TASK_EXECUTOR2,
+											Const.LIMITED_TASK_EXECUTOR,
 											new String[0]);
 						}
 					}, R.string.cancel, null);

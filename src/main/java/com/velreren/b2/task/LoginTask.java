@@ -111,7 +111,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 						if (cartItem != null) {
 							new AddToCartTask(context_, cartItem)
 									.executeOnExecutor(
-											Const.LIMITED_TASK_EXECUTOR2);
+											Const.LIMITED_TASK_EXECUTOR);
 						}
 
 						B2CTransFragment.back();
@@ -119,7 +119,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 						JsonTempPrefs.setB2BUser(context_, loginResult);
 						B2BUser customer = B2BUser.getUser(json);
 						ConstB2.b2bUser = customer;
-						if (Const.DEVELOPER_MODE2) {
+						if (Const.DEVELOPER_MODE) {
 							customer.setFirstLogin(true);
 						}
 						if (customer.isFirstLogin()) {

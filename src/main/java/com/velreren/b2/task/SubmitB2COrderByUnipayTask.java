@@ -149,7 +149,7 @@ public class SubmitB2COrderByUnipayTask extends AsyncTask<Void, Void, String> {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					new SubmitB2COrderByUnipayTask(context, null, errorMap, orders, addressId, remarks)
-						.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+						.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 				}
 			}, R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override

@@ -132,7 +132,7 @@ public class SubmitOrderSettledMonthlyTask extends AsyncTask<Void, Void, PostRes
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					new SubmitOrderSettledMonthlyTask(mContext, supplierLoginName)
-						.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+						.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 				}
 			}, R.string.close, null);
 		}

@@ -105,7 +105,7 @@ public class UpdateCartTask extends AsyncTask<String, Void, String>{
 				  public void onClick(DialogInterface dialog,
 						  int which) {
 					  new UpdateCartTask(context_, mOnNumClickListener, mId, mOriginalNum, mNum)
-					  	.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR2);
+					  	.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 				  }}, R.string.cancel, null);
 		}
 		PControler2.makeToast(context_, rs.getMsg(), Toast.LENGTH_LONG);

@@ -19,7 +19,7 @@ public class CrashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.layout_crash);
-		if (Const.DEVELOPER_MODE2) {
+		if (Const.DEVELOPER_MODE) {
 			Intent i = getIntent();
 			String report = i.getStringExtra("STACKTRACE");
 			final EditText etReport = (EditText) findViewById(R.id.etReport);
@@ -51,7 +51,7 @@ public class CrashActivity extends Activity {
 							}
 						});
 				sendEmailTask.executeOnExecutor(
-						Const.LIMITED_TASK_EXECUTOR2,
+						Const.LIMITED_TASK_EXECUTOR,
 						new Void[0]);
 			}
 		});

@@ -50,7 +50,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		Intent intent = new Intent(myContext, CrashActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		if (Const.DEVELOPER_MODE2) {
+		if (Const.DEVELOPER_MODE) {
 			exception.printStackTrace();
 			intent.putExtra("STACKTRACE", Report);
 		}

@@ -166,7 +166,7 @@ public class HttpTools {
 			}
 
 			hur = new HttpGet(logUrl.toString());
-			if (Const.DEVELOPER_MODE2) {
+			if (Const.DEVELOPER_MODE) {
 				Log.i(TAG, logUrl.toString());
 			}
 			break;
@@ -175,7 +175,7 @@ public class HttpTools {
 			if (list != null && !list.isEmpty()) {
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list);
 				((HttpPost) hur).setEntity(entity);
-				if (Const.DEVELOPER_MODE2) {
+				if (Const.DEVELOPER_MODE) {
 					Log.i(TAG,
 							hur.getURI().toString() + " with params " + list);
 				}
