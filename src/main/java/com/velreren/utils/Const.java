@@ -22,7 +22,7 @@ public class Const {
 	public static int displayWidth;
 	public static int nowVersionCode;
 	public static int densityDpi;
-	public static final ExecutorService LIMITED_TASK_EXECUTOR = (ExecutorService) Executors
+	public static final ExecutorService LIMITED_TASK_EXECUTOR = Executors
 			.newFixedThreadPool(10);
 
 }
