@@ -129,7 +129,7 @@ public class CheckNewVersion {
 				}
 				e.printStackTrace();
 			}finally{
-				SendMsgUtils.sendMsg(2, newVersion, mHandler);
+				SendMsgUtils.sendMsg(Const.DownApk.NEW_VERSION_MSG, newVersion, mHandler);
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public class CheckNewVersion {
 			}
 			switch (msg.what) {
 			//版本信息检查完成
-			case 2:
+			case Const.DownApk.NEW_VERSION_MSG:
 				if(msg.obj != null){
 					Version newVersion = (Version)msg.obj;
 					showVersionUpdataDialog(null, newVersion);
@@ -150,31 +150,31 @@ public class CheckNewVersion {
 				}
 				break;
 			//版本下载失败
-			case 3:
+			case Const.DownApk.DOWN_APK_ERROR:
 				mFileLoader.dismissPd();
 				PControler2.makeToast(mContext, R.string.dowloadNewVersionFail, 0);
 				break;
 			//开始下载版本
-			case 4:
+			case Const.DownApk.DOWN_APK_START:
 				mFileLengthCount = (Integer)msg.obj;
 				//换成Kb
 				mFileLengthCount = mFileLengthCount / 1024;
 				mNotiVersionUpdata = NotificationUtils.createDownloadApkNotification(mContext, getApplicationInfo().icon, R.string.downloadingNewVersion);
 				NotificationUtils.updateDownloadApkNotification(mNotiVersionUpdata, mFileLengthCount, 0);
-				mManager.notify(2, mNotiVersionUpdata);
+				mManager.notify(Const.NOTI_ID_DOWNLOADAPK, mNotiVersionUpdata);
 				break;
 			//下载中
-			case 5:
+			case Const.DownApk.DOWN_APK_UPDATE:
 				int loadedLengthCount = (Integer)msg.obj;
 				//更新通知
 				NotificationUtils.updateDownloadApkNotification(mNotiVersionUpdata, mFileLengthCount, loadedLengthCount);
-				mManager.notify(2, mNotiVersionUpdata);
+				mManager.notify(Const.NOTI_ID_DOWNLOADAPK, mNotiVersionUpdata);
 				break;
 			//下载完成
-			case 6:
+			case Const.DownApk.DOWN_APK_END:
 				mFileLoader.dismissPd();
 				PControler2.makeToast(mContext, R.string.dowloadNewVersionIsDone, 0);
-				mManager.cancel(2);// 会移除指定的通知
+				mManager.cancel(Const.NOTI_ID_DOWNLOADAPK);// 会移除指定的通知
 				break;
 			default:
 				break;

@@ -62,7 +62,7 @@ public class NetNewVersionLoader {
 					sleep(3000);
 					installApk(file);
 				} catch (Exception e) {
-					SendMsgUtils.sendMsg(3, null, handler);
+					SendMsgUtils.sendMsg(Const.DownApk.DOWN_APK_ERROR, null, handler);
 					e.printStackTrace();
 				}
 			};
@@ -126,19 +126,19 @@ public class NetNewVersionLoader {
 					// 回写进度条进度
 					if(isHide){
 						if(loadedLengthCount==0){
-							SendMsgUtils.sendMsg(4, (int) fileLength, handler);
+							SendMsgUtils.sendMsg(Const.DownApk.DOWN_APK_START, (int) fileLength, handler);
 						}
 						loadedLengthCount++;
-						if(loadedLengthCount%100==0)SendMsgUtils.sendMsg(5, loadedLengthCount, handler);
+						if(loadedLengthCount%100==0)SendMsgUtils.sendMsg(Const.DownApk.DOWN_APK_UPDATE, loadedLengthCount, handler);
 					}else pd.setProgress(loadedLength);
 				}
-				SendMsgUtils.sendMsg(6, null, handler);
+				SendMsgUtils.sendMsg(Const.DownApk.DOWN_APK_END, null, handler);
 				fos.close();
 				bis.close();
 				is.close();
 				return file;
 			}else {
-				SendMsgUtils.sendMsg(6, null, handler);
+				SendMsgUtils.sendMsg(Const.DownApk.DOWN_APK_END, null, handler);
 				return file;
 			}
 		}
