@@ -68,7 +68,7 @@ public class B2CBeautyGoodActivity extends BaseActionBarActivity implements Base
 				public void run() {
 					// Report to the site one times
 					try {
-						HttpTools.toString(clickRateUrl, null, 1);
+						HttpTools.toString(clickRateUrl, null, HttpTools.METHOD_GET);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

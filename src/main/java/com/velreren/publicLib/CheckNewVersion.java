@@ -116,7 +116,7 @@ public class CheckNewVersion {
 		public void run() {
 			Version newVersion = null;
 			try {
-				InputStream is = HttpTools.getStream(newVersionURI, null, 1);
+				InputStream is = HttpTools.getStream(newVersionURI, null, HttpTools.METHOD_GET);
 				newVersion = VersionParser.getNewVersionInfo(is);
 				int newVersionCode = newVersion.getVersionCode();
 				if(newVersionCode != 0 && newVersionCode != versionPrefs.getVersionCode()){

@@ -47,8 +47,7 @@ public class PostTask extends AsyncTask<Void, Void, String> {
 							.encode(value)));
 				}
 
-				// 2 selects the POST request method
-				postResult = HttpTools.toString(mUrl, postParams, 2);
+				postResult = HttpTools.toString(mUrl, postParams, HttpTools.METHOD_POST);
 
 			} catch (JSONException e) {
 				postResult = JSON_ERROR;

@@ -104,7 +104,7 @@ public class NetNewVersionLoader {
 			if(nowfile!=null&&nowfile.exists()){
 				nowfile.delete();
 			}
-			HttpEntity entity = HttpTools.getEntity(url, null, 1, 30000);
+			HttpEntity entity = HttpTools.getEntity(url, null, HttpTools.METHOD_GET, 30000);
 			long fileLength = HttpTools.getLength(entity);
 			file = new File(Environment.getExternalStorageDirectory(), context.getString(appNameId) + version + ".apk");
 			long localFileLength = file.length();
