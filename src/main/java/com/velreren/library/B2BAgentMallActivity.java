@@ -3,6 +3,7 @@ package com.velreren.library;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -287,7 +288,7 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 	private void disableCollapsibleTabs(Object actionBar) {
 		try {
 			// This is to get to the ActionBarView
-			if (Const.SDK_INT >= 14) {
+			if (Const.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				try {
 					if (actionBar instanceof ActionBarImplJB) {
 						Field actionBarField = actionBar.getClass().getSuperclass()

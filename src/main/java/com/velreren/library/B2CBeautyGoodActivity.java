@@ -3,6 +3,7 @@ package com.velreren.library;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.PopupMenu;
@@ -45,8 +46,8 @@ public class B2CBeautyGoodActivity extends BaseActionBarActivity implements Base
         
         if(tvTitle == null){
 			tvTitle = new TextView(this);
-			tvTitle.setBackgroundColor(0);
-			tvTitle.setTextColor(0xffffffff);
+			tvTitle.setBackgroundColor(Color.TRANSPARENT);
+			tvTitle.setTextColor(Color.WHITE);
 			tvTitle.setTextSize(18);
 			tvTitle.setGravity(Gravity.CENTER);
         }

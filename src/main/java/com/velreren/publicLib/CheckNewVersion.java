@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.velreren.data.tools.HttpTools;
 import com.velreren.entity.Version;
@@ -152,7 +153,7 @@ public class CheckNewVersion {
 			//版本下载失败
 			case Const.DownApk.DOWN_APK_ERROR:
 				mFileLoader.dismissPd();
-				PControler2.makeToast(mContext, R.string.dowloadNewVersionFail, 0);
+				PControler2.makeToast(mContext, R.string.dowloadNewVersionFail, Toast.LENGTH_SHORT);
 				break;
 			//开始下载版本
 			case Const.DownApk.DOWN_APK_START:
@@ -173,7 +174,7 @@ public class CheckNewVersion {
 			//下载完成
 			case Const.DownApk.DOWN_APK_END:
 				mFileLoader.dismissPd();
-				PControler2.makeToast(mContext, R.string.dowloadNewVersionIsDone, 0);
+				PControler2.makeToast(mContext, R.string.dowloadNewVersionIsDone, Toast.LENGTH_SHORT);
 				mManager.cancel(Const.NOTI_ID_DOWNLOADAPK);// 会移除指定的通知
 				break;
 			default:

@@ -918,7 +918,7 @@ public class PControler2 {
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 			// Below API 9 the fields are read by reflection. On any failure both stay 0, and the
 			// result is the epoch formatted in local time.
-			if (Const.SDK_INT >= 9) {
+			if (Const.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				firstInstallTime = pi.firstInstallTime;
 				lastUpdateTime = pi.lastUpdateTime;
 			} else {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -186,7 +187,7 @@ public class HttpTools {
 		
 		final HttpResponse execute = httpClient.execute(hur);
 
-		if (execute.getStatusLine().getStatusCode() == 200) {
+		if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			resultEntity = execute.getEntity();
 		}
 
