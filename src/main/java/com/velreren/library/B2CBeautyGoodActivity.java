@@ -57,7 +57,7 @@ public class B2CBeautyGoodActivity extends BaseActionBarActivity implements Base
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        ConstB2.currentMallType = 6;
+        ConstB2.currentMallType = ConstB2.MallType.BEAUTYGOODS;
         
 		Intent intent = getIntent();
 		item = (B2CItem) intent.getSerializableExtra("item");
