@@ -192,8 +192,7 @@ public class AlertFragment extends FixDialogFragment {
 
             Dialog d = getDialog();
             if (d instanceof AlertDialog) {
-                AlertDialog do2 = (AlertDialog) d;
-                AlertUtils.setBackground(do2);
+                AlertUtils.setBackground((AlertDialog) d);
             }
 
             PControler2.syso("onStart...");

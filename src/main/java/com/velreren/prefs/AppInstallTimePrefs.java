@@ -9,8 +9,7 @@ public class AppInstallTimePrefs {
 
     public static String getInstallTime(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-        final String installTime = prefs.getString(PREFS_INSTALL_TIME, null);
-        return installTime;
+        return prefs.getString(PREFS_INSTALL_TIME, null);
     }
 
     public static void setInstallTime(Context context, String msg) {

@@ -12,8 +12,7 @@ public class JsonTempPrefs {
 	
 	public static String getAllMagazine(Context context){
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-		String allMagazine = prefs.getString(ALL_MAGAZINE, null);
-		return allMagazine;
+		return prefs.getString(ALL_MAGAZINE, null);
 	}
 	public static void setAllMagazine(Context context, String json){
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
@@ -22,8 +21,7 @@ public class JsonTempPrefs {
 	
 	public static String getB2BUser(Context context){
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-		String b2bUser = prefs.getString(B2B_USER, null);
-		return b2bUser;
+		return prefs.getString(B2B_USER, null);
 	}
 	public static void setB2BUser(Context context, String json){
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);

@@ -8,8 +8,7 @@ public class YueJieHintDatePrefs {
 	protected static final String PREFS_HINT_DATE = "yuejie_hint_date";
 	public static String getDate(Context context) {
 		final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-		String date = prefs.getString(PREFS_HINT_DATE, "");
-		return date;
+		return prefs.getString(PREFS_HINT_DATE, "");
 	}
 	public static void setDate(Context context, String msg) {
 		final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);

@@ -99,8 +99,7 @@ public class CheckNewVersion {
 			if(versionPrefs.getVersionCode() != 0 && versionPrefs.isNewVersion()){
 				showVersionUpdataDialog(null, versionPrefs);
 			}else{
-				CheckNewVersionTask checkversion = new CheckNewVersionTask(versionPrefs, newVersionURI);
-				checkversion.start();
+				new CheckNewVersionTask(versionPrefs, newVersionURI).start();
 			}
 		}else{
 			showVersionUpdataDialog(null, null);

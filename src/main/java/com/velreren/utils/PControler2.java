@@ -763,7 +763,7 @@ public class PControler2 {
 	 * when it is an Activity.
 	 */
 	public static AlertDialog showSendDownloadErrorAlert(final Context _context) {
-		AlertDialog alertDialog = AlertUtils.showAlert(_context,
+		return AlertUtils.showAlert(_context,
 				R.string.msgForErrorReport, R.string.titleForDownloadError,
 				R.string.sendCrashReport, new DialogInterface.OnClickListener() {
 					@Override
@@ -795,8 +795,6 @@ public class PControler2 {
 						}
 					}
 				});
-
-		return alertDialog;
 	}
 	
 	/**
@@ -821,23 +819,20 @@ public class PControler2 {
 	}
 
 	public static boolean isEmail(String email) {
-		Pattern pattern = Patterns.EMAIL_ADDRESS;
-		return pattern.matcher(email).matches();
+		return Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 
 	/**
 	 * The page number is left off; callers append it after "p=". Pages hold 16 items.
 	 */
 	public static String getMallUrl(int mallType, int mallTypeItem) {
-		String mallUrl = "http://mall.example/JSON/taobaoad.aspx?tpid="
+		return "http://mall.example/JSON/taobaoad.aspx?tpid="
 				+ mallType + "&tpid2=" + mallTypeItem + "&PageSize=16&p=";
-		return mallUrl;
 	}
 
 	public static String getBeautyGoodsUrl(int beautyGoodsType) {
-		String beautyGoodsUrl = "http://www.shop.example/JSON/getproduct.aspx?typeid="
+		return "http://www.shop.example/JSON/getproduct.aspx?typeid="
 				+ beautyGoodsType + "&pagesize=16&page=";
-		return beautyGoodsUrl;
 	}
 
 	/**
@@ -847,9 +842,8 @@ public class PControler2 {
 		if (invitecode==null) {
 			return "";
 		}
-		String beautyGoodsUrl = "http://www.shop.example/JSON/GetNmProduct.aspx?typeid="
+		return "http://www.shop.example/JSON/GetNmProduct.aspx?typeid="
 				+ beautyGoodsType + "&invitecode=" + invitecode + "&pagesize=16&page=";
-		return beautyGoodsUrl;
 	}
 
 
@@ -857,9 +851,8 @@ public class PControler2 {
 	 * The user name is URL-encoded; the page index is appended by the caller.
 	 */
 	public static String getMagazineUrl(String userName) {
-		String magazineUrl = "http://www.shop.example/JSON/GetGysProduct.aspx?uname="
+		return "http://www.shop.example/JSON/GetGysProduct.aspx?uname="
 				+ URLEncoder.encode(userName) + "&typeid=53&pagesize=18&pageindex=";
-		return magazineUrl;
 	}
 
 	public static void hideZoomController(WebView webView) {
