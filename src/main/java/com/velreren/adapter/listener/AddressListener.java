@@ -8,5 +8,5 @@ public interface AddressListener {
 
     public void onCitySelected(String city);
 
-    public void onCountySelected(String country);
+    public void onCountySelected(String county);
 }

@@ -6,5 +6,5 @@ package com.velreren.adapter.listener;
 public interface OnTaskListener {
     public void onPostReturn();
     public void onPostReturn(String errorMsg);
-    public void onPostReturn(int callBack);
+    public void onPostReturn(int returnValue);
 }

@@ -16,7 +16,7 @@ public class SimpleAddressListener implements AddressListener {
     }
 
     @Override
-    public void onCountySelected(String country) {
+    public void onCountySelected(String county) {
 
     }
 }

@@ -16,7 +16,7 @@ public class SimpleTaskListener implements OnTaskListener {
     }
 
     @Override
-    public void onPostReturn(int callBack) {
+    public void onPostReturn(int returnValue) {
 
     }
 

@@ -58,8 +58,8 @@ public class RegionProvider extends ContentProvider{
     	RegionContract.CONTENT_AUTHORITY = getContext().getString(resid);
     }
     
-    protected void setContentAuthority(String resid) {
-    	RegionContract.CONTENT_AUTHORITY = resid;
+    protected void setContentAuthority(String authority) {
+    	RegionContract.CONTENT_AUTHORITY = authority;
     }
     
 	@Override
