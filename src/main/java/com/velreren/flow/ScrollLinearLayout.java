@@ -26,9 +26,9 @@ public class ScrollLinearLayout extends LinearLayout {
                     if (parentHeight > contentHeight) {
                         // This cast holds because ScrollView extends FrameLayout and gives its
                         // child FrameLayout params.
-                        FrameLayout.LayoutParams mLP = (FrameLayout.LayoutParams) getLayoutParams();
-                        mLP.gravity = Gravity.CENTER_VERTICAL;
-                        setLayoutParams(mLP);
+                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
+                        params.gravity = Gravity.CENTER_VERTICAL;
+                        setLayoutParams(params);
                     }
                 }
             }

@@ -64,7 +64,7 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 	private int mCurrentTabIndex = -1;
 	private Fragment[] mFragments;
 	private TextView tvCartNum;
-	private Menu menu_2;
+	private Menu mMenu;
 
 	@Override
 	protected void onStart() {
@@ -80,7 +80,7 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.b2b_menu, menu);
-		menu_2 = menu;
+		mMenu = menu;
 		MenuItem item = menu.findItem(R.id.cart);
 		View actionView = MenuItemCompat.getActionView(item);
 		tvCartNum = (TextView) actionView.findViewById(R.id.tvCartNum);
@@ -271,11 +271,11 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 		mTHost.setOnTabChangedListener(this);
 
 		for (int i = 0; i < mFragments.length; i++) {
-			TabHost.TabSpec gf = mTHost
+			TabHost.TabSpec tabSpec = mTHost
 					.newTabSpec(mItemTag[i])
 					.setIndicator(getTabView(i))
 					.setContent(new DummyTabContent(this));
-			mTHost.addTab(gf);
+			mTHost.addTab(tabSpec);
 			tabWidget.getChildAt(i).setBackgroundResource(R.drawable.abc_actionbar_tab_zhs_selector);
 		}
 	}
@@ -403,10 +403,10 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 		}
 		B2BTransFragment.removeAllFragment();
 		setupTabs();
-		if (menu_2 != null) {
-			menu_2.findItem(R.id.cart).setVisible(true);
-			menu_2.findItem(R.id.userInfo).setVisible(true);
-			menu_2.findItem(R.id.search).setVisible(true);
+		if (mMenu != null) {
+			mMenu.findItem(R.id.cart).setVisible(true);
+			mMenu.findItem(R.id.userInfo).setVisible(true);
+			mMenu.findItem(R.id.search).setVisible(true);
 			onCartNumChange(ConstB2.b2bUser.getCartItemNum());
 		}
 		
