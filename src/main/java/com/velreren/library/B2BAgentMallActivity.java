@@ -351,11 +351,11 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 		B2BTransFragment.closeSlidingPane();
 		int tabIndex = getTabIndex(tabTag);
 		if (mCurrentTabIndex != tabIndex) {
-			// snipp: 1. get all fragments
+			// get all fragments
 			for (int i = 0; i < mFragments.length; i++) {
 				mFragments[i] = B2BTransFragment.sB2BFm.findFragmentByTag(mItemTag[i]);
 			}
-			// snipp: 2. get the transaction
+			// get the transaction
 			FragmentTransaction ft = B2BTransFragment.sB2BFm.beginTransaction();
 			for (int i = 0; i < mFragments.length; i++) {
 				if (mFragments[i] != null) {
@@ -385,7 +385,7 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 			} else {
 				ft.attach(mFragments[tabIndex]);
 			}
-			// snipp: 3. commit the transaction
+			// commit the transaction
 			ft.commit();
 			mCurrentTabIndex = tabIndex;
 			
