@@ -473,7 +473,7 @@ public class B2BAgentMallActivity extends BaseActionBarActivity implements TabHo
 		}
 		if (isLogout && ConstB2.b2bUser != null) {
 			ConstB2.b2bUser = null;
-			JsonTempPrefs.remove(this, "b2b_user");
+			JsonTempPrefs.remove(this, JsonTempPrefs.B2B_USER);
 		}
 		finish();
 	}
