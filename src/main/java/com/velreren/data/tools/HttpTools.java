@@ -112,8 +112,7 @@ public class HttpTools {
 			ArrayList<BasicNameValuePair> list, int method, int timeOut)
 			throws ClientProtocolException, IOException {
 		String result = null;
-		HttpEntity
-		entity = getEntity(url, list, method, timeOut);
+		HttpEntity entity = getEntity(url, list, method, timeOut);
 
 		if (entity != null) {
 			result = EntityUtils.toString(entity);
