@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.velreren.b2.adapter.B2BItemAdapter;
 import com.velreren.b2.entity.B2BItem;
@@ -156,7 +157,7 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 												new Void[] {});
 							}
 						} else {
-							PControler2.makeToast(getActivity(), "未知产品类别，无法找到商品！", 0);
+							PControler2.makeToast(getActivity(), "未知产品类别，无法找到商品！", Toast.LENGTH_SHORT);
 						}
 
 					}
@@ -214,7 +215,7 @@ public class B2BItemMultiColumnListFragment extends BaseLoaderFragment {
 													new Void[] {});
 								}
 							} else {
-								PControler2.makeToast(getActivity(), "未知产品类别，无法找到商品！", 0);
+								PControler2.makeToast(getActivity(), "未知产品类别，无法找到商品！", Toast.LENGTH_SHORT);
 							}
 						} else {
 							// Past the last page, the load is completed at once so the list stops

@@ -2,6 +2,7 @@ package com.velreren.b2.fragment;
 
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class B2BPromotionDetailFragment extends BaseCallbacksFragment implements
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         PControler2.hideZoomController(webVwBody);
-        if (Const.SDK_INT >= 8) {
+        if (Const.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webVwBody.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 		String strUrl = "http://b2b.mall.example:828/json/promotiondesc.aspx?id="+mPromotion.getId();

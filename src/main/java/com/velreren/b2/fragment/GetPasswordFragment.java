@@ -96,7 +96,7 @@ public class GetPasswordFragment extends CheckCodeFragment {
 									password);
 						}
 					});
-					modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, 3);
+					modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, ModifyDataTask.GET_PASSWORD);
 				}
 			}
 		});

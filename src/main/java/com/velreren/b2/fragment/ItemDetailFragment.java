@@ -1,6 +1,7 @@
 package com.velreren.b2.fragment;
 
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -111,7 +112,7 @@ public class ItemDetailFragment extends BaseCallbacksFragment implements View.On
 			PControler2.hideZoomController(webview);
 
 			// WebSettings.setPluginState exists only from API level 8.
-			if (Const.SDK_INT >= 8) {
+			if (Const.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				webview.getSettings().setPluginState(WebSettings.PluginState.ON);
 			}
 

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.velreren.b2.entity.CartItem;
 import com.velreren.b2.task.LoginTask;
@@ -108,16 +109,16 @@ public class LoginFragment extends BaseCallbacksFragment {
 				boolean isOK = true;
 				if (PControler2.isEmpty(loginName)) {
 					isOK = false;
-					PControler2.makeToast(getActivity(), R.string.loginNameIsEmpty, 1);
+					PControler2.makeToast(getActivity(), R.string.loginNameIsEmpty, Toast.LENGTH_LONG);
 				} else if (PControler2.isEmpty(password)) {
 					isOK = false;
-					PControler2.makeToast(getActivity(), R.string.passwordIsEmpty, 1);
+					PControler2.makeToast(getActivity(), R.string.passwordIsEmpty, Toast.LENGTH_LONG);
 				} else if (PControler2.isEmpty(checkCode)) {
 					isOK = false;
-					PControler2.makeToast(getActivity(), R.string.checkCodeIsEmpty, 1);
+					PControler2.makeToast(getActivity(), R.string.checkCodeIsEmpty, Toast.LENGTH_LONG);
 				} else if (!checkCode.equals(btnCheckCode)) {
 					isOK = false;
-					PControler2.makeToast(getActivity(), R.string.checkCodeUnsuit, 1);
+					PControler2.makeToast(getActivity(), R.string.checkCodeUnsuit, Toast.LENGTH_LONG);
 				}
 				if (isOK) {
 					// The login name and password are passed as the task's execute parameters, in
@@ -179,9 +180,9 @@ public class LoginFragment extends BaseCallbacksFragment {
 				String password = etPassword.getText().toString();
 				boolean isOK = true;
 				if (PControler2.isEmpty(loginName)) {
-					PControler2.makeToast(getActivity(), R.string.loginNameIsEmpty, 1);
+					PControler2.makeToast(getActivity(), R.string.loginNameIsEmpty, Toast.LENGTH_LONG);
 				} else if (PControler2.isEmpty(password)) {
-					PControler2.makeToast(getActivity(), R.string.passwordIsEmpty, 1);
+					PControler2.makeToast(getActivity(), R.string.passwordIsEmpty, Toast.LENGTH_LONG);
 				} else if (isOK) {
 					// B2B login carries no pending cart item.
 					new LoginTask(LoginFragment.this, null).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, loginName, password);

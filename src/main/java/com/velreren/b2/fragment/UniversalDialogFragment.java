@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.adapter.listener.OnNumClickListener;
 import com.velreren.b2.adapter.SearchBrandAdapter;
@@ -165,10 +166,10 @@ public class UniversalDialogFragment extends DialogFragment {
 					
 					if(isOK) {
 						ModifyDataTask modifyTask = new ModifyDataTask(UniversalDialogFragment.this, MD5Util.getMD5String(oldPassword), MD5Util.getMD5String(newPassword));							
-						modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new Integer[]{1});
+						modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new Integer[]{ModifyDataTask.MODIFY_B2B_PASSWORD});
 					}
 					
-					PControler2.makeToast(getActivity(), msg, 1);
+					PControler2.makeToast(getActivity(), msg, Toast.LENGTH_LONG);
 				}
 			});
 		} else if(mLayoutId == R.layout.dialog_b2b_modify_email) {
@@ -198,10 +199,10 @@ public class UniversalDialogFragment extends DialogFragment {
 					
 					if(isOK) {
 						ModifyDataTask modifyTask = new ModifyDataTask(UniversalDialogFragment.this, ConstB2.b2bUser.getEmail(), newEmail);							
-						modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new Integer[]{0});						
+						modifyTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, new Integer[]{ModifyDataTask.MODIFY_EMAIL});						
 					}
 					
-					PControler2.makeToast(getActivity(), msg, 1);
+					PControler2.makeToast(getActivity(), msg, Toast.LENGTH_LONG);
 				}
 			});
 		} else if(mLayoutId == R.layout.dialog_b2b_modify_num) {
@@ -315,7 +316,7 @@ public class UniversalDialogFragment extends DialogFragment {
 					String price = etModifyPrice.getText().toString();
 					
 					if (PControler2.isEmpty(price)) {
-						PControler2.makeToast(getActivity(), R.string.inputPriceIsEmpty, 1);
+						PControler2.makeToast(getActivity(), R.string.inputPriceIsEmpty, Toast.LENGTH_LONG);
 					} else {
 						ModifyPromotionPriceTask task = new ModifyPromotionPriceTask(UniversalDialogFragment.this, onSaveListener);
 						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR, mCartItem.getId()+"", price);
