@@ -198,9 +198,9 @@ public class HomePageFragment extends BaseCallbacksFragment {
 				mCurrentTab = tabId;
 				// center the selected tab in the scrollable tab bar
 				View v = tabWidget.getChildAt(tabIndex);
-				hsvTabWidget.smoothScrollTo((int) v.getLeft()
+				hsvTabWidget.smoothScrollTo(v.getLeft()
 						- (Const.displayWidth / 2)
-						+ (int) (v.getWidth() / 2), 0);
+						+ (v.getWidth() / 2), 0);
 			}
 		};
 		mTHost.setOnTabChangedListener(tabChangeListener);

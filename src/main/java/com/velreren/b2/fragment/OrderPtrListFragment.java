@@ -78,7 +78,7 @@ public class OrderPtrListFragment extends BaseLoaderFragment {
 		mInflater = inflater;
 
 		int layoutId = R.layout.layout_b2_order_list;
-		View layout = (View) inflater.inflate(layoutId, container, false);
+		View layout = inflater.inflate(layoutId, container, false);
 
 		mLoading = (ProgressBar) layout.findViewById(R.id.loading);
 		PControler2.setLoadingProgressBarIcon(getActivity(), mLoading, "9");

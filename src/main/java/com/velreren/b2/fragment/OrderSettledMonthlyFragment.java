@@ -76,7 +76,7 @@ public class OrderSettledMonthlyFragment extends BaseLoaderFragment {
 		}
 		mInflater = inflater;
 
-		mLayout = (View) inflater.inflate(
+		mLayout = inflater.inflate(
 				R.layout.layout_b2_order_settle_monthly_list, container, false);
 
 		// Suppliers are fetched once and kept in the adapter. A recreated view rebuilds the

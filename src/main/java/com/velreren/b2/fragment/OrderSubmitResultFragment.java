@@ -55,7 +55,7 @@ public class OrderSubmitResultFragment extends BaseCallbacksFragment {
 			((B2CCallbacks) mCallbacks).onTitleChange(R.string.orderResultB2C);
 		}
 
-		mLayout = (View) inflater.inflate(R.layout.layout_b2_order_submit_result, container,
+		mLayout = inflater.inflate(R.layout.layout_b2_order_submit_result, container,
 				false);
 		ListView lvOrderResult = (ListView) mLayout.findViewById(R.id.lvOrderResult);
 

@@ -57,7 +57,7 @@ public class UbuyRegisterSelectUniversityFragment extends CheckCodeFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				University item = (University) universityAdapter.getItem(position);
+				University item = universityAdapter.getItem(position);
 				// An id of 0 counts as no real selection, and Next stays disabled.
 				if(item==null||item.getId()==0){
 					btnNext.setEnabled(false);
