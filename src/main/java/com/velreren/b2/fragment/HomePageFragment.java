@@ -114,8 +114,7 @@ public class HomePageFragment extends BaseCallbacksFragment {
 			imageLoader.displayImage("http://www.mall.example" + imgUrl, ivPic,
 					mOptions);
 		TextView tvHelloUser = (TextView) mLayout.findViewById(R.id.tvHelloUser);
-		String hellouser = getString(R.string.helloUser) + userName;
-		tvHelloUser.setText(hellouser);
+		tvHelloUser.setText(getString(R.string.helloUser) + userName);
 		mLayout.findViewById(R.id.btnManageAddress).setOnClickListener(
 				new OnClickListener() {
 

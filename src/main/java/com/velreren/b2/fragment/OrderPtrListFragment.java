@@ -77,8 +77,7 @@ public class OrderPtrListFragment extends BaseLoaderFragment {
 
 		mInflater = inflater;
 
-		int layoutId = R.layout.layout_b2_order_list;
-		View layout = inflater.inflate(layoutId, container, false);
+		View layout = inflater.inflate(R.layout.layout_b2_order_list, container, false);
 
 		mLoading = (ProgressBar) layout.findViewById(R.id.loading);
 		PControler2.setLoadingProgressBarIcon(getActivity(), mLoading, "9");
