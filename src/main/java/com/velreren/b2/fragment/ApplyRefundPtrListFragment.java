@@ -148,29 +148,29 @@ public class ApplyRefundPtrListFragment extends BaseLoaderFragment {
 	}
 	
 	
-	public void onGetMoreItemsFinish(final ArrayList<B2BCartItem> moreComments) {
+	public void onGetMoreItemsFinish(final ArrayList<B2BCartItem> moreItems) {
 		// Results that arrive after the fragment is detached are dropped.
 		if (getActivity() != null) {
-			onGetMoreItemsFinish2(moreComments);
+			onGetMoreItemsFinish2(moreItems);
 		}
 	}
 	
-	private void onGetMoreItemsFinish2(ArrayList<B2BCartItem> moreComments) {
+	private void onGetMoreItemsFinish2(ArrayList<B2BCartItem> moreItems) {
 		
 		// The end flag is recomputed on every result. Only an empty page from load-more sets it.
 		mIsEndOfList = false;
-		if (moreComments != null) {
+		if (moreItems != null) {
 			if (mAdapter == null) {
 				mAdapter = new ApplyRefundAdapter(getActivity(), mInflater, null, imageLoader);
 				mPullRefreshListView.setAdapter(mAdapter);
 			}
 			if (mPullRefreshListView.isRefreshing()) {
 				mPageIndex = 1;
-				mAdapter.setItems(moreComments);
+				mAdapter.setItems(moreItems);
 				mPullRefreshListView.onRefreshComplete();
 			} else {
-				mAdapter.addItems(moreComments);
-				if (moreComments.isEmpty()) {
+				mAdapter.addItems(moreItems);
+				if (moreItems.isEmpty()) {
 					mIsEndOfList = true;
 				}
 			}

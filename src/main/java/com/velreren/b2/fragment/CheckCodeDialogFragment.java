@@ -188,7 +188,7 @@ public class CheckCodeDialogFragment extends DialogFragment {
 									phoneCheckCode = codeJson.getString("code");
 									PControler2.makeToast(getActivity(), R.string.sendCheckCodeSuccess, Toast.LENGTH_LONG);
 									phoneCheckCodeCountTime = 60;
-									TimerTask task1 = new TimerTask() {
+									TimerTask countdownTask = new TimerTask() {
 										@Override
 										public void run() {
 											if (phoneCheckCodeCountTime > 0) {
@@ -201,7 +201,7 @@ public class CheckCodeDialogFragment extends DialogFragment {
 										}
 									};
 									phoneTimer = new Timer();
-									phoneTimer.schedule(task1, 1000, 1000);
+									phoneTimer.schedule(countdownTask, 1000, 1000);
 								} else {
 									setBtnPhoneClickable(true);
 									PControler2.makeToast(getActivity(), R.string.unknowError, Toast.LENGTH_LONG);
@@ -271,7 +271,7 @@ public class CheckCodeDialogFragment extends DialogFragment {
 									emailCheckCode = codeJson.getString("code");
 									PControler2.makeToast(getActivity(), R.string.sendCheckCodeSuccess, Toast.LENGTH_LONG);
 									emailCheckCodeCountTime = 60;
-									TimerTask task1 = new TimerTask() {
+									TimerTask countdownTask = new TimerTask() {
 										@Override
 										public void run() {
 											if (emailCheckCodeCountTime > 0) {
@@ -284,7 +284,7 @@ public class CheckCodeDialogFragment extends DialogFragment {
 										}
 									};
 									emailTimer = new Timer();
-									emailTimer.schedule(task1, 1000, 1000);
+									emailTimer.schedule(countdownTask, 1000, 1000);
 									String title = PControler2.getString("验证邮箱邮件发送成功");
 									// Web mail address of the mailbox, shown as a link in the message
 									String web_url = emailNum.substring(emailNum.lastIndexOf("@") + 1);

@@ -155,7 +155,7 @@ public class CheckCodeFragment extends Fragment {
 												R.string.sendCheckCodeSuccess,
 												Toast.LENGTH_LONG);
 										phoneCheckCodeCountTime = 60;
-										final TimerTask task1 = new TimerTask() {
+										final TimerTask countdownTask = new TimerTask() {
 											@Override
 											public void run() {
 												if (phoneCheckCodeCountTime > 0) {
@@ -168,7 +168,7 @@ public class CheckCodeFragment extends Fragment {
 											}
 										};
 										phoneTimer = new Timer();
-										phoneTimer.schedule(task1, 1000, 1000);
+										phoneTimer.schedule(countdownTask, 1000, 1000);
 									} else {
 										setBtnPhoneClickable(true);
 										PControler2.makeToast(getActivity(),
@@ -251,7 +251,7 @@ public class CheckCodeFragment extends Fragment {
 												R.string.sendCheckCodeSuccess,
 												Toast.LENGTH_LONG);
 										emailCheckCodeCountTime = 60;
-										final TimerTask task1 = new TimerTask() {
+										final TimerTask countdownTask = new TimerTask() {
 											@Override
 											public void run() {
 												if (emailCheckCodeCountTime > 0) {
@@ -264,7 +264,7 @@ public class CheckCodeFragment extends Fragment {
 											}
 										};
 										emailTimer = new Timer();
-										emailTimer.schedule(task1, 1000, 1000);
+										emailTimer.schedule(countdownTask, 1000, 1000);
 										String title = PControler2
 												.getString("验证邮箱邮件发送成功");
 										String web_url=emailNum.substring(emailNum.lastIndexOf("@")+1);

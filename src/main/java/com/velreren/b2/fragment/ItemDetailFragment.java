@@ -350,8 +350,8 @@ public class ItemDetailFragment extends BaseCallbacksFragment implements View.On
 					} else {
 						CartItem cartItem = new CartItem(this.mItem, selectedColor, selectedSize, tNum);
 						if (cartItem != null) {
-							AddToCartTask tToCartTask = new AddToCartTask(getActivity(), cartItem);
-							tToCartTask.setOnTaskListener(new SimpleTaskListener() {
+							AddToCartTask addToCartTask = new AddToCartTask(getActivity(), cartItem);
+							addToCartTask.setOnTaskListener(new SimpleTaskListener() {
 
 								@Override
 								public void onPostReturn(int returnValue) {
@@ -359,7 +359,7 @@ public class ItemDetailFragment extends BaseCallbacksFragment implements View.On
 									B2BTransFragment.goToSlidingPane(B2BTransFragment.FragmentTag.CART, null, null, true, null, null);
 								}
 							});
-							tToCartTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
+							addToCartTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 						}
 					}
 				} else {

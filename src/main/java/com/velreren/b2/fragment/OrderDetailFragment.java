@@ -191,16 +191,16 @@ public class OrderDetailFragment extends BaseCallbacksFragment {
 			// A null or non-numeric status throws here and is caught below, which shows the error
 			// text and disables the button. Numbers other than 1 to 5 fall into the default
 			// (unpaid) branch.
-			int statu = Integer.valueOf(order.getStatus());
-			int statu_id;
-			String settledMonthly ="",status_ = getString(R.string.status);
-			switch (statu) {
+			int statusCode = Integer.valueOf(order.getStatus());
+			int statusTextId;
+			String settledMonthly ="",statusLabel = getString(R.string.status);
+			switch (statusCode) {
 			case 1: { // 已付款
 				
 				if(ConstB2.isB2BUBuy){
-					statu_id = R.string.havePaid_waitDelivery;
+					statusTextId = R.string.havePaid_waitDelivery;
 				}else{
-					statu_id = R.string.havePaid;
+					statusTextId = R.string.havePaid;
 				}
 				
 				tvPay.setEnabled(false);
@@ -209,8 +209,8 @@ public class OrderDetailFragment extends BaseCallbacksFragment {
 			case 2: { // 已发货，待确认收货
 				
 				if(ConstB2.isB2BUBuy){
-					status_ = "";
-					statu_id = R.string.confirmReceipt;
+					statusLabel = "";
+					statusTextId = R.string.confirmReceipt;
 					tvPay.setEnabled(true);
 					tvPay.setOnClickListener(new View.OnClickListener() {
 						
@@ -227,29 +227,29 @@ public class OrderDetailFragment extends BaseCallbacksFragment {
 						}
 					});
 				}else{
-					statu_id = R.string.haveDeliverid;
+					statusTextId = R.string.haveDeliverid;
 					tvPay.setEnabled(false);
 				}
 				
 				break;
 			}
 			case 3: {// 已收货
-				statu_id = R.string.haveReceipted;
+				statusTextId = R.string.haveReceipted;
 				tvPay.setEnabled(false);
 				break;
 			}
 			case 4: {// 已结算
-				statu_id = R.string.haveSettled;
+				statusTextId = R.string.haveSettled;
 				tvPay.setEnabled(false);
 				break;
 			}
 			case 5: {// 申请退货
-				statu_id = R.string.applyRefund;
+				statusTextId = R.string.applyRefund;
 				tvPay.setEnabled(false);
 				break;
 			}
 			default:{ // 待付款，总价为0时不可支付
-				statu_id = R.string.waitPay;
+				statusTextId = R.string.waitPay;
 				
 				// Zero is matched as a string: only "0" or "0.0" count. Any other spelling, such
 				// as "0.00", goes to the payable branch.
@@ -262,7 +262,7 @@ public class OrderDetailFragment extends BaseCallbacksFragment {
 					
 					tvPay.setEnabled(false);
 				}else{
-					status_ = "";
+					statusLabel = "";
 					tvPay.setEnabled(true);
 					tvPay.setOnClickListener(new View.OnClickListener() {
 						
@@ -276,9 +276,9 @@ public class OrderDetailFragment extends BaseCallbacksFragment {
 			}
 			}
 			
-			// status_ is cleared in the clickable branches so the button shows only the action
+			// statusLabel is cleared in the clickable branches so the button shows only the action
 			// text, without the status prefix.
-			tvPay.setText(status_+getString(statu_id)+settledMonthly);
+			tvPay.setText(statusLabel+getString(statusTextId)+settledMonthly);
 		} catch (Exception e) {
 			e.printStackTrace();
 			tvPay.setText(R.string.error);

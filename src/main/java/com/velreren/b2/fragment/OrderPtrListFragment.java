@@ -214,11 +214,11 @@ public class OrderPtrListFragment extends BaseLoaderFragment {
 		onGetMoreOrdersFinish2(moreOrders);
 	}
 
-	private void onGetMoreOrdersFinish2(ArrayList<Order> oreOrders) {
+	private void onGetMoreOrdersFinish2(ArrayList<Order> moreOrders) {
 		// The end-of-list flag is cleared on every result. Only an empty appended page sets it
 		// again.
 		mIsEndOfList = false;
-		if (oreOrders != null) {
+		if (moreOrders != null) {
 			if (mAdapter == null) {
 				// The adapter type depends on the host activity.
 				if (getActivity() instanceof B2CBeautyGoodActivity) {
@@ -233,13 +233,13 @@ public class OrderPtrListFragment extends BaseLoaderFragment {
 			// A refresh replaces the list and restarts paging at 1. A load-more appends.
 			if (mPullRefreshListView.isRefreshing()) {
 				mPageIndex = 1;
-				mAdapter.setOrders(oreOrders);
+				mAdapter.setOrders(moreOrders);
 				mPullRefreshListView.onRefreshComplete();
 			} else {
-				mAdapter.addOrders(oreOrders);
+				mAdapter.addOrders(moreOrders);
 				// An empty page stops further load-more requests. The page index is not rolled
 				// back here.
-				if (oreOrders.isEmpty()) {
+				if (moreOrders.isEmpty()) {
 					mIsEndOfList = true;
 				}
 			}
