@@ -151,11 +151,11 @@ public class ApplyRefundPtrListFragment extends BaseLoaderFragment {
 	public void onGetMoreItemsFinish(final ArrayList<B2BCartItem> moreItems) {
 		// Results that arrive after the fragment is detached are dropped.
 		if (getActivity() != null) {
-			onGetMoreItemsFinish2(moreItems);
+			showMoreItems(moreItems);
 		}
 	}
 	
-	private void onGetMoreItemsFinish2(ArrayList<B2BCartItem> moreItems) {
+	private void showMoreItems(ArrayList<B2BCartItem> moreItems) {
 		
 		// The end flag is recomputed on every result. Only an empty page from load-more sets it.
 		mIsEndOfList = false;

@@ -211,10 +211,10 @@ public class OrderPtrListFragment extends BaseLoaderFragment {
 		if (getActivity() == null) {
 			return;
 		}
-		onGetMoreOrdersFinish2(moreOrders);
+		showMoreOrders(moreOrders);
 	}
 
-	private void onGetMoreOrdersFinish2(ArrayList<Order> moreOrders) {
+	private void showMoreOrders(ArrayList<Order> moreOrders) {
 		// The end-of-list flag is cleared on every result. Only an empty appended page sets it
 		// again.
 		mIsEndOfList = false;

@@ -210,10 +210,10 @@ public class OrderSettledMonthlyFragment extends BaseLoaderFragment {
 		if (getActivity() == null) {
 			return;
 		}
-		onGetMoreOrdersFinish2(moreOrders);
+		showMoreOrders(moreOrders);
 	}
 
-	private void onGetMoreOrdersFinish2(ArrayList<Order> moreOrders) {
+	private void showMoreOrders(ArrayList<Order> moreOrders) {
 		// The adapter is created only on the first non-empty result. An empty refresh keeps the
 		// current rows.
 		if (moreOrders != null && moreOrders.size() > 0) {

@@ -386,11 +386,11 @@ public class UniversalDialogFragment extends DialogFragment {
 	
 	public void onGetBrandFinish(final Brand[] brandList) {
 		if (getActivity() != null) {
-			onGetBrandFinish2(brandList);
+			setupBrandSearch(brandList);
 		}
 	}
 	
-	public void onGetBrandFinish2(final Brand[] brandList) {
+	public void setupBrandSearch(final Brand[] brandList) {
 		if(brandList != null && brandList.length > 0) {
 			GridView brandGrid = (GridView)mLayout.findViewById(R.id.gridBrand);
 			final SearchBrandAdapter brandAdapter = new SearchBrandAdapter(getActivity(), brandList);
