@@ -61,7 +61,7 @@ public class AddCustomerTask extends AsyncTask<String, Void, String>
 		
 		try
 		{
-			result = HttpTools.toString("http://b2b.mall.example:828/json/index.aspx", myParams, 1);
+			result = HttpTools.toString("http://b2b.mall.example:828/json/index.aspx", myParams, HttpTools.METHOD_GET);
 		}
 		catch (Exception e)
 		{

@@ -59,7 +59,7 @@ public class AddToCartTask extends AsyncTask<String, Void, String>
 			//发送数据
 			try
 			{
-				addCartsResult = HttpTools.toString("http://www.mall.example/json/index.aspx", myParams, 1);
+				addCartsResult = HttpTools.toString("http://www.mall.example/json/index.aspx", myParams, HttpTools.METHOD_GET);
 			}
 			catch (Exception e)
 			{
@@ -83,7 +83,7 @@ public class AddToCartTask extends AsyncTask<String, Void, String>
 			//发送数据
 			try
 			{
-				addCartsResult = HttpTools.toString(Urls.getB2BIndexUrl(), myParams, 1);
+				addCartsResult = HttpTools.toString(Urls.getB2BIndexUrl(), myParams, HttpTools.METHOD_GET);
 			}
 			catch (Exception e)
 			{

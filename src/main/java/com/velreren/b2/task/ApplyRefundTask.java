@@ -52,7 +52,7 @@ public class ApplyRefundTask extends AsyncTask<String, Void, String[]> {
 					encode(ConstB2.b2bUser.getPhone())));
 			try {
 				result = HttpTools.toString(Urls.getB2BIndexUrl(), myParams,
-						1);
+						HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = PControler2.NET_ERROR;
 				e.printStackTrace();

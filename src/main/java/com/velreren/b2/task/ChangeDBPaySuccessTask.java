@@ -57,7 +57,7 @@ public class ChangeDBPaySuccessTask extends AsyncTask<Void, Void, String> {
 		int tryTimes = 3;
 		for (int i = 0; i < tryTimes; i++) {
 			try {
-				result = HttpTools.toString(url, myParams, 1);
+				result = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = PControler2.NET_ERROR;
 				e.printStackTrace();

@@ -41,7 +41,7 @@ public class CheckYueJieExistTask extends AsyncTask<Void, Void, String> {
 				URLEncoder.encode(ConstB2.b2bUser.getPhone())));
 		String result;
 		try {
-			result = HttpTools.toString("http://b2b.mall.example:828/json/index.aspx", myParams, 1);
+			result = HttpTools.toString("http://b2b.mall.example:828/json/index.aspx", myParams, HttpTools.METHOD_GET);
 		} catch (Exception e) {
 			result = PControler2.NET_ERROR;
 			e.printStackTrace();

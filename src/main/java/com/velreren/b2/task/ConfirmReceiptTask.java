@@ -50,7 +50,7 @@ public class ConfirmReceiptTask extends AsyncTask<Void, Void, String> {
 					String.valueOf(ConstB2.b2cStaff.getId())));
 				//发送数据
 			try {
-				result = HttpTools.toString("http://www.mall.example/json/index.aspx", myParams, 1);
+				result = HttpTools.toString("http://www.mall.example/json/index.aspx", myParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = PControler2.NET_ERROR;
 				e.printStackTrace();
@@ -63,7 +63,7 @@ public class ConfirmReceiptTask extends AsyncTask<Void, Void, String> {
 					.valueOf(order.getOrderId())));
 			//发送数据
 			try {
-				result = HttpTools.toString(Urls.getB2BIndexUrl(), myParams, 1);
+				result = HttpTools.toString(Urls.getB2BIndexUrl(), myParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = PControler2.NET_ERROR;
 				e.printStackTrace();

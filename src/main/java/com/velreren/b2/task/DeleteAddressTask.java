@@ -37,7 +37,7 @@ public class DeleteAddressTask extends AsyncTask<String, Void, String> {
 			addCartsParams.add(new BasicNameValuePair("aim", "delship"));
 			addCartsParams.add(new BasicNameValuePair("id", String.valueOf(mAddressId)));
 			try {
-				result = HttpTools.toString("http://www.mall.example/json/index.aspx", addCartsParams, 1);
+				result = HttpTools.toString("http://www.mall.example/json/index.aspx", addCartsParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = NET_ERROR;
 				e.printStackTrace();
@@ -47,7 +47,7 @@ public class DeleteAddressTask extends AsyncTask<String, Void, String> {
 			myParams.add(new BasicNameValuePair("aim", ConstB2.isB2BUBuy ? "DeleteShip" : "delship"));
 			myParams.add(new BasicNameValuePair("id", String.valueOf(mAddressId)));
 			try {
-				result = HttpTools.toString(Urls.getB2BIndexUrl(), myParams, 1);
+				result = HttpTools.toString(Urls.getB2BIndexUrl(), myParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = NET_ERROR;
 				e.printStackTrace();

@@ -52,7 +52,7 @@ public class DeleteCartTask extends AsyncTask<String, Void, String> {
 					.encode(ConstB2.b2cStaff.getLoginName())));
 			try {
 				result = HttpTools.toString("http://www.mall.example/json/index.aspx",
-						addCartsParams, 1);
+						addCartsParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = null;
 				e.printStackTrace();
@@ -68,7 +68,7 @@ public class DeleteCartTask extends AsyncTask<String, Void, String> {
 					.valueOf(ConstB2.b2bUser.getPhone())));
 			try {
 				result = HttpTools.toString(Urls.getB2BIndexUrl(),
-						addCartsParams, 1);
+						addCartsParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = null;
 				e.printStackTrace();

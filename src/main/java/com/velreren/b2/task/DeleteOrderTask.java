@@ -40,7 +40,7 @@ public class DeleteOrderTask extends AsyncTask<String, Void, String> {
 			myParams.add(new BasicNameValuePair("aim", "DeleteOrder"));
 			myParams.add(new BasicNameValuePair("OrderId", params[0]));
 			try {
-				result = HttpTools.toString(Urls.getB2BIndexUrl(), myParams, 1);
+				result = HttpTools.toString(Urls.getB2BIndexUrl(), myParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = PControler2.NET_ERROR;
 				e.printStackTrace();

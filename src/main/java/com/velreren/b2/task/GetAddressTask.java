@@ -43,7 +43,7 @@ public class GetAddressTask extends AsyncTask<Void, Void, String> {
 			addrParams.add(new BasicNameValuePair("aim", "getship"));
 			addrParams.add(new BasicNameValuePair("userid", String.valueOf(ConstB2.b2cStaff.getId())));
 			try {
-				addrResult = HttpTools.toString("http://www.mall.example/json/index.aspx", addrParams, 1);
+				addrResult = HttpTools.toString("http://www.mall.example/json/index.aspx", addrParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				addrResult = null;
 				e.printStackTrace();
@@ -53,7 +53,7 @@ public class GetAddressTask extends AsyncTask<Void, Void, String> {
 			addrParams.add(new BasicNameValuePair("aim", "getship"));
 			addrParams.add(new BasicNameValuePair("mobile", String.valueOf(ConstB2.b2bUser.getCustomerPhone())));
 			try {
-				addrResult = HttpTools.toString(Urls.getB2BIndexUrl(), addrParams, 1);
+				addrResult = HttpTools.toString(Urls.getB2BIndexUrl(), addrParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				addrResult = NET_ERROR;
 				e.printStackTrace();

@@ -40,7 +40,7 @@ public class GetApplyRefundsTask extends AsyncTask<Void, Void, String> {
 		String url = Urls.getB2BIndexUrl();
 		String myResult;
 		try {
-			myResult = HttpTools.toString(url, myParams, 1);
+			myResult = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
 		} catch (Exception e) {
 			myResult = PControler2.NET_ERROR;
 			e.printStackTrace();

@@ -46,7 +46,7 @@ public class GetB2BItemsByKeywordsTask extends AsyncTask<Void, Void, String> {
 		String url = "http://b2b.mall.example:828/json/getproduct.aspx";
 		String myResult;
 		try {
-			myResult = HttpTools.toString(url, myParams, 1);
+			myResult = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
 		} catch (Exception e) {
 			myResult = null;
 			e.printStackTrace();

@@ -42,7 +42,7 @@ public class GetB2BItemsByMutilConditionTask extends AsyncTask<String, Void, Str
 		
 		String myResult;
 		try {
-			myResult = HttpTools.toString(Urls.getB2BGetProductUrl(), myParams, 1);
+			myResult = HttpTools.toString(Urls.getB2BGetProductUrl(), myParams, HttpTools.METHOD_GET);
 		} catch (Exception e) {
 			myResult = NET_ERROR;
 			e.printStackTrace();

@@ -73,7 +73,7 @@ public class GetB2BItemsByTypeBrandTask extends
         // http 访问
         try {
             dReturn = HttpTools.toString("http://b2b.trade-mall.example:828/json/getproduct.aspx",
-                    myParams, 1);
+                    myParams, HttpTools.METHOD_GET);
         } catch (Exception e) {
             // A null result stands for any request failure, and onPostExecute turns it into the
             // network error toast.

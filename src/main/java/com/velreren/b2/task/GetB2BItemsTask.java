@@ -61,7 +61,7 @@ public class GetB2BItemsTask extends AsyncTask<Void, Void, String> {
         // http 访问
         try {
             dReturn = HttpTools.toString(Urls.getB2BGetProductUrl(), myParams,
-                    1);
+                    HttpTools.METHOD_GET);
         } catch (Exception e) {
             dReturn = null;
             e.printStackTrace();

@@ -56,7 +56,7 @@ public class GetBrandTask extends AsyncTask<Void, Void, String> {
                 try {
                     dReturn = HttpTools.toString(
                             "http://www.retail-mall.example/json/index.aspx", addrParams,
-                            1);
+                            HttpTools.METHOD_GET);
                 } catch (Exception e) {
                     dReturn = null;
                     e.printStackTrace();
@@ -73,7 +73,7 @@ public class GetBrandTask extends AsyncTask<Void, Void, String> {
                 // http 访问
                 try {
                     dReturn = HttpTools.toString(Urls.getB2BIndexUrl(),
-                            addrParams, 1);
+                            addrParams, HttpTools.METHOD_GET);
                 } catch (Exception e) {
                     // A failed B2B request returns the text "netError", while the B2C branch
                     // returns null.

@@ -70,7 +70,7 @@ public class GetCartsTask extends
         // http 访问
         try {
             dReturn = HttpTools.toString(url, cartsParams,
-                    1);
+                    HttpTools.METHOD_GET);
         } catch (Exception e) {
             dReturn = null;
             e.printStackTrace();

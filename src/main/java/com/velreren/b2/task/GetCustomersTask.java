@@ -46,7 +46,7 @@ public class GetCustomersTask extends
         try {
             dReturn = HttpTools.toString(
                     "http://b2b.trade-mall.example:828/json/index.aspx", myParams,
-                    1);
+                    HttpTools.METHOD_GET);
         } catch (Exception e) {
             // Failures return PControler2.NET_ERROR rather than null. Null is handled below as an
             // error page.

@@ -87,7 +87,7 @@ public class GetItemDetailTask extends AsyncTask<Void, Void, String> {
         // http 访问
         try {
             dReturn = HttpTools.toString(dReturn, myParams,
-                    1);
+                    HttpTools.METHOD_GET);
         } catch (Exception e) {
             dReturn = null;
             e.printStackTrace();

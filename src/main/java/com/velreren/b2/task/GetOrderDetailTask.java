@@ -57,7 +57,7 @@ public class GetOrderDetailTask extends AsyncTask<Void, Void, String> {
 		}
 		String myResult;
 		try {
-			myResult = HttpTools.toString(url, myParams, 1);
+			myResult = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
 		} catch (Exception e) {
 			myResult = PControler2.NET_ERROR;
 			e.printStackTrace();

@@ -54,7 +54,7 @@ public class GetOrdersSettledMonthlyTask extends AsyncTask<Void, Void, String> {
 		
 		String myResult;
 		try {
-			myResult = HttpTools.toString(url, myParams, 1);
+			myResult = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
 		} catch (Exception e) {
 			myResult = "netError";
 			e.printStackTrace();

@@ -65,7 +65,7 @@ public class GetOrdersTask extends AsyncTask<Void, Void, String> {
         }
         String myResult;
         try {
-            myResult = HttpTools.toString(url, myParams, 1);
+            myResult = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
         } catch (Exception e) {
             myResult = NET_ERROR;
             e.printStackTrace();

@@ -50,7 +50,7 @@ public class GetPromotionDetailTask extends AsyncTask<Void, Void, String> {
 		
 		String loginResult;
 		try {
-			loginResult = HttpTools.toString(url, myParams, 1);
+			loginResult = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
 		} catch (Exception e) {
 			loginResult = null;
 			e.printStackTrace();

@@ -46,7 +46,7 @@ public class GetPromotionsTask extends AsyncTask<Void, Void, String> {
 
         String myResult;
         try {
-            myResult = HttpTools.toString(url, myParams, 1);
+            myResult = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
         } catch (Exception e) {
             myResult = null;
             e.printStackTrace();

@@ -39,7 +39,7 @@ public class GetReviewsTask extends AsyncTask<Void, Void, String>{
 
         String myResult;
         try {
-            myResult = HttpTools.toString("http://www.shop.example/json/productreview.aspx", myParams, 1);
+            myResult = HttpTools.toString("http://www.shop.example/json/productreview.aspx", myParams, HttpTools.METHOD_GET);
         } catch (Exception e) {
             myResult = null;
             e.printStackTrace();

@@ -45,7 +45,7 @@ public class GetSuppliersTask extends AsyncTask<Void, Void, String> {
 		String url = "http://b2b.shop.example:828/json/index.aspx";
 		
 		try {
-			result = HttpTools.toString(url, myParams, 1);
+			result = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
 		} catch (Exception e) {
 			result = "netError";
 			e.printStackTrace();

@@ -44,7 +44,7 @@ public class GetUniversityTask extends AsyncTask<String, Void, String> {
 			result = HttpTools.toString(
 					"http://campus.mall.example/json/index.aspx?aim=getSchoolName&cityName="
 							+ URLEncoder.encode(params[0]), null,
-					1);
+					HttpTools.METHOD_GET);
 		} catch (Exception e) {
 			result = NET_ERROR;
 			e.printStackTrace();

@@ -53,7 +53,7 @@ public class InBuyLoginTask extends AsyncTask<String, Void, String> {
 		String loginResult;
 		try {
 			loginResult = HttpTools
-					.toString(url, loginParams, 1);
+					.toString(url, loginParams, HttpTools.METHOD_GET);
 		} catch (Exception e) {
 			loginResult = PControler2.NET_ERROR;
 			e.printStackTrace();

@@ -73,7 +73,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 		String loginResult;
 		try {
 			loginResult = HttpTools
-					.toString(url, loginParams, 1);
+					.toString(url, loginParams, HttpTools.METHOD_GET);
 		} catch (Exception e) {
 			loginResult = null;
 			e.printStackTrace();

@@ -96,7 +96,7 @@ public class ModifyAddressTask extends AsyncTask<String, Void, String> {
 		String result;
 		try {
 			result = HttpTools.toString(url, myParams,
-					2);
+					HttpTools.METHOD_POST);
 		} catch (Exception e) {
 			result = NET_ERROR;
 			e.printStackTrace();

@@ -85,7 +85,7 @@ public class ModifyDataTask extends AsyncTask<Integer, Void, String> {
 		String result;
 		try {
 			result = HttpTools.toString(Urls.getB2BIndexUrl(),
-					myParams, 2);
+					myParams, HttpTools.METHOD_POST);
 		} catch (Exception e) {
 			result = PControler2.NET_ERROR;
 			e.printStackTrace();

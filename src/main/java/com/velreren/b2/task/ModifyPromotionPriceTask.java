@@ -49,7 +49,7 @@ public class ModifyPromotionPriceTask extends
 		String result;
 		try {
 			result = HttpTools.toString(url, myParams,
-					1);
+					HttpTools.METHOD_GET);
 		} catch (Exception e) {
 			result = PControler2.NET_ERROR;
 			e.printStackTrace();

@@ -44,7 +44,7 @@ public class SettleCartsTask extends AsyncTask<Void, Void, String> {
 		
 		String loginResult;
 		try {
-			loginResult = HttpTools.toString("http://b2b.mall.example:828/json/index.aspx", cartsParams, 1);
+			loginResult = HttpTools.toString("http://b2b.mall.example:828/json/index.aspx", cartsParams, HttpTools.METHOD_GET);
 		} catch (IOException e) {
 			loginResult = "netError";
 			e.printStackTrace();

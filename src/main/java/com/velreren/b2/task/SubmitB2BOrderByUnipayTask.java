@@ -52,7 +52,7 @@ public class SubmitB2BOrderByUnipayTask extends AsyncTask<Void, Void, String> {
 		
 		String result;
 		try {
-			result = HttpTools.toString(Urls.getB2BPurchaseUrl(), myParams, 1);
+			result = HttpTools.toString(Urls.getB2BPurchaseUrl(), myParams, HttpTools.METHOD_GET);
 		} catch (IOException e) {
 			result = PControler2.NET_ERROR;
 			e.printStackTrace();

@@ -84,7 +84,7 @@ public class SubmitB2COrderByUnipayTask extends AsyncTask<Void, Void, String> {
 			String url = "http://www.mall.example/json/indexpay/purchase.aspx";
 			
 			try {
-				String result = HttpTools.toString(url, myParams, 1);
+				String result = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
 				if (result != null) {
 					JSONObject json = new JSONObject(result);
 					boolean isSubmitOK = json.getBoolean("statu");

@@ -51,7 +51,7 @@ public class SubmitOrderSettledMonthlyTask extends AsyncTask<Void, Void, PostRes
 			myParams.add(new BasicNameValuePair("loginphone", URLEncoder.encode(ConstB2.b2bUser.getPhone())));
 			myParams.add(new BasicNameValuePair("loginsupplier", URLEncoder.encode(supplierLoginName)));
 			String url = "http://b2b.mall.example:828/json/";
-			String result = HttpTools.toString(url+"index.aspx", myParams, 1);
+			String result = HttpTools.toString(url+"index.aspx", myParams, HttpTools.METHOD_GET);
 			if (!PControler2.isEmpty(result)) {
 				JSONObject jsonObject = new JSONObject(result);
 				canBeSettled = jsonObject.getBoolean("YJtime");
@@ -79,7 +79,7 @@ public class SubmitOrderSettledMonthlyTask extends AsyncTask<Void, Void, PostRes
 				myParams.add(new BasicNameValuePair("longinphone", URLEncoder.encode(ConstB2.b2bUser.getPhone())));
 				myParams.add(new BasicNameValuePair("longinsupplier", URLEncoder.encode(supplierLoginName)));
 				String url = "http://b2b.mall.example:828/json/YueJie.aspx";
-				String result = HttpTools.toString(url, myParams, 1);
+				String result = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
 				if (!PControler2.isEmpty(result)) {
 					JSONObject json = new JSONObject(result);
 					if (json.getBoolean("statu")) {

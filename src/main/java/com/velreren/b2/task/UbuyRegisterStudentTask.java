@@ -41,7 +41,7 @@ public class UbuyRegisterStudentTask extends AsyncTask<Void, Void, String> {
 			myParams.add(new BasicNameValuePair("email", encode(student.getEmail())));
 			String address = university.getProvince() + "-" + university.getCity() + "-" + university.getCounty() + "-" + university.getName();
 			myParams.add(new BasicNameValuePair("address", encode(address)));
-			result = HttpTools.toString("http://school.mall.example/json/index.aspx", myParams, 2);
+			result = HttpTools.toString("http://school.mall.example/json/index.aspx", myParams, HttpTools.METHOD_POST);
 		} catch (Exception e) {
 			result = PControler2.NET_ERROR;
 			e.printStackTrace();

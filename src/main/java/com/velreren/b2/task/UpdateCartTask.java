@@ -47,7 +47,7 @@ public class UpdateCartTask extends AsyncTask<String, Void, String>{
 			addCartsParams.add(new BasicNameValuePair("id", String.valueOf(mId)));
 			addCartsParams.add(new BasicNameValuePair("loginid", encode(ConstB2.b2cStaff.getLoginName())));
 			try {
-				result = HttpTools.toString("http://www.mall.example/json/index.aspx", addCartsParams, 1);
+				result = HttpTools.toString("http://www.mall.example/json/index.aspx", addCartsParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = null;
 				e.printStackTrace();
@@ -60,7 +60,7 @@ public class UpdateCartTask extends AsyncTask<String, Void, String>{
 			addCartsParams.add(new BasicNameValuePair(
 					(ConstB2.isB2BUBuy ? "loginPhone" : "loginid"), encode(ConstB2.b2bUser.getPhone())));
 			try {
-				result = HttpTools.toString(Urls.getB2BIndexUrl(), addCartsParams, 1);
+				result = HttpTools.toString(Urls.getB2BIndexUrl(), addCartsParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = null;
 				e.printStackTrace();

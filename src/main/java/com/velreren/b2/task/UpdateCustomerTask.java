@@ -32,7 +32,7 @@ public class UpdateCustomerTask extends AsyncTask<String, Void, String> {
 		String result;
 		try {
 			result = HttpTools.toString("http://b2b.mall.example:828/json/index.aspx",
-					myParams , 1) ;
+					myParams , HttpTools.METHOD_GET) ;
 		} catch (Exception e) {
 			result = null;
 			e.printStackTrace();

@@ -39,7 +39,7 @@ public class UpdateTnToPayTask extends AsyncTask<Void, Void, String>{
 		String result;
 		try {
 			result = HttpTools.toString(Urls.getB2BUpdateTnUrl(),
-					myParams, 1);
+					myParams, HttpTools.METHOD_GET);
 		} catch (Exception e) {
 			result = PControler2.NET_ERROR;
 			e.printStackTrace();

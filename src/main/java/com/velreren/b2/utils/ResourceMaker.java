@@ -80,7 +80,7 @@ public class ResourceMaker {
 	public static String getB2CJson(String mallUrl, int pageIndex){
 		String json = null;
 		try {
-			json = HttpTools.toString(mallUrl + pageIndex, null, 1);
+			json = HttpTools.toString(mallUrl + pageIndex, null, HttpTools.METHOD_GET);
 		} catch (Exception e) {
 			json = PControler2.NET_ERROR;
 			e.printStackTrace();
