@@ -28,9 +28,9 @@ public class GetAddressTask extends AsyncTask<Void, Void, String> {
 		addressListFragment = fragment;
 		context_ = addressListFragment.getActivity();
 		if (context_ instanceof B2CBeautyGoodActivity) {
-			mB2Type = 1;
+			mB2Type = ConstB2.B2C;
 		} else {
-			mB2Type = 2;
+			mB2Type = ConstB2.B2B;
 		}
 	}
 	
@@ -39,7 +39,7 @@ public class GetAddressTask extends AsyncTask<Void, Void, String> {
 		String addrResult = null;
 		ArrayList<BasicNameValuePair> addrParams = new ArrayList<BasicNameValuePair>(2);
 		switch (mB2Type) {
-		case 1:
+		case ConstB2.B2C:
 			addrParams.add(new BasicNameValuePair("aim", "getship"));
 			addrParams.add(new BasicNameValuePair("userid", String.valueOf(ConstB2.b2cStaff.getId())));
 			try {
@@ -49,7 +49,7 @@ public class GetAddressTask extends AsyncTask<Void, Void, String> {
 				e.printStackTrace();
 			}
 			break;
-		case 2:
+		case ConstB2.B2B:
 			addrParams.add(new BasicNameValuePair("aim", "getship"));
 			addrParams.add(new BasicNameValuePair("mobile", String.valueOf(ConstB2.b2bUser.getCustomerPhone())));
 			try {

@@ -37,9 +37,9 @@ public class GetBrandTask extends AsyncTask<Void, Void, String> {
         // The host activity picks the server. The B2C activity uses the retail index, and any
         // other host uses the B2B index.
         if (context_ instanceof B2CBeautyGoodActivity) {
-            this.mB2Type = 1;
+            this.mB2Type = ConstB2.B2C;
         } else {
-            this.mB2Type = 2; // 默认B2B
+            this.mB2Type = ConstB2.B2B; // 默认B2B
         }
         this.mLoading = loading;
     }
@@ -50,7 +50,7 @@ public class GetBrandTask extends AsyncTask<Void, Void, String> {
         ArrayList<BasicNameValuePair> addrParams = new ArrayList<BasicNameValuePair>(3);
         switch (mB2Type) {
             // B2C sends only the aim, with no user fields.
-            case 1: { // B2C
+            case ConstB2.B2C: { // B2C
                 addrParams.add(new BasicNameValuePair("aim", "getTypeBrand"));
                 // http 访问
                 try {
@@ -63,7 +63,7 @@ public class GetBrandTask extends AsyncTask<Void, Void, String> {
                 }
             }
                 break;
-            case 2: { // B2B
+            case ConstB2.B2B: { // B2B
                 addrParams.add(new BasicNameValuePair("aim", "getTypeBrand"));
                 // The phone goes under "phone" when isB2BUBuy is set, and under "userphone"
                 // otherwise.

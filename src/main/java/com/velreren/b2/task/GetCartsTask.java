@@ -38,9 +38,9 @@ public class GetCartsTask extends
         this.context_ = cartFragment.getActivity();
         // The callbacks type picks the shop. B2CCallbacks means B2C, and anything else means B2B.
         if (cartFragment.getCallbacks() instanceof BaseCallbacksFragment.B2CCallbacks) {
-            mB2Type = 1;
+            mB2Type = ConstB2.B2C;
         } else {
-            mB2Type = 2;
+            mB2Type = ConstB2.B2B;
         }
     }
 
@@ -51,7 +51,7 @@ public class GetCartsTask extends
         String loginName = "";
         ArrayList<BasicNameValuePair> cartsParams = new ArrayList<BasicNameValuePair>(2);
         switch (mB2Type) {
-            case 1: // B2C
+            case ConstB2.B2C: // B2C
                 url = "http://www.retail-mall.example/json/index.aspx";
                 // B2C names the cart by the staff login name and B2B by the user's phone. Both are
                 // sent under "loginid".
@@ -59,7 +59,7 @@ public class GetCartsTask extends
                 // 请求购物车里商品
                 cartsParams.add(new BasicNameValuePair("aim", "shopcar"));
                 break;
-            case 2: // B2B
+            case ConstB2.B2B: // B2B
                 url = Urls.getB2BIndexUrl();
                 loginName = ConstB2.b2bUser.getPhone();
                 // 请求购物车里商品
@@ -93,7 +93,7 @@ public class GetCartsTask extends
                     // 0.456 gives "0.46".
                     DecimalFormat df = new DecimalFormat("#0.00");
                     switch (mB2Type) {
-                        case 1: // B2C
+                        case ConstB2.B2C: // B2C
                             cartItems = new ArrayList<CartItem>(cartsArray.length());
                             for (int i = 0; i < cartsArray.length(); i++) {
                                 JSONObject cartObject = cartsArray
@@ -137,7 +137,7 @@ public class GetCartsTask extends
                                 cartItems.add(cartItem);
                             }
                             break;
-                        case 2: // B2B
+                        case ConstB2.B2B: // B2B
                             cartItems = new ArrayList<CartItem>(cartsArray.length());
                             for (int i = 0; i < cartsArray.length(); i++) {
                                 JSONObject cartObject = cartsArray.getJSONObject(i);

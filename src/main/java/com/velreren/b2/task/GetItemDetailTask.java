@@ -49,9 +49,9 @@ public class GetItemDetailTask extends AsyncTask<Void, Void, String> {
         this.context_ = context;
         this.id = id;
         if (context_ instanceof B2CBeautyGoodActivity) {
-            mB2Type = 1;
+            mB2Type = ConstB2.B2C;
         } else if (context_ instanceof B2BAgentMallActivity) {
-            mB2Type = 2;
+            mB2Type = ConstB2.B2B;
         }
         // Any other context leaves mB2Type at 0, so no parameters are added and no page is opened.
         // Building the task shows the loading view, and only onPostExecute dismisses it, so a task
@@ -66,13 +66,13 @@ public class GetItemDetailTask extends AsyncTask<Void, Void, String> {
         ArrayList<BasicNameValuePair> myParams = new ArrayList<BasicNameValuePair>(
                 1);
         switch (mB2Type) {
-            case 1: { // B2C
+            case ConstB2.B2C: { // B2C
                 dReturn = "http://www.retail-mall.example/JSON/getproduct.aspx";
                 myParams.add(new BasicNameValuePair("id", String
                         .valueOf(id)));
             }
                 break;
-            case 2: { // B2B
+            case ConstB2.B2B: { // B2B
                 dReturn = Urls.getB2BGetProductUrl();
                 myParams.add(new BasicNameValuePair("aim", "singleproduct"));
                 myParams.add(new BasicNameValuePair((ConstB2.isB2BUBuy ? "phone" : "userphone"),
@@ -101,7 +101,7 @@ public class GetItemDetailTask extends AsyncTask<Void, Void, String> {
         if (rs.isStatusOK()) {
             try {
                 switch (mB2Type) {
-                    case 1:
+                    case ConstB2.B2C:
                         List<B2CItem> B2CList = ResourceMaker.parseB2CItem(result,
                                 6);
                         // Only the first parsed item is opened, and any further items are ignored.
@@ -113,7 +113,7 @@ public class GetItemDetailTask extends AsyncTask<Void, Void, String> {
                             rs.setMsg(getString_(R.string.getProductFail));
                         }
                         break;
-                    case 2:
+                    case ConstB2.B2B:
                         ArrayList<B2BItem> B2BList = ResourceMaker.parseB2BItem(result, false);
                         if (B2BList != null && B2BList.size() > 0) {
                             // The B2B detail opens on the sliding pane with backStackTag, which

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.velreren.b2.entity.Order;
 import com.velreren.b2.fragment.B2BTransFragment;
 import com.velreren.b2.fragment.B2CTransFragment;
+import com.velreren.b2.utils.ConstB2;
 import com.velreren.b2.utils.ResourceMaker;
 import com.velreren.b2.utils.Urls;
 import com.velreren.data.tools.HttpTools;
@@ -32,9 +33,9 @@ public class GetOrderDetailTask extends AsyncTask<Void, Void, String> {
 		this.orderNo = orderNo;
 		this.orderId = orderId;
 		if(context instanceof B2CBeautyGoodActivity) {
-			mB2Type = 1;
+			mB2Type = ConstB2.B2C;
 		} else if(context instanceof B2BAgentMallActivity) {
-			mB2Type = 2;
+			mB2Type = ConstB2.B2B;
 		}
 		this.isOrderSettledMonthly = isOrderSettledMonthly;
 		showLoading(context);
@@ -75,11 +76,11 @@ public class GetOrderDetailTask extends AsyncTask<Void, Void, String> {
 				if(order != null) {
 					order.setSettledMonthly(isOrderSettledMonthly);
 					switch(mB2Type) {
-						case 1:
+						case ConstB2.B2C:
 							B2CTransFragment.goTo(B2BTransFragment.FragmentTag.ORDER_DETAIL, "order_item", order, true);
 							break;
 							
-						case 2:
+						case ConstB2.B2B:
 							B2BTransFragment.goToSlidingPane(B2BTransFragment.FragmentTag.ORDER_DETAIL, "order_item", order, true, B2BTransFragment.FragmentTag.HOME_PAGE, null);
 							break;
 					}

@@ -75,7 +75,7 @@ public class GetOrdersSettledMonthlyTask extends AsyncTask<Void, Void, String> {
 			msg = context.getString(R.string.netErrorCheckAndTry);
 		} else {
 			try {
-				orderList = ResourceMaker.parseOrder(result, 2, true);
+				orderList = ResourceMaker.parseOrder(result, ConstB2.B2B, true);
 				if(orderList != null && orderList.size() > 0) {
 					msg = "";
 				} else {

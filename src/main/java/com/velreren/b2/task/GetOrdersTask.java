@@ -32,9 +32,9 @@ public class GetOrdersTask extends AsyncTask<Void, Void, String> {
         this.pageIndex = pageIndex;
         this.statu = statu;
         if (context_ instanceof B2CBeautyGoodActivity) {
-            mB2Type = 1;
+            mB2Type = ConstB2.B2C;
         } else if (context_ instanceof B2BAgentMallActivity) {
-            mB2Type = 2;
+            mB2Type = ConstB2.B2B;
         }
     }
 

@@ -40,9 +40,9 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 		context_ = fragment.getActivity();
 		mCallbacks = fragment.getCallbacks();
 		if (mCallbacks instanceof BaseCallbacksFragment.B2CCallbacks) {
-			mB2Type = 1;
+			mB2Type = ConstB2.B2C;
 		} else if (mCallbacks instanceof BaseCallbacksFragment.B2BCallbacks) {
-			mB2Type = 2;
+			mB2Type = ConstB2.B2B;
 		}
 
 		showLoading(R.string.logining);
@@ -56,11 +56,11 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 		loginParams.add(new BasicNameValuePair("pwd", MD5Util.getMD5String(params[1])));
 
 		switch (mB2Type) {
-		case 1:
+		case ConstB2.B2C:
 			url = "http://www.mall.example/json/index.aspx";
 			loginParams.add(new BasicNameValuePair("name", encode(params[0])));
 			break;
-		case 2:
+		case ConstB2.B2B:
 			if (ConstB2.isB2BUBuy) {
 				url = "http://campus.mall.example/json/index.aspx";
 			} else {
@@ -93,7 +93,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 				switch (statu) {
 				// 1为正常返回
 				case 1:
-					if (mB2Type == 1) {
+					if (mB2Type == ConstB2.B2C) {
 						// 生成用户对象, B2C采用公共的b2cStaff表示B2C用户信息
 						Staff staff = new Staff();
 						staff.setId(json.getInt("userId"));
@@ -115,7 +115,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 						}
 
 						B2CTransFragment.back();
-					} else if (mB2Type == 2) {
+					} else if (mB2Type == ConstB2.B2B) {
 						JsonTempPrefs.setB2BUser(context_, loginResult);
 						B2BUser customer = B2BUser.getUser(json);
 						ConstB2.b2bUser = customer;
@@ -149,7 +149,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 					rs.setMsg(getString_(R.string.userNameOrPasswordError));
 					break;
 				case 0:
-					rs.setMsg(mB2Type == 1 ? "账号没激活" : "该用户类型不可登录！");
+					rs.setMsg(mB2Type == ConstB2.B2C ? "账号没激活" : "该用户类型不可登录！");
 					break;
 				case 2:
 					rs.setMsg("账号已被冻结");

@@ -41,9 +41,9 @@ public class ModifyAddressTask extends AsyncTask<String, Void, String> {
 		this.isAddAddress = isAddAddress;
 		context_ = addressFragment.getActivity();
 		if (context_ instanceof B2CBeautyGoodActivity) {
-			mB2Type = 1;
+			mB2Type = ConstB2.B2C;
 		} else {
-			mB2Type = 2;
+			mB2Type = ConstB2.B2B;
 		}
 		showLoading(R.string.saving);
 	}
@@ -54,12 +54,12 @@ public class ModifyAddressTask extends AsyncTask<String, Void, String> {
 		ArrayList<BasicNameValuePair> myParams = new ArrayList<BasicNameValuePair>(
 				10);
 		switch (mB2Type) {
-		case 1:
+		case ConstB2.B2C:
 			url = "http://www.mall.example/json/index.aspx";
 			myParams.add(new BasicNameValuePair("userid", String
 					.valueOf(ConstB2.b2cStaff.getId())));
 			break;
-		case 2:
+		case ConstB2.B2B:
 			url = Urls.getB2BIndexUrl();
 			if (isAddAddress) {
 				myParams.add(new BasicNameValuePair("mobile", String

@@ -95,7 +95,7 @@ public class ResourceMaker {
 		// B2Type 1 reads the B2C detail layout and 2 reads the B2B one. Any other value returns
 		// null.
 		switch (B2Type) {
-		case 1:
+		case ConstB2.B2C:
 			// A false status returns null rather than an empty order.
 			if(orderObject.getBoolean("status")){
 				order = new Order();
@@ -151,7 +151,7 @@ public class ResourceMaker {
 			}
 			
 			break;
-		case 2:
+		case ConstB2.B2B:
 			order = new Order();
 			order.setOrderId(orderObject.getInt("orderid"));
 			address = new Address();
@@ -291,7 +291,7 @@ public class ResourceMaker {
 			JSONArray ordersArray = new JSONObject(orderJSON).getJSONArray("orders");
 			orders = new ArrayList<Order>(ordersArray.length());
 			switch (B2Type) {
-			case 1:
+			case ConstB2.B2C:
 				for(int i = 0; i < ordersArray.length(); i++){
 					JSONObject orderObject = ordersArray.getJSONObject(i);
 					Order order = new Order();
@@ -332,7 +332,7 @@ public class ResourceMaker {
 					orders.add(order);
 				}
 				break;
-			case 2:
+			case ConstB2.B2B:
 				for(int i = 0; i < ordersArray.length(); i++){
 					JSONObject orderObject = ordersArray.getJSONObject(i);
 					Order order = new Order();
