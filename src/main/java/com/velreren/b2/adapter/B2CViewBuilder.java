@@ -47,7 +47,7 @@ public class B2CViewBuilder extends
 			int position,
 			B2CItem data) {
 		View view;
-		if(data.getMallType() == 6){//美容产品列表需要单独列表样式
+		if(data.getMallType() == ConstB2.MallType.BEAUTYGOODS){//美容产品列表需要单独列表样式
 			 view = inflater.inflate(R.layout.item_b2c_multi_column_beautygoods, null);
 		}else{
 			 view = inflater.inflate(R.layout.item_b2_list_multi_column, null);
@@ -88,7 +88,7 @@ public class B2CViewBuilder extends
 				if (ConstB2.isB2CInBuy) {
 					B2CTransFragment.goTo(B2BTransFragment.FragmentTag.ITEM_DETAIL, "item", data, true);
 				} else {
-					if (data.getMallType() == 6) {// 美容项目
+					if (data.getMallType() == ConstB2.MallType.BEAUTYGOODS) {// 美容项目
 						Intent intent = new Intent(context, B2CBeautyGoodActivity.class);
 						intent.putExtra("item", data);
 						String uri = "http://www.shop.example/JSON/hitadd.aspx?hit=1&pid=" + data.getId();
@@ -100,7 +100,7 @@ public class B2CViewBuilder extends
 			}
 		});
 		image.invalidate();
-		if (data.getMallType() == 6) {// 美容商城使用列表模式而不是瀑布流
+		if (data.getMallType() == ConstB2.MallType.BEAUTYGOODS) {// 美容商城使用列表模式而不是瀑布流
 			String pmhPrice = data.getDiscountPrice();
 			String marketPrice = data.getMarketPrice();
 			// These views exist only in the type-6 layout, so they are looked up only here.

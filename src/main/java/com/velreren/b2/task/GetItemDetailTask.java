@@ -103,7 +103,7 @@ public class GetItemDetailTask extends AsyncTask<Void, Void, String> {
                 switch (mB2Type) {
                     case ConstB2.B2C:
                         List<B2CItem> B2CList = ResourceMaker.parseB2CItem(result,
-                                6);
+                                ConstB2.MallType.BEAUTYGOODS);
                         // Only the first parsed item is opened, and any further items are ignored.
                         if (B2CList != null && B2CList.size() > 0) {
                             B2CTransFragment.goTo(

@@ -619,7 +619,7 @@ public class ResourceMaker {
 			JSONObject jsonB2CItem = new JSONObject(json);
 			JSONArray jsonB2CItems = jsonB2CItem.getJSONArray("tbasstr");
 			data = new ArrayList<B2CItem>(jsonB2CItems.length());
-			if (mallType == 6) {
+			if (mallType == ConstB2.MallType.BEAUTYGOODS) {
 				for (int i = 0; i < jsonB2CItems.length(); i++) {
 					// Each item is parsed in its own try, so a malformed entry is logged and
 					// skipped. The list can therefore come out shorter than tbasstr, whereas the
