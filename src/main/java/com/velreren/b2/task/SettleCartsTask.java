@@ -1,6 +1,7 @@
 package com.velreren.b2.task;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.velreren.b2.entity.CartItem;
 import com.velreren.b2.fragment.B2BTransFragment;
@@ -89,7 +90,7 @@ public class SettleCartsTask extends AsyncTask<Void, Void, String> {
 			}
 		}
 		dismissLoading();
-		PControler2.makeToast(mContext, rs.getMsg(), 1);
+		PControler2.makeToast(mContext, rs.getMsg(), Toast.LENGTH_LONG);
 		super.onPostExecute(result);
 	}
 

@@ -1,6 +1,7 @@
 package com.velreren.b2.task;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.velreren.b2.entity.CartItem;
 import com.velreren.b2.entity.Order;
@@ -101,7 +102,7 @@ public class SubmitB2BOrderByUnipayTask extends AsyncTask<Void, Void, String> {
 		}
 		
 		dismissLoading();
-		makeToast(rs.getMsg(), 1);
+		makeToast(rs.getMsg(), Toast.LENGTH_LONG);
 		super.onPostExecute(result);
 	}
 

@@ -1,6 +1,7 @@
 package com.velreren.b2.task;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.velreren.b2.entity.Student;
 import com.velreren.b2.entity.University;
@@ -79,7 +80,7 @@ public class UbuyRegisterStudentTask extends AsyncTask<Void, Void, String> {
 		}
 		
 		dismissLoading();
-		makeToast(rs.getMsg(), 1);
+		makeToast(rs.getMsg(), Toast.LENGTH_LONG);
 		super.onPostExecute(result);
 	}
 
