@@ -90,7 +90,7 @@ public class B2BOrderDetailExpandableListAdapter extends BaseExpandableListAdapt
             tvSupplier.setVisibility(View.GONE);
             tvConfirmReceipt.setVisibility(View.GONE);
         }else{
-            final Order sonOrder = (Order) mOrder.getSonOrders().get(groupPosition);
+            final Order sonOrder = mOrder.getSonOrders().get(groupPosition);
             tvOrderNo.setText(mContext.getString(R.string.sonOrderNo_)+sonOrder.getOrderNo());
             tvSupplier.setText(mContext.getString(R.string.supplier_)+sonOrder.getSupplierLoginName());
             //更新状态
