@@ -23,14 +23,14 @@ public class ReviewAdapter extends BaseAdapter {
 		this.mReviews = (reviews == null) ? new ArrayList<Review>(0) : reviews;
 	}
 
-	public void addOrders(ArrayList<Review> reviews) {
+	public void addReviews(ArrayList<Review> reviews) {
 		if (mReviews != null) {
 			mReviews.addAll(reviews);
 		}
 		notifyDataSetChanged();
 	}
 
-	public void setOrders(ArrayList<Review> reviews) {
+	public void setReviews(ArrayList<Review> reviews) {
 		mReviews = reviews;
 		notifyDataSetChanged();
 	}

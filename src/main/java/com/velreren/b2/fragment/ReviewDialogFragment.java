@@ -159,10 +159,10 @@ public class ReviewDialogFragment extends DialogFragment {
       }
       if (mPullRefreshListView.isRefreshing()) {
         mPageIndex = 1;
-        mAdapter.setOrders(moreReviews);
+        mAdapter.setReviews(moreReviews);
         mPullRefreshListView.onRefreshComplete();
       } else {
-        mAdapter.addOrders(moreReviews);
+        mAdapter.addReviews(moreReviews);
       }
     } else {
       if (mPullRefreshListView.isRefreshing()) {
