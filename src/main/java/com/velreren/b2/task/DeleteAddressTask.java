@@ -33,11 +33,11 @@ public class DeleteAddressTask extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... params) {
 		String result = null;
 		if (context_ instanceof B2CBeautyGoodActivity) {
-			ArrayList<BasicNameValuePair> addCartsParams = new ArrayList<BasicNameValuePair>(2);
-			addCartsParams.add(new BasicNameValuePair("aim", "delship"));
-			addCartsParams.add(new BasicNameValuePair("id", String.valueOf(mAddressId)));
+			ArrayList<BasicNameValuePair> addressParams = new ArrayList<BasicNameValuePair>(2);
+			addressParams.add(new BasicNameValuePair("aim", "delship"));
+			addressParams.add(new BasicNameValuePair("id", String.valueOf(mAddressId)));
 			try {
-				result = HttpTools.toString("http://www.mall.example/json/index.aspx", addCartsParams, HttpTools.METHOD_GET);
+				result = HttpTools.toString("http://www.mall.example/json/index.aspx", addressParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = NET_ERROR;
 				e.printStackTrace();

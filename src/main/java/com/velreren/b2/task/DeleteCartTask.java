@@ -42,33 +42,33 @@ public class DeleteCartTask extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... params) {
 		String result = null;
 		if (context_ instanceof B2CBeautyGoodActivity) {
-			ArrayList<BasicNameValuePair> addCartsParams = new ArrayList<BasicNameValuePair>(
+			ArrayList<BasicNameValuePair> deleteCartParams = new ArrayList<BasicNameValuePair>(
 					3);
-			addCartsParams.add(new BasicNameValuePair("aim", "delgoods"));
-			addCartsParams
+			deleteCartParams.add(new BasicNameValuePair("aim", "delgoods"));
+			deleteCartParams
 					.add(new BasicNameValuePair("id", String.valueOf(cartItem
 							.getId())));
-			addCartsParams.add(new BasicNameValuePair("loginid", URLEncoder
+			deleteCartParams.add(new BasicNameValuePair("loginid", URLEncoder
 					.encode(ConstB2.b2cStaff.getLoginName())));
 			try {
 				result = HttpTools.toString("http://www.mall.example/json/index.aspx",
-						addCartsParams, HttpTools.METHOD_GET);
+						deleteCartParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = null;
 				e.printStackTrace();
 			}
 		} else if (context_ instanceof B2BAgentMallActivity) {
-			ArrayList<BasicNameValuePair> addCartsParams = new ArrayList<BasicNameValuePair>(
+			ArrayList<BasicNameValuePair> deleteCartParams = new ArrayList<BasicNameValuePair>(
 					2);
-			addCartsParams.add(new BasicNameValuePair("aim", "deleteshopcar"));
-			addCartsParams
+			deleteCartParams.add(new BasicNameValuePair("aim", "deleteshopcar"));
+			deleteCartParams
 					.add(new BasicNameValuePair("id", String.valueOf(cartItem
 							.getId())));
-			addCartsParams.add(new BasicNameValuePair("loginphone", String
+			deleteCartParams.add(new BasicNameValuePair("loginphone", String
 					.valueOf(ConstB2.b2bUser.getPhone())));
 			try {
 				result = HttpTools.toString(Urls.getB2BIndexUrl(),
-						addCartsParams, HttpTools.METHOD_GET);
+						deleteCartParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = null;
 				e.printStackTrace();
@@ -78,11 +78,11 @@ public class DeleteCartTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String addCartsResult) {
-		ResultStatus rs = getResultStatus(addCartsResult);
+	protected void onPostExecute(String deleteCartResult) {
+		ResultStatus rs = getResultStatus(deleteCartResult);
 		if (rs.isStatusOK()) {
 			try {
-				JSONObject object = new JSONObject(addCartsResult);
+				JSONObject object = new JSONObject(deleteCartResult);
 				int update = object.getInt("update");
 				int cartNum = object.getInt("all");
 				if (update > 0) {
@@ -115,6 +115,6 @@ public class DeleteCartTask extends AsyncTask<String, Void, String> {
 			rs.setMsg(getString_(R.string.deleteSuccess));
 		}
 		makeToast(rs.getMsg(), Toast.LENGTH_LONG);
-		super.onPostExecute(addCartsResult);
+		super.onPostExecute(deleteCartResult);
 	}
 }

@@ -47,15 +47,15 @@ public class GetBrandTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         String dReturn = null;
-        ArrayList<BasicNameValuePair> addrParams = new ArrayList<BasicNameValuePair>(3);
+        ArrayList<BasicNameValuePair> brandParams = new ArrayList<BasicNameValuePair>(3);
         switch (mB2Type) {
             // B2C sends only the aim, with no user fields.
             case ConstB2.B2C: { // B2C
-                addrParams.add(new BasicNameValuePair("aim", "getTypeBrand"));
+                brandParams.add(new BasicNameValuePair("aim", "getTypeBrand"));
                 // http 访问
                 try {
                     dReturn = HttpTools.toString(
-                            "http://www.retail-mall.example/json/index.aspx", addrParams,
+                            "http://www.retail-mall.example/json/index.aspx", brandParams,
                             HttpTools.METHOD_GET);
                 } catch (Exception e) {
                     dReturn = null;
@@ -64,16 +64,16 @@ public class GetBrandTask extends AsyncTask<Void, Void, String> {
             }
                 break;
             case ConstB2.B2B: { // B2B
-                addrParams.add(new BasicNameValuePair("aim", "getTypeBrand"));
+                brandParams.add(new BasicNameValuePair("aim", "getTypeBrand"));
                 // The phone goes under "phone" when isB2BUBuy is set, and under "userphone"
                 // otherwise.
-                addrParams.add(new BasicNameValuePair(ConstB2.isB2BUBuy ? "phone" : "userphone",
+                brandParams.add(new BasicNameValuePair(ConstB2.isB2BUBuy ? "phone" : "userphone",
                         ConstB2.b2bUser.getPhone()));
-                addrParams.add(new BasicNameValuePair("usertype", ConstB2.b2bUser.getUserType()));
+                brandParams.add(new BasicNameValuePair("usertype", ConstB2.b2bUser.getUserType()));
                 // http 访问
                 try {
                     dReturn = HttpTools.toString(Urls.getB2BIndexUrl(),
-                            addrParams, HttpTools.METHOD_GET);
+                            brandParams, HttpTools.METHOD_GET);
                 } catch (Exception e) {
                     // A failed B2B request returns the text "netError", while the B2C branch
                     // returns null.

@@ -48,14 +48,14 @@ public class GetPromotionDetailTask extends AsyncTask<Void, Void, String> {
 		myParams.add(new BasicNameValuePair("promotionId", String.valueOf(id)));
 		myParams.add(new BasicNameValuePair("usertype", URLEncoder.encode(ConstB2.b2bUser.getUserType())));
 		
-		String loginResult;
+		String result;
 		try {
-			loginResult = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
+			result = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
 		} catch (Exception e) {
-			loginResult = null;
+			result = null;
 			e.printStackTrace();
 		}
-		return loginResult;
+		return result;
 	}
 
 	@Override

@@ -43,15 +43,15 @@ public class SettleCartsTask extends AsyncTask<Void, Void, String> {
 		cartsParams.add(new BasicNameValuePair("loginphone", URLEncoder.encode(ConstB2.b2bUser.getCustomerPhone())));
 		cartsParams.add(new BasicNameValuePair("ids", URLEncoder.encode(ids)));
 		
-		String loginResult;
+		String result;
 		try {
-			loginResult = HttpTools.toString("http://b2b.mall.example:828/json/index.aspx", cartsParams, HttpTools.METHOD_GET);
+			result = HttpTools.toString("http://b2b.mall.example:828/json/index.aspx", cartsParams, HttpTools.METHOD_GET);
 		} catch (IOException e) {
-			loginResult = "netError";
+			result = "netError";
 			e.printStackTrace();
 		}
 		
-		return loginResult;
+		return result;
 	}
 
 	@Override

@@ -41,26 +41,26 @@ public class UpdateCartTask extends AsyncTask<String, Void, String>{
 	protected String doInBackground(String... params) {
 		String result = null;
 		if(context_ instanceof B2CBeautyGoodActivity){
-			ArrayList<BasicNameValuePair> addCartsParams = new ArrayList<BasicNameValuePair>(4);
-			addCartsParams.add(new BasicNameValuePair("aim", "updategoogs"));
-			addCartsParams.add(new BasicNameValuePair("type", String.valueOf(mNum)));
-			addCartsParams.add(new BasicNameValuePair("id", String.valueOf(mId)));
-			addCartsParams.add(new BasicNameValuePair("loginid", encode(ConstB2.b2cStaff.getLoginName())));
+			ArrayList<BasicNameValuePair> updateCartParams = new ArrayList<BasicNameValuePair>(4);
+			updateCartParams.add(new BasicNameValuePair("aim", "updategoogs"));
+			updateCartParams.add(new BasicNameValuePair("type", String.valueOf(mNum)));
+			updateCartParams.add(new BasicNameValuePair("id", String.valueOf(mId)));
+			updateCartParams.add(new BasicNameValuePair("loginid", encode(ConstB2.b2cStaff.getLoginName())));
 			try {
-				result = HttpTools.toString("http://www.mall.example/json/index.aspx", addCartsParams, HttpTools.METHOD_GET);
+				result = HttpTools.toString("http://www.mall.example/json/index.aspx", updateCartParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = null;
 				e.printStackTrace();
 			}
 		}else if(context_ instanceof B2BAgentMallActivity){
-			ArrayList<BasicNameValuePair> addCartsParams = new ArrayList<BasicNameValuePair>(4);
-			addCartsParams.add(new BasicNameValuePair("aim", "updateshopcar"));
-			addCartsParams.add(new BasicNameValuePair("pnum", String.valueOf(mOriginalNum + mNum)));
-			addCartsParams.add(new BasicNameValuePair("id", String.valueOf(mId)));
-			addCartsParams.add(new BasicNameValuePair(
+			ArrayList<BasicNameValuePair> updateCartParams = new ArrayList<BasicNameValuePair>(4);
+			updateCartParams.add(new BasicNameValuePair("aim", "updateshopcar"));
+			updateCartParams.add(new BasicNameValuePair("pnum", String.valueOf(mOriginalNum + mNum)));
+			updateCartParams.add(new BasicNameValuePair("id", String.valueOf(mId)));
+			updateCartParams.add(new BasicNameValuePair(
 					(ConstB2.isB2BUBuy ? "loginPhone" : "loginid"), encode(ConstB2.b2bUser.getPhone())));
 			try {
-				result = HttpTools.toString(Urls.getB2BIndexUrl(), addCartsParams, HttpTools.METHOD_GET);
+				result = HttpTools.toString(Urls.getB2BIndexUrl(), updateCartParams, HttpTools.METHOD_GET);
 			} catch (Exception e) {
 				result = null;
 				e.printStackTrace();
@@ -71,11 +71,11 @@ public class UpdateCartTask extends AsyncTask<String, Void, String>{
 	}
 	
 	@Override
-	protected void onPostExecute(final String addCartsResult) {
-		ResultStatus rs = getResultStatus(addCartsResult);
+	protected void onPostExecute(final String updateCartResult) {
+		ResultStatus rs = getResultStatus(updateCartResult);
 		if(rs.isStatusOK()){
 			try{
-				JSONObject object = new JSONObject(addCartsResult);
+				JSONObject object = new JSONObject(updateCartResult);
 				int update = object.getInt("update");
 				int cartNum = object.getInt("all");
 				switch(update){
@@ -109,6 +109,6 @@ public class UpdateCartTask extends AsyncTask<String, Void, String>{
 				  }}, R.string.cancel, null);
 		}
 		PControler2.makeToast(context_, rs.getMsg(), Toast.LENGTH_LONG);
-		super.onPostExecute(addCartsResult);
+		super.onPostExecute(updateCartResult);
 	}
 }
