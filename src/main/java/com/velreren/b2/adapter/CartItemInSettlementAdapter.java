@@ -177,13 +177,13 @@ public class CartItemInSettlementAdapter extends BaseAdapter
 					fragment.setOnSaveListener(new UniversalDialogFragment.OnSaveListener()
 					{
 						@Override
-						public void onSave(String newRemarks, int... modifyNum)
+						public void onSave(String newPrice, int... modifyNum)
 						{
 							// The entered text must be numeric. It is rounded to two decimals
 							// before multiplying, so the total matches the shown unit price:
 							// "9.999" becomes "10.00", and × 3 gives "30.00".
 							DecimalFormat fnum = new DecimalFormat("#0.00");  
-							float pricef = Float.valueOf(newRemarks);
+							float pricef = Float.valueOf(newPrice);
 							String price = fnum.format(pricef);
 							cartItem.setPrice(price);
 							cartItem.setTotalPrice(fnum.format(Float.valueOf(price) * cartItem.getNum()));

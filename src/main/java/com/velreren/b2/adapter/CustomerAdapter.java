@@ -63,7 +63,7 @@ public class CustomerAdapter extends BaseAdapter
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent)
 	{
-		Customer address = customers.get(position);
+		Customer customer = customers.get(position);
 		ViewHolder holder;
 		if (convertView == null)
 		{
@@ -126,9 +126,9 @@ public class CustomerAdapter extends BaseAdapter
 			holder.rbtn.setTypeface(Typeface.DEFAULT);
 		}
 		String s = "";
-		s += "发廊名称：" + address.getSalonName();
-		s += "\n联系人：" + address.getContact();
-		s += "\n联系电话：" + address.getPhone();
+		s += "发廊名称：" + customer.getSalonName();
+		s += "\n联系人：" + customer.getContact();
+		s += "\n联系电话：" + customer.getPhone();
 		holder.rbtn.setText(s);
 		// Edit and delete are always hidden in this list.
 		holder.ibtnEdit.setVisibility(View.GONE);

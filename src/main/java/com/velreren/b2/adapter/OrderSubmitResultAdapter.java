@@ -72,7 +72,7 @@ public class OrderSubmitResultAdapter extends BaseAdapter {
 					.findViewById(R.id.tvOrderNo);
 			holder.tvTotalPrice = (TextView) convertView
 					.findViewById(R.id.tvTotalPrice);
-			holder.btnCancelOrder = (Button) convertView
+			holder.btnDeleteOrder = (Button) convertView
 					.findViewById(R.id.btnDeleteOrder);
 			holder.btnOrderDetail = (Button) convertView
 					.findViewById(R.id.btnOrderDetail);
@@ -98,7 +98,7 @@ public class OrderSubmitResultAdapter extends BaseAdapter {
 					+ yuanSign + order.getPostage() + ")";
 			holder.tvTotalPrice.setText(new StringBuilder(priceDesc)
 					.append(postage).toString());
-			holder.btnCancelOrder.setEnabled(false);
+			holder.btnDeleteOrder.setEnabled(false);
 		} else if (context instanceof B2BAgentMallActivity) {
 			priceDesc = "";
 			if (PControler2.isNotEmpty(order.getOriginalPrice())) {
@@ -120,7 +120,7 @@ public class OrderSubmitResultAdapter extends BaseAdapter {
 						order.getTotalPrice()).toString();
 			}
 			holder.tvTotalPrice.setText(priceDesc);
-			holder.btnCancelOrder
+			holder.btnDeleteOrder
 					.setOnClickListener(new OnDeleteOrderListener(order
 							.getOrderId(), position));
 		}
@@ -194,6 +194,6 @@ public class OrderSubmitResultAdapter extends BaseAdapter {
 	private class ViewHolder {
 		public TextView tvOrderNo;
 		public TextView tvTotalPrice;
-		public Button btnCancelOrder, btnOrderDetail, btnPayOnline;
+		public Button btnDeleteOrder, btnOrderDetail, btnPayOnline;
 	}
 }
