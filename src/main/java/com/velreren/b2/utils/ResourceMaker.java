@@ -517,26 +517,26 @@ public class ResourceMaker {
 			B2BItem b2bItem = null;
 			if (isGetAll) {
 				JSONObject jsonB2BItem = new JSONObject(b2bItemJSON);
-				JSONArray jsonB2CItems = jsonB2BItem.getJSONArray("product");
-				itemList = new ArrayList<B2BItem>(jsonB2CItems.length());
-				for (int i = 0; i < jsonB2CItems.length(); i++) {
-					JSONObject jsonB2CItem = jsonB2CItems.getJSONObject(i);
+				JSONArray jsonProducts = jsonB2BItem.getJSONArray("product");
+				itemList = new ArrayList<B2BItem>(jsonProducts.length());
+				for (int i = 0; i < jsonProducts.length(); i++) {
+					JSONObject jsonProduct = jsonProducts.getJSONObject(i);
 					b2bItem = new B2BItem();
-					int id = jsonB2CItem.getInt("id");
+					int id = jsonProduct.getInt("id");
 					b2bItem.setId(id);
-					b2bItem.setTitle(jsonB2CItem.getString("productName"));
-					b2bItem.setSupplierName(jsonB2CItem.getString("supplierName"));
-					b2bItem.setSupplierLoginName(jsonB2CItem.getString("supplierlognid"));
-					b2bItem.setHitNum(jsonB2CItem.getInt("click"));
+					b2bItem.setTitle(jsonProduct.getString("productName"));
+					b2bItem.setSupplierName(jsonProduct.getString("supplierName"));
+					b2bItem.setSupplierLoginName(jsonProduct.getString("supplierlognid"));
+					b2bItem.setHitNum(jsonProduct.getInt("click"));
 					
 					
-					String mainImgUrl = jsonB2CItem.getString("mainImgUrl");
+					String mainImgUrl = jsonProduct.getString("mainImgUrl");
 					if (mainImgUrl != null && !mainImgUrl.contains("http:")) {
 						mainImgUrl = Urls.getB2BUrl() + mainImgUrl;
 					}
 					b2bItem.setImgUrl1(mainImgUrl);
-					b2bItem.setMarketPrice(jsonB2CItem.getString("price"));
-					b2bItem.setDiscountPrice(jsonB2CItem.getString("specificPrice"));
+					b2bItem.setMarketPrice(jsonProduct.getString("price"));
+					b2bItem.setDiscountPrice(jsonProduct.getString("specificPrice"));
 					// No image size is read for B2B items, so a fixed 1×1 is set. The ad branch of
 					// parseB2CItem reads imgheigth and imgwidth instead.
 					b2bItem.setHeight(1);
@@ -544,20 +544,20 @@ public class ResourceMaker {
 					itemList.add(b2bItem);
 				}
 			} else {
-				JSONObject jsonB2CItem = new JSONObject(b2bItemJSON);
-				boolean status = jsonB2CItem.getBoolean("status");
+				JSONObject jsonProduct = new JSONObject(b2bItemJSON);
+				boolean status = jsonProduct.getBoolean("status");
 				if (status) {
 					itemList = new ArrayList<B2BItem>(1);
 					b2bItem = new B2BItem();
-					int id = jsonB2CItem.getInt("id");
+					int id = jsonProduct.getInt("id");
 					b2bItem.setId(id);
-					b2bItem.setItemType(jsonB2CItem.getInt("type"));
-					b2bItem.setTitle(jsonB2CItem.getString("productName"));
-					b2bItem.setSupplierName(jsonB2CItem.getString("supplierName"));
-					b2bItem.setSupplierLoginName(jsonB2CItem.getString("supplierlognid"));
+					b2bItem.setItemType(jsonProduct.getInt("type"));
+					b2bItem.setTitle(jsonProduct.getString("productName"));
+					b2bItem.setSupplierName(jsonProduct.getString("supplierName"));
+					b2bItem.setSupplierLoginName(jsonProduct.getString("supplierlognid"));
 					
 					// Image URLs come as one ";"-separated string; relative ones get the B2B host prefix
-					String imgUrlStrings = jsonB2CItem.getString("imgUrls");
+					String imgUrlStrings = jsonProduct.getString("imgUrls");
 					if (imgUrlStrings != null) {
 						String[] imgUrls = imgUrlStrings.split(";");
 						if (imgUrls != null && imgUrls.length > 0) {
@@ -572,11 +572,11 @@ public class ResourceMaker {
 					}
 					
 					b2bItem.setLinkUrl(Urls.getB2BItemDescUrl() + id);
-					b2bItem.setMarketPrice(jsonB2CItem.getString("price"));
-					b2bItem.setDiscountPrice(jsonB2CItem.getString("specificPrice"));
-					b2bItem.setPruductNum(jsonB2CItem.getString("pruductNum"));
+					b2bItem.setMarketPrice(jsonProduct.getString("price"));
+					b2bItem.setDiscountPrice(jsonProduct.getString("specificPrice"));
+					b2bItem.setPruductNum(jsonProduct.getString("pruductNum"));
 					
-					JSONArray propertyArray = jsonB2CItem.getJSONArray("property");
+					JSONArray propertyArray = jsonProduct.getJSONArray("property");
 					if (propertyArray != null && propertyArray.length() > 0) {
 						Map<String, String[]> propertyMap = new HashMap<String, String[]>(propertyArray.length());
 						for (int j = 0; j < propertyArray.length(); j++) {
