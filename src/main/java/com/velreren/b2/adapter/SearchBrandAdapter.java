@@ -50,10 +50,10 @@ public class SearchBrandAdapter extends BaseAdapter {
 			cb = new CheckBox(mContext);
 		}
 		if (mTypes != null) {
-			cb.setText(mTypes[position].getString());
+			cb.setText(mTypes[position].getName());
 			cb.setChecked(mTypes[position].isChecked());
 		} else {
-			cb.setText(mBrands[position].getString());
+			cb.setText(mBrands[position].getName());
 			cb.setChecked(mBrands[position].isChecked());
 		}
 		cb.setOnClickListener(new View.OnClickListener() {

@@ -2,7 +2,7 @@ package com.velreren.b2.entity;
 
 public class Brand {
 	private int id;
-	private String string;
+	private String name;
 	private boolean checked;
 
 	public int getId() {
@@ -13,12 +13,12 @@ public class Brand {
 		this.id = id;
 	}
 
-	public String getString() {
-		return string;
+	public String getName() {
+		return name;
 	}
 
-	public void setString(String string) {
-		this.string = string;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public boolean isChecked() {

@@ -2,7 +2,7 @@ package com.velreren.b2.entity;
 
 public class Type {
 	private String type;
-	private String string;
+	private String name;
 	private boolean checked;
 
 	public String getType() {
@@ -13,12 +13,12 @@ public class Type {
 		this.type = type;
 	}
 
-	public String getString() {
-		return string;
+	public String getName() {
+		return name;
 	}
 
-	public void setString(String string) {
-		this.string = string;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public boolean isChecked() {

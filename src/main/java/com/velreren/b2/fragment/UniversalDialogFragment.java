@@ -278,7 +278,7 @@ public class UniversalDialogFragment extends DialogFragment {
 
 			for (int i = 1; i < strs.length; i++) {
 				Type type = new Type();
-				type.setString(strs[i]);
+				type.setName(strs[i]);
 				type.setType(String.valueOf(i));
 				mTypeList[i -1] = type;
 			}

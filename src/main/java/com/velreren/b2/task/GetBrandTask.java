@@ -103,7 +103,7 @@ public class GetBrandTask extends AsyncTask<Void, Void, String> {
                     
                     Brand brand = new Brand();
                     brand.setId(brandJsonObject.getInt("id"));
-                    brand.setString(brandJsonObject.getString("name"));
+                    brand.setName(brandJsonObject.getString("name"));
                     // Every brand starts unchecked.
                     brand.setChecked(false);
                     brandList[i] = brand;
