@@ -128,8 +128,7 @@ public class GetCartsTask extends
                                 // "0.00".
                                 float totalPrice = 0;
                                 try {
-                                    float p = Float.valueOf(price);
-                                    totalPrice = p * num;
+                                    totalPrice = Float.valueOf(price) * num;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -158,8 +157,7 @@ public class GetCartsTask extends
                                         .getString("price"));
                                 // B2B totals come from the server's "allprice" as sent, not from
                                 // price times quantity.
-                                String allPrice = cartObject.getString("allprice");
-                                cartItem.setTotalPrice(allPrice);
+                                cartItem.setTotalPrice(cartObject.getString("allprice"));
                                 String imgUrl = cartObject.getString("pimg");
                                 if (imgUrl != null && (imgUrl.contains("http:") || imgUrl.contains("https:"))) { // 可能是完整地址，也可能是相对路径
                                     cartItem.setImgUrl(imgUrl);

@@ -129,8 +129,7 @@ public class ModifyDataTask extends AsyncTask<Integer, Void, String> {
 						onTaskListener.onPostReturn();
 					}
 					if (mFragment instanceof DialogFragment) {
-						DialogFragment dialog = (DialogFragment) mFragment;
-						dialog.dismiss();
+						((DialogFragment) mFragment).dismiss();
 					}
 				} else {
 					switch (mModifyType) {

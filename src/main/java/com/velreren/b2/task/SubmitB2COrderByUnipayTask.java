@@ -93,8 +93,7 @@ public class SubmitB2COrderByUnipayTask extends AsyncTask<Void, Void, String> {
 						String tn = json.getString("tn");
 						String totalPrice = json.getString("price");
 						Order order = new Order();
-						String postage = json.getString("postage");
-						order.setPostage(postage);
+						order.setPostage(json.getString("postage"));
 						order.setOrderNo(orderNo);
 						order.setTn(tn);
 						order.setTotalPrice(totalPrice);

@@ -88,8 +88,7 @@ public class SubmitOrderSettledMonthlyTask extends AsyncTask<Void, Void, PostRes
 						String totalPrice = json.getString("price");
 						order = new Order();
 						if (mContext instanceof B2CBeautyGoodActivity) {
-							String postage = json.getString("postage");
-							order.setPostage(postage);
+							order.setPostage(json.getString("postage"));
 						} else if (mContext instanceof B2BAgentMallActivity) {
 							order.setOrderId(json.getInt("id"));
 						}
