@@ -121,10 +121,9 @@ public class B2BItemAdapter extends BaseAdapter {
 				// starts. The search-result tag is passed only when this adapter lists search
 				// results.
 				item.setHitNum(item.getHitNum() + 1);
-				GetItemDetailTask task = new GetItemDetailTask(context,
+				new GetItemDetailTask(context,
 						item.getId(), isSearch ? B2BTransFragment.FragmentTag.SEARCH_RESULT
-								: null);
-				task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
+								: null).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 			}
 		});
 		holder.image.invalidate();

@@ -162,10 +162,9 @@ public class B2BOrderAdapter extends BaseOrderAdapter {
 		holder.btnOrderDetail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GetOrderDetailTask task = new GetOrderDetailTask(mContext,
+				new GetOrderDetailTask(mContext,
 						order.getOrderNo(), order.getOrderId(),
-						order.isSettledMonthly());
-				task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
+						order.isSettledMonthly()).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 			}
 		});
 
@@ -195,15 +194,13 @@ public class B2BOrderAdapter extends BaseOrderAdapter {
 				@Override
 				public void onClick(View v) {
 					if (cartItem.isPromotion()) {
-						GetPromotionDetailTask task = new GetPromotionDetailTask(
+						new GetPromotionDetailTask(
 								mContext, cartItem.getProductId(),
-								B2BTransFragment.FragmentTag.HOME_PAGE);
-						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
+								B2BTransFragment.FragmentTag.HOME_PAGE).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 					} else {
-						GetItemDetailTask task = new GetItemDetailTask(
+						new GetItemDetailTask(
 								mContext, cartItem.getProductId(),
-								B2BTransFragment.FragmentTag.HOME_PAGE);
-						task.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
+								B2BTransFragment.FragmentTag.HOME_PAGE).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 					}
 				}
 			});
@@ -291,9 +288,8 @@ public class B2BOrderAdapter extends BaseOrderAdapter {
 
 						@Override
 						public void onClick(View v) {
-							UpdateTnToPayTask sPayTask = new UpdateTnToPayTask(
-									mContext, order.getOrderId());
-							sPayTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
+							new UpdateTnToPayTask(
+									mContext, order.getOrderId()).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 						}
 					});
 				}

@@ -130,8 +130,7 @@ public class B2BOrderDetailExpandableListAdapter extends BaseExpandableListAdapt
                             public void onClick(View v) {
                                 // sonOrder is a final local captured per bind, so the click
                                 // confirms the son order this header was last bound to.
-                                ConfirmReceiptTask receiptTask = new ConfirmReceiptTask(mContext,sonOrder,tvConfirmReceipt);
-                                receiptTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
+                                new ConfirmReceiptTask(mContext,sonOrder,tvConfirmReceipt).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
                             }
                         });
                         break;

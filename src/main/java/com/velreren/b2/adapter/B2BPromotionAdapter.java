@@ -109,8 +109,7 @@ public class B2BPromotionAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {//发起一个GetPromotionDetailTask
-				GetPromotionDetailTask detailTask = new GetPromotionDetailTask(mContext, item.getId());
-				detailTask.executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
+				new GetPromotionDetailTask(mContext, item.getId()).executeOnExecutor(Const.LIMITED_TASK_EXECUTOR);
 			}
 		});
 
