@@ -77,7 +77,7 @@ public class GetBrandTask extends AsyncTask<Void, Void, String> {
                 } catch (Exception e) {
                     // A failed B2B request returns the text "netError", while the B2C branch
                     // returns null.
-                    dReturn = "netError";
+                    dReturn = NET_ERROR;
                     e.printStackTrace();
                 }
             }

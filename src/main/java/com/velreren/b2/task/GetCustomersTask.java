@@ -65,7 +65,7 @@ public class GetCustomersTask extends
             msg = context.getString(R.string.errorPage);
         } else if (result.length() == 0) {
             msg = context.getString(R.string.emptyPage);
-        } else if (result.equals("netError")) {
+        } else if (result.equals(NET_ERROR)) {
             msg = context.getString(R.string.netError0);
         } else {
             try {

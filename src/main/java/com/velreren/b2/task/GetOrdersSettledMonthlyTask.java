@@ -56,7 +56,7 @@ public class GetOrdersSettledMonthlyTask extends AsyncTask<Void, Void, String> {
 		try {
 			myResult = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
 		} catch (Exception e) {
-			myResult = "netError";
+			myResult = NET_ERROR;
 			e.printStackTrace();
 		}
 
@@ -71,7 +71,7 @@ public class GetOrdersSettledMonthlyTask extends AsyncTask<Void, Void, String> {
 			msg = context.getString(R.string.errorPage);
 		} else if(result.length() == 0) {
 			msg = context.getString(R.string.emptyPage);
-		} else if(result.equals("netError")) {
+		} else if(result.equals(NET_ERROR)) {
 			msg = context.getString(R.string.netErrorCheckAndTry);
 		} else {
 			try {

@@ -47,7 +47,7 @@ public class GetSuppliersTask extends AsyncTask<Void, Void, String> {
 		try {
 			result = HttpTools.toString(url, myParams, HttpTools.METHOD_GET);
 		} catch (Exception e) {
-			result = "netError";
+			result = NET_ERROR;
 			e.printStackTrace();
 		}
 		return result;
@@ -61,7 +61,7 @@ public class GetSuppliersTask extends AsyncTask<Void, Void, String> {
 			msg = context.getString(R.string.errorPage);
 		} else if(result.length() == 0) {
 			msg = context.getString(R.string.emptyPage);
-		} else if(result.equals("netError")) {
+		} else if(result.equals(NET_ERROR)) {
 			msg = context.getString(R.string.netError0);
 		} else {
 			try {

@@ -47,7 +47,7 @@ public class SettleCartsTask extends AsyncTask<Void, Void, String> {
 		try {
 			result = HttpTools.toString("http://b2b.mall.example:828/json/index.aspx", cartsParams, HttpTools.METHOD_GET);
 		} catch (IOException e) {
-			result = "netError";
+			result = NET_ERROR;
 			e.printStackTrace();
 		}
 		
