@@ -203,14 +203,27 @@ public abstract class AppTestSupport {
 	}
 
 	/**
-	 * Lets the region fills still running end within their test: RegionLoader runs each on a thread
-	 * of its own, which would otherwise write into the next test's (or no) application.
+	 * Lets the app's work still running on other threads (region fills, tasks, image loads) end within
+	 * its test: what it writes or posts to the main looper afterwards would reach the next test's (or no)
+	 * application.
 	 */
 	@After
-	public void waitForRegionFills() throws InterruptedException {
-		while (regionFilling()) {
+	public void waitForBackgroundWork() throws InterruptedException {
+		for (int i = 0; i < 500 && backgroundWorkRunning(); i++) {
 			Thread.sleep(10);
 		}
+	}
+
+	private static boolean backgroundWorkRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.velreren.")
+						|| frame.getClassName().startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Whether a region fill still inserts rows: each row reloads its list, so a list read meanwhile is partial. */
