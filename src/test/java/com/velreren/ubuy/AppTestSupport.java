@@ -209,29 +209,28 @@ public abstract class AppTestSupport {
 	 */
 	@After
 	public void waitForBackgroundWork() throws InterruptedException {
-		for (int i = 0; i < 500 && backgroundWorkRunning(); i++) {
+		for (int i = 0; i < 500
+				&& anotherThreadRuns("com.velreren.", "com.nostra13.universalimageloader.core.LoadAndDisplayImageTask"); i++) {
 			Thread.sleep(10);
 		}
 	}
 
-	private static boolean backgroundWorkRunning() {
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
-				if (frame.getClassName().startsWith("com.velreren.")
-						|| frame.getClassName().startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	/** Whether a region fill still inserts rows: each row reloads its list, so a list read meanwhile is partial. */
 	public static boolean regionFilling() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().startsWith(RegionLoader.class.getName() + "$")) {
-					return true;
+		return anotherThreadRuns(RegionLoader.class.getName() + "$");
+	}
+
+	/** Whether a thread other than the calling one runs code of a class whose name starts with one of the prefixes. */
+	private static boolean anotherThreadRuns(String... classPrefixes) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				for (String prefix : classPrefixes) {
+					if (frame.getClassName().startsWith(prefix)) {
+						return true;
+					}
 				}
 			}
 		}
